@@ -1,0 +1,571 @@
+package com.cydelia;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Builds the day-by-day calendar for one month from the last known start date, the length of each
+ * run of type 1 or 2 days (mensdays), and the cycle length (cycledays). Each entry holds a 1-based
+ * day index, a weekday and a type code.
+ */
+public class MenstrueUtils {
+
+
+    /**
+     * Returns null if either date fails to parse. cycledays must not be zero: the modulo would
+     * throw ArithmeticException, and only ParseException is caught. Branches that end with subList
+     * may return fewer entries than the month has days.
+     */
+    public static List<Menstrue> getMenstrues(String month, String lastdate, int mensdays, int cycledays) {
+
+        List<Menstrue> list = null;
+        try {
+            list = new ArrayList<>();
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+            // 获取当前月第一天：
+            Calendar startCal = Calendar.getInstance();
+            // The weekday of index 1 comes from this parsed date itself, so month is expected to
+            // be the first day of the month.
+            startCal.setTime(sdf.parse(month));
+
+            // 获取当前月最后一天
+            Calendar time = Calendar.getInstance();
+            // clear() drops today's day-of-month before YEAR and MONTH are set. Otherwise, on the
+            // 31st, asking for February would roll over into March and report 31 days.
+            time.clear();
+            time.set(Calendar.YEAR, startCal.get(Calendar.YEAR));
+            time.set(Calendar.MONTH, startCal.get(Calendar.MONTH));
+            // 28 to 31. This is the last day index the month may hold.
+            int day = time.getActualMaximum(time.DAY_OF_MONTH);
+
+
+            long longmonth = sdf.parse(month).getTime();
+            long longlastday = sdf.parse(lastdate).getTime();
+            int daynum = 0;
+
+            // Strictly later only. When lastdate equals month, the else branch runs with daynum 0.
+            if (longlastday > longmonth) {
+
+                // 1000 * 60 * 60 * 24 = 86,400,000 ms per day, which fits in an int. Whole days
+                // are taken modulo the cycle, so daynum is 0 to cycledays - 1. For example, 40
+                // days with cycledays 28 gives 12.
+                daynum = (int) (((longlastday - longmonth) / (1000 * 60 * 60 * 24)) % cycledays);
+                // The four tests below (>= 24, 21..23, 11..20, <= 10) between them cover every
+                // possible daynum.
+                if (daynum >= 24) {
+
+                    // With daynum 30: days 1-6 are type 1, 7-9 type 3, 10-19 type 5 with 15 as
+                    // type 6, 20-29 type 3, and 30 to the month's end type 1.
+                    for (int i = 1; i <= daynum - 24; i++) {//正常期
+                        Menstrue menstrue = new Menstrue();
+                        // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). Taking the value
+                        // mod 7 gives 0-6 with Saturday as 0. For example, a month starting
+                        // Wednesday (4) gives index 5 the value 8 % 7 = 1, Sunday.
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
+                    // Three days, daynum - 23 to daynum - 21.
+                    for (int i = daynum - 23; i < daynum - 20; i++) {
+
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum - 20; i < daynum - 10; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        // daynum - 15 is the sixth day of the ten-day run that starts at daynum -
+                        // 20.
+                        if (i == daynum - 15) {
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        } else {
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum - 10; i < daynum; i++) {
+
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // This branch is never trimmed. The list ends at index day only when the
+                    // earlier runs stayed inside the month.
+                    for (int i = daynum; i <= day; i++) {//正常期
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
+                } else if (daynum > 20 && daynum <= 23) {
+
+                    // At most two days. When daynum is 21 this loop is empty and the type 5 run
+                    // starts at index 1.
+                    for (int i = 1; i <= daynum - 21; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum - 20; i <= daynum - 11; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        if (i == daynum - 15) {
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        } else {
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum - 10; i < daynum; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum; i < (day-daynum > mensdays? mensdays:day); i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
+                    // Starting from list.size() + 1 keeps indices consecutive whatever the
+                    // previous loop added, and fills up to and including day.
+                    for(int i = list.size()+1;i<day+1;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+
+                    }
+                } else if (daynum > 10 && daynum <= 20) {
+
+                    // Type 6 at daynum - 15 can only occur when daynum is at least 16, because
+                    // smaller values put it below index 1.
+                    for (int i = 1; i <= daynum - 11; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        if(i == daynum - 15){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum -10; i < daynum; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // With daynum 18 and mensdays 5: days 1-7 are type 5 with 3 as type 6, 8-17
+                    // type 3, 18-22 type 1, and 23 onward type 3.
+                    for (int i = daynum; i < daynum+ mensdays; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
+                    for(int i =daynum + mensdays; i< day+1; i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                } else if(daynum <= 10){
+
+                    // This layout does not use daynum. It always builds 10 + mensdays + 4 + 10 + 5
+                    // = mensdays + 29 entries before trimming.
+                    for(int i=1;i<=10;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for(int i=11;i<mensdays+11;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
+                    for(int i = mensdays+11;i < mensdays+15; i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+
+                    int j =1;
+                    for(int i = mensdays+15;i < mensdays+25; i++){
+                        Menstrue menstrue = new Menstrue();
+                        if(j ==6){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        ++j;
+                        list.add(menstrue);
+                    }
+                    for(int i = mensdays+25;i < mensdays+30; i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // subList needs at least day entries. With mensdays + 29 entries, a 31-day
+                    // month requires mensdays of at least 2, or IndexOutOfBoundsException is
+                    // thrown. This exception is not caught.
+                    list =list.subList(0, day);
+                }
+            } else {//最近一次发生经期开始日小于月初所在日
+                // This is how many days into the current cycle the month begins. For example, 33
+                // days back with cycledays 28 gives 5.
+                daynum = (int) (((longmonth - longlastday) / (1000 * 60 * 60 * 24)) % cycledays);
+
+                // The four tests here also cover every daynum. A value of cycledays - 19 meets
+                // both the second and third tests and goes to the second, because it is checked
+                // first.
+                if (daynum <= mensdays  ) {
+
+
+                    // With cycledays 28, mensdays 5 and daynum 2: days 1-3 are type 2, 4-8 type 3,
+                    // 9-18 type 5 with 14 as type 6, 19-26 type 3, 27-31 type 2, and 32-41 type 3.
+                    for (int i = 1; i <= mensdays - daynum ; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(2);
+                        list.add(menstrue);
+                    }
+                    for (int i = mensdays-daynum + 1; i < cycledays - 19; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    int j= 1;
+                    for (int i = cycledays - 19; i < cycledays - 9; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        if(j == 6){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        ++j;
+                        list.add(menstrue);
+                    }
+                    for (int i = cycledays - 9; i < 10 - daynum+cycledays -9; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // 10 - daynum + cycledays - 9 is cycledays - daynum + 1. That is 27 in the
+                    // example above.
+                    for (int i = 10 - daynum +cycledays -9; i < 10 - daynum +cycledays -9 + mensdays; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(2);
+                        list.add(menstrue);
+                    }
+                    for (int i = 10 - daynum +cycledays -9 + mensdays; i < 10 - daynum +cycledays -9+ mensdays + 10; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // Whichever is shorter wins, the month or the built list, so subList never
+                    // exceeds the list size.
+                    if(list.size() < day){
+                        day = list.size();
+                    }
+                    list = list.subList(0,day);
+                } else if(daynum > mensdays && daynum <= cycledays - 19){
+                    // With cycledays 28, mensdays 5 and daynum 7: day 1 is type 3, 2-11 type 5
+                    // with 7 as type 6, 12-20 type 3, 21-25 type 2, and 26-30 type 3.
+                    for (int i = 1; i < cycledays - 19 -  daynum; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    int j=1;
+                    for (int i = cycledays - 19 -daynum; i < cycledays - 19 -daynum + 10; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        if(j ==6){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        ++j;
+                        list.add(menstrue);
+                    }
+                    for (int i = cycledays - 19 -  daynum + 10; i < cycledays -  10 - daynum + 10; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // In this branch the type 2 run starts at cycledays - daynum, which is 21 in
+                    // the example above.
+                    for (int i = cycledays -  10 - daynum +10; i < cycledays -  10 - daynum +10+ mensdays; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(2);
+                        list.add(menstrue);
+                    }
+                    for (int i = cycledays -  10 - daynum +10 + mensdays; i < cycledays -  10 - daynum +10+ mensdays + 5; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    if(list.size() < day){
+                        day = list.size();
+                    }
+                    list = list.subList(0,day);
+                }else if(daynum >= cycledays -19 && daynum<= cycledays - 10){
+                    // The count cycledays - 10 - daynum is 0 to 8 here, because a daynum of
+                    // cycledays - 19 was taken by the previous branch.
+                    for (int i = 1; i <= cycledays - 10 -  daynum; i++) {
+                        // With four or fewer days, the type 6 position count - 4 would fall below
+                        // index 1, so every day is type 5.
+                        if(cycledays - 10 -  daynum <= 4){
+                            Menstrue menstrue = new Menstrue();
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                            list.add(menstrue);
+                        }else if(cycledays - 10 -  daynum - i == 4){
+                            Menstrue menstrue = new Menstrue();
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                            list.add(menstrue);
+                        }else{
+                            Menstrue menstrue = new Menstrue();
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                            list.add(menstrue);
+                        }
+
+                    }
+                    // With cycledays 28, mensdays 5 and daynum 12: days 1-6 are type 5 with 2 as
+                    // type 6, 7-15 type 3, 16-22 type 2, 23-25 type 3, and 26-34 type 5 with 31 as
+                    // type 6.
+                    for (int i = cycledays - 10 -  daynum + 1; i < cycledays -  daynum; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // This type 2 run is seven days long whatever mensdays is.
+                    for (int i =  cycledays -  daynum; i < cycledays -  daynum +7; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(2);
+                        list.add(menstrue);
+                    }
+                    // The run length is cycledays - mensdays - 20. It is empty when that value is
+                    // zero or below.
+                    for (int i =  cycledays -  daynum + 7; i < cycledays -  daynum + 7 +(cycledays - mensdays -20); i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    int j= 1;
+                    // Nine days here. The sixth one, counted by j, is type 6.
+                    for (int i = cycledays -  daynum + 7 +(cycledays - mensdays -20); i < cycledays -  daynum + 7 +(cycledays - mensdays -20)+9; i++) {
+
+
+                        if(j ==6){
+                            Menstrue menstrue = new Menstrue();
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                            list.add(menstrue);
+                        }else{
+                            Menstrue menstrue = new Menstrue();
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                            list.add(menstrue);
+                        }
+                        ++j;
+                    }
+                    if(list.size() < day){
+                        day = list.size();
+                    }
+                    list = list.subList(0,day);
+
+                }else if(daynum > cycledays -10) {
+                    // With cycledays 28, mensdays 5 and daynum 25: days 1-6 are type 3, 7-11 type
+                    // 2, 12-14 type 3, 15-24 type 5 with 20 as type 6, and 25-34 type 3.
+                    for (int i = 1; i < daynum - (cycledays - 10 ); i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum - (cycledays  - 10); i < daynum - (cycledays  - 10)+mensdays; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(2);
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum -(cycledays -10)+mensdays; i < daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20); i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    int j= 1;
+                    // The upper bound is inclusive, so this run is ten days long.
+                    for (int i = daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20); i <= daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20)+9; i++) {
+                        if(j == 6){
+                            Menstrue menstrue = new Menstrue();
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                            list.add(menstrue);
+                        }else{
+                            Menstrue menstrue = new Menstrue();
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                            list.add(menstrue);
+                        }
+                        ++j;
+                    }
+                    for (int i = daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20)+10; i < daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20)+20; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    if(list.size() < day){
+                        day = list.size();
+                    }
+                    list = list.subList(0,day);
+                }
+            }
+        } catch (ParseException e) {
+            // A null return is the only signal that month or lastdate did not match yyyy-MM-dd.
+            // Callers must check for it.
+            e.printStackTrace();
+            list = null;
+        }
+        return list;
+    }
+}
