@@ -1,0 +1,73 @@
+package com.ac.heipa.mime;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaldavia.ejiale.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 兑换记录适配器（浏览）：每行一条兑换记录，显示商品图片、名称、所用积分、时间和订单号。
+ */
+public class HeibiShopMyAdapter extends BaseAdapter {
+	ViewHolder holder = null;
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	private ArrayList<HashMap<String, Object>> datalist;
+	private LayoutInflater mInflater;
+
+	public HeibiShopMyAdapter(Context context,
+			ArrayList<HashMap<String, Object>> datalist) {
+		this.datalist = datalist;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return datalist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return datalist.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_heibi_shop_my, null);
+			holder = new ViewHolder();
+			holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_heibi = (TextView) convertView.findViewById(R.id.tv_heibi);
+			holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
+			holder.tv_orderno = (TextView) convertView.findViewById(R.id.tv_orderno);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		imageLoader.displayImage(datalist.get(position).get("p_imgs")+"", holder.iv_pic);
+		holder.tv_title.setText(datalist.get(position).get("p_title")+"");
+		holder.tv_heibi.setText(datalist.get(position).get("d_heibi")+"积分");
+		holder.tv_date.setText(datalist.get(position).get("d_date_create")+"");
+		holder.tv_orderno.setText("订单号："+datalist.get(position).get("orderno"));
+		return convertView;
+	}
+
+	public final class ViewHolder {
+		ImageView iv_pic;
+		TextView tv_title, tv_heibi, tv_date, tv_orderno;
+	}
+}
