@@ -316,7 +316,8 @@ public class RoutesB {
 		// endpoint -> the user fields it saves (the first one must be given)
 		String[][] saves = { { "users/saveUserName", "u_name" }, { "users/saveUserPic", "u_pic" },
 				{ "users/saveUserSexual", "u_sexual", "u_sexual_secrecy" }, { "users/saveUserMarriage", "u_marriage", "u_marriage_secrecy" },
-				{ "users/saveUserLocation", "u_location", "u_location_secrecy" } };
+				{ "users/saveUserLocation", "u_location", "u_location_secrecy" },
+				{ "users/saveUserAge", "u_age", "u_constellation", "u_age_secrecy" } };
 		for (String[] s : saves) {
 			on(t, s[0], req -> {
 				Map<String, Object> u = user(req.uid());
@@ -532,14 +533,15 @@ public class RoutesB {
 			}
 			for (int i = 0; i < ids.length; i++) {
 				Map<String, Object> p = Store.find("products", "p_id", ids[i]);
-				if (p == null || num(nums[i]) <= 0 || num(stock(p, spec(stands, i)).get("p_stock")) < num(nums[i])) {
+				Map<String, Object> s = specOf(ids[i], spec(stands, i));
+				if (p == null || num(nums[i]) <= 0 || num((s != null ? s : p).get("p_stock")) < num(nums[i])) {
 					return row("res", "3002");
 				}
 			}
 			String no = orderNo();
 			for (int i = 0; i < ids.length; i++) {
 				Map<String, Object> p = Store.find("products", "p_id", ids[i]);
-				Map<String, Object> s = Store.find(SPECS, "s_id", spec(stands, i));
+				Map<String, Object> s = specOf(ids[i], spec(stands, i));
 				for (Map<String, Object> r : s == null ? List.of(p) : List.of(p, s)) {
 					add(r, "p_stock", -num(nums[i]));
 					add(r, "p_sold", num(nums[i]));
@@ -960,10 +962,10 @@ public class RoutesB {
 		return "0".equals(c.get("c_isused")) && str(c, "c_end").compareTo(today()) >= 0;
 	}
 
-	/** The product, or its spec row when the spec id names one: the row whose p_stock limits the order. */
-	static Map<String, Object> stock(Map<String, Object> p, String specId) {
+	/** The spec row of the product with that id, or null. */
+	static Map<String, Object> specOf(String pid, String specId) {
 		Map<String, Object> s = Store.find(SPECS, "s_id", specId);
-		return s != null ? s : p;
+		return s != null && pid.equals(s.get("s_p_id")) ? s : null;
 	}
 
 	static String spec(String[] stands, int i) {

@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,11 +37,14 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper while the screens' background threads work, until done holds or 15 s pass. */
+	/**
+	 * Runs the main looper, its clock going on with real time, while the screens' background threads work,
+	 * until done holds or 15 s pass.
+	 */
 	public static boolean settle(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 			if (done.getAsBoolean()) {
 				return true;
 			}

@@ -1,0 +1,97 @@
+package com.zaldavia.ejiale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ac.heipa.mime.PasswordValidationActivity;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs A1-A3: the start through the splash, the privacy code and the guide. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Screens.awaitBackend();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Launches the splash with the given launch count and returns the screen it leads to. */
+	private static Activity launch(int count) {
+		app().getSharedPreferences("count", Context.MODE_PRIVATE).edit().putInt("count", count).commit();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertNull("nothing opens before the splash has shown", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		return Screens.next(splash);
+	}
+
+	@Test
+	public void splashLeadsToTheTabsWithTheCartCountAsBadge() throws Exception {
+		Screens.post("http://shop.example/mall/orders/addToCart", "u_id", "2", "p_id", "3", "nums", "2", "s_id", "0");
+		JSONArray cart = new JSONObject(new JSONObject(Screens.post("http://shop.example/app/orders/getMyCart", "u_id", "2"))
+				.getString("res")).getJSONArray("Listdates");
+		int sum = 0;
+		for (int i = 0; i < cart.length(); i++) {
+			sum += Integer.parseInt(cart.getJSONObject(i).getString("nums"));
+		}
+		Screens.logIn("2");
+		Activity screen = launch(1);
+		assertTrue(screen instanceof Navigation_MainActivity);
+		assertTrue(Screens.settle(() -> Navigation_MainActivity.badgeview_car.isShown()
+				|| Navigation_MainActivity.badgeview_car.getText().length() > 0));
+		assertEquals(String.valueOf(sum), Navigation_MainActivity.badgeview_car.getText().toString());
+	}
+
+	@Test
+	public void privacyCodeRefusesAWrongCodeAndOpensTheTabsOnTheRightOne() {
+		app().getSharedPreferences("myys", 0).edit().putString("u_secrecy", "1").putString("u_psw_secrecy", "246810").commit();
+		Activity lock = launch(5);
+		assertTrue(lock instanceof PasswordValidationActivity);
+		EditText digits = (EditText) ((ViewGroup) lock.findViewById(R.id.gpv_my_password)).getChildAt(1);
+		digits.setText("111111");
+		Screens.settle(300);
+		assertEquals("密码输入错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("", digits.getText().toString());
+		assertNull(shadowOf(lock).peekNextStartedActivity());
+		digits.setText("246810");
+		assertTrue(Screens.next(lock) instanceof Navigation_MainActivity);
+		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	public void guideOpensOnTheFirstLaunchAndLeadsToTheTabs() {
+		Activity guide = launch(0);
+		assertTrue(guide instanceof GuideActivity);
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		Screens.settle(200);
+		guide.findViewById(R.id.btn_enter).performClick();
+		Activity tabs = Screens.next(guide);
+		assertTrue(tabs instanceof Navigation_MainActivity);
+		assertEquals("0", tabs.getIntent().getStringExtra("which"));
+		assertTrue("a later launch goes straight to the tabs", launch(1) instanceof Navigation_MainActivity);
+	}
+}
