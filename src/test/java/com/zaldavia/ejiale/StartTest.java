@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1-A3: the start through the splash, the privacy code and the guide. */
@@ -60,8 +64,7 @@ public class StartTest {
 		Screens.logIn("2");
 		Activity screen = launch(1);
 		assertTrue(screen instanceof Navigation_MainActivity);
-		assertTrue(Screens.settle(() -> Navigation_MainActivity.badgeview_car.isShown()
-				|| Navigation_MainActivity.badgeview_car.getText().length() > 0));
+		assertTrue(Screens.settle(() -> Navigation_MainActivity.badgeview_car.getVisibility() == View.VISIBLE));
 		assertEquals(String.valueOf(sum), Navigation_MainActivity.badgeview_car.getText().toString());
 	}
 
@@ -93,5 +96,21 @@ public class StartTest {
 		assertTrue(tabs instanceof Navigation_MainActivity);
 		assertEquals("0", tabs.getIntent().getStringExtra("which"));
 		assertTrue("a later launch goes straight to the tabs", launch(1) instanceof Navigation_MainActivity);
+	}
+
+	@Test
+	public void tabsHideTheBadgeForAnEmptyCartAndLeaveOnTheSecondBack() {
+		Screens.logIn("999");
+		Intent start = new Intent(app(), Navigation_MainActivity.class).putExtra("which", "0");
+		ActivityController<Navigation_MainActivity> controller = Robolectric.buildActivity(Navigation_MainActivity.class, start).create();
+		Navigation_MainActivity.badgeview_car.show();
+		Activity tabs = controller.start().resume().visible().get();
+		assertTrue(Screens.settle(() -> Navigation_MainActivity.badgeview_car.getVisibility() == View.GONE));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		tabs.dispatchKeyEvent(back);
+		assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast());
+		assertTrue(!tabs.isFinishing());
+		tabs.dispatchKeyEvent(back);
+		assertTrue(tabs.isFinishing());
 	}
 }
