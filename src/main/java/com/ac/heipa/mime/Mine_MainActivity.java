@@ -319,6 +319,14 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 				 intent16.putExtra("heibi", u_heibi);
 				 startActivity(intent16);
 				break;
+			case R.id.ll_heibi://查看我的黑币
+				 Intent intent21 = new Intent(Mine_MainActivity.this,MyHeibiActivity.class);
+				 startActivity(intent21);
+				break;
+			case R.id.ll_level://查看我的级别
+				 Intent intent22 = new Intent(Mine_MainActivity.this,MyGradeActivity.class);
+				 startActivity(intent22);
+				break;
 			case R.id.ll_rule_and_help://查看规则帮助
 				 Intent intent17 = new Intent(Mine_MainActivity.this,RuleAndHelpActivity.class);
 				 startActivity(intent17);
