@@ -69,7 +69,9 @@ public class AplayCashTest {
 		assertEquals(null, shadowOf(mineTab).getNextStartedActivity());
 
 		Activity cash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AplayCashActivity.class).putExtra("u_id", "1"));
-		((EditText) cash.findViewById(R.id.cash_max)).setText("0.01");
+		EditText amount = (EditText) cash.findViewById(R.id.cash_max);
+		assertTrue(Screens.settle(() -> amount.getHint() != null && amount.getHint().toString().startsWith("本次最多提现")));
+		amount.setText("0.01");
 		((EditText) cash.findViewById(R.id.cash_name_text)).setText("小雅");
 		((EditText) cash.findViewById(R.id.cash_card_text)).setText("xiaoya@example.com");
 		cash.findViewById(R.id.cashtrue).performClick();
