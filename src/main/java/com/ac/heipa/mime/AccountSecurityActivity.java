@@ -68,6 +68,7 @@ public class AccountSecurityActivity extends BaseActivity implements Action, Vie
 	public void setListen() {
 		back.setOnClickListener(this);
 		rl_change_psw.setOnClickListener(this);
+		rl_shouji.setOnClickListener(this);
 		rl_baohu.setOnClickListener(this);
 	}
 

@@ -315,7 +315,7 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 				 startActivity(intent15);
 				break;
 			case R.id.ll_aunt_center://查看阿姨管家
-				 Intent intent16 = new Intent(Mine_MainActivity.this,HeibiShopMainActivity.class);
+				 Intent intent16 = new Intent(Mine_MainActivity.this,AuntCenterActivity.class);
 				 intent16.putExtra("heibi", u_heibi);
 				 startActivity(intent16);
 				break;
