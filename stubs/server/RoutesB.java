@@ -299,6 +299,11 @@ public class RoutesB {
 			List<Map<String, Object>> v = Store.table("versions");
 			return v.isEmpty() ? fail("3000") : Store.ok(pick(v.get(v.size() - 1), "version", "name", "url"));
 		});
+		// the install packages that the version rows name: small stand-in files that the update dialog downloads
+		for (Map<String, Object> v : Store.table("versions")) {
+			String file = str(v, "url").replaceFirst("^.*/", "");
+			on(t, "files/" + file, req -> "stand-in install package " + file);
+		}
 	}
 
 	// Profile and settings: my summary and data, saving single fields, level, privacy, notification switches

@@ -114,6 +114,8 @@ public class MarryLoveActivity extends BaseActivity implements Action,View.OnCli
 			iv_baomi.setBackgroundDrawable(getResources().getDrawable(R.drawable.on_off));
 		}else{
 			iv_baomi.setBackgroundDrawable(getResources().getDrawable(R.drawable.on_on));
+			// keep the toggle counter in step with the switch already being on
+			biaoji = 2;
 		}
 	}
 	
@@ -163,8 +165,7 @@ public class MarryLoveActivity extends BaseActivity implements Action,View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_baomi:
-			// Parity sets the secrecy value: even gives "1" and odd gives "0". The counter starts
-			// at 1 whatever value arrived, so the first tap always gives "1".
+			// Parity sets the secrecy value: even gives "1" and odd gives "0".
 			biaoji++;
 			if(biaoji%2==0){    //婚恋状况保密  
 				u_marriage_secrecy = "1";

@@ -71,6 +71,8 @@ public class MyLocationActivity extends BaseActivity implements Action,
 		} else {
 			iv_baomi.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.on_on));
+			// keep the toggle counter in step with the switch already being on
+			biaoji = 2;
 		}
 	}
 

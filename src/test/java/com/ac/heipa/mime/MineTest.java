@@ -49,7 +49,7 @@ public class MineTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_partner).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.ic_login_regist).getVisibility());
 
-		mine.findViewById(R.id.ll_aunt_center).performClick();
+		tap(mine.findViewById(R.id.ll_aunt_center));
 		assertEquals(AuntCenterActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -59,7 +59,7 @@ public class MineTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.ic_login_regist).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.ll_personal_info).getVisibility());
 		assertTrue(Screens.texts(mine.getWindow().getDecorView()).contains("登录"));
-		mine.findViewById(R.id.ll_myorder).performClick();
+		tap(mine.findViewById(R.id.ll_myorder));
 		assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -70,7 +70,7 @@ public class MineTest {
 		prefs("login").edit().putString("userid", "2").commit();
 		EMClient.getInstance().login("13800000002", "123456", null);
 		Activity mine = openMine();
-		mine.findViewById(R.id.iv_community_left).performClick();
+		tap(mine.findViewById(R.id.iv_community_left));
 		Activity settings = Screens.next(mine);
 		assertTrue(settings instanceof MySetMainActivity);
 		settings.findViewById(R.id.rl_tuichu).performClick();
@@ -84,6 +84,12 @@ public class MineTest {
 		assertEquals("", prefs("login").getString("userid", "x"));
 		assertNull(EMClient.getInstance().getCurrentUser());
 		assertEquals(View.VISIBLE, openMine().findViewById(R.id.ic_login_regist).getVisibility());
+	}
+
+	/** Taps as a user would, not within the half second in which the dashboard ignores a second tap. */
+	private static void tap(View view) {
+		Screens.settle(600);
+		view.performClick();
 	}
 
 	private static Activity openMine() {
