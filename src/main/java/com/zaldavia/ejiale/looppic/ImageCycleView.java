@@ -34,7 +34,8 @@ public class ImageCycleView extends FrameLayout {
 	private static final long CYCLE_DELAY = 3000;
 
 	private final ViewPager mAdvPager;
-	private final LinearLayout mGroup;
+	/** The dots, one per page. */
+	protected final LinearLayout mGroup;
 	private final Handler mHandler = new Handler();
 	private ArrayList<String> mImageUrls = new ArrayList<String>();
 	private ImageCycleViewListener mListener;
@@ -68,7 +69,7 @@ public class ImageCycleView extends FrameLayout {
 		});
 	}
 
-	private int dp(int value) {
+	protected int dp(int value) {
 		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
@@ -92,7 +93,8 @@ public class ImageCycleView extends FrameLayout {
 		startImageCycle();
 	}
 
-	private void selectDot(int position) {
+	/** Marks the dot of the page shown. */
+	protected void selectDot(int position) {
 		for (int i = 0; i < mGroup.getChildCount(); i++) {
 			GradientDrawable dot = new GradientDrawable();
 			dot.setShape(GradientDrawable.OVAL);
