@@ -287,8 +287,8 @@ public class MenstrueUtils {
                 if (daynum <= mensdays  ) {
 
 
-                    // With cycledays 28, mensdays 5 and daynum 2: days 1-3 are type 2, 4-8 type 3,
-                    // 9-18 type 5 with 14 as type 6, 19-26 type 3, 27-31 type 2, and 32-41 type 3.
+                    // With cycledays 28, mensdays 5 and daynum 2: days 1-3 are type 2, 4-6 type 3,
+                    // 7-16 type 5 with 12 as type 6, 17-26 type 3, 27-31 type 2, and 32-41 type 3.
                     for (int i = 1; i <= mensdays - daynum ; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -297,7 +297,7 @@ public class MenstrueUtils {
                                 .setType(2);
                         list.add(menstrue);
                     }
-                    for (int i = mensdays-daynum + 1; i < cycledays - 19; i++) {
+                    for (int i = mensdays-daynum + 1; i < cycledays - 19 - daynum; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -306,7 +306,7 @@ public class MenstrueUtils {
                         list.add(menstrue);
                     }
                     int j= 1;
-                    for (int i = cycledays - 19; i < cycledays - 9; i++) {
+                    for (int i = cycledays - 19 - daynum; i < cycledays - 9 - daynum; i++) {
                         Menstrue menstrue = new Menstrue();
                         if(j == 6){
                             menstrue
@@ -322,7 +322,7 @@ public class MenstrueUtils {
                         ++j;
                         list.add(menstrue);
                     }
-                    for (int i = cycledays - 9; i < 10 - daynum+cycledays -9; i++) {
+                    for (int i = cycledays - 9 - daynum; i < 10 - daynum+cycledays -9; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -356,7 +356,7 @@ public class MenstrueUtils {
                     list = list.subList(0,day);
                 } else if(daynum > mensdays && daynum <= cycledays - 19){
                     // With cycledays 28, mensdays 5 and daynum 7: day 1 is type 3, 2-11 type 5
-                    // with 7 as type 6, 12-20 type 3, 21-25 type 2, and 26-30 type 3.
+                    // with 7 as type 6, 12-21 type 3, 22-26 type 2, and 27-31 type 3.
                     for (int i = 1; i < cycledays - 19 -  daynum; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -382,7 +382,7 @@ public class MenstrueUtils {
                         ++j;
                         list.add(menstrue);
                     }
-                    for (int i = cycledays - 19 -  daynum + 10; i < cycledays -  10 - daynum + 10; i++) {
+                    for (int i = cycledays - 19 -  daynum + 10; i < cycledays -  10 - daynum + 11; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -390,9 +390,9 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    // In this branch the type 2 run starts at cycledays - daynum, which is 21 in
+                    // In this branch the type 2 run starts at cycledays - daynum + 1, which is 22 in
                     // the example above.
-                    for (int i = cycledays -  10 - daynum +10; i < cycledays -  10 - daynum +10+ mensdays; i++) {
+                    for (int i = cycledays -  10 - daynum +11; i < cycledays -  10 - daynum +11+ mensdays; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -400,7 +400,7 @@ public class MenstrueUtils {
                                 .setType(2);
                         list.add(menstrue);
                     }
-                    for (int i = cycledays -  10 - daynum +10 + mensdays; i < cycledays -  10 - daynum +10+ mensdays + 5; i++) {
+                    for (int i = cycledays -  10 - daynum +11 + mensdays; i < cycledays -  10 - daynum +11+ mensdays + 5; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)

@@ -1,0 +1,322 @@
+package com.cydelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ac.heipa.mime.AuntCenterActivity;
+import com.ac.heipa.mime.AuntCenterDetailsActivity;
+import com.zaldavia.ejiale.R;
+import com.zaldavia.ejiale.Screens;
+import com.zaldavia.ejiale.shopmessage.MessageTest;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs F10-F12: period set-up, the period calendar and the mood diary. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Screens.awaitBackend();
+	}
+
+	/** Registers a new user through the stand-in, logs them in and returns their u_id. */
+	private static String freshUser() throws Exception {
+		String tel = "135" + String.format("%08d", System.nanoTime() % 100000000L);
+		String code = new JSONObject(Screens.post("http://app.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
+		Screens.post("http://app.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code);
+		String uId = new JSONObject(Screens.post("http://app.example/app/users/getUserInfos", "u_tels", tel)).getJSONArray("res")
+				.getJSONObject(0).getString("u_id");
+		Screens.logIn(uId);
+		return uId;
+	}
+
+	/** Drags the wheel by whole items: positive moves the finger up, to later items. */
+	private static void drag(View picker, int items) {
+		float step = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40, picker.getResources().getDisplayMetrics());
+		long t = SystemClock.uptimeMillis();
+		float y = 2000;
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < Math.abs(items); i++) {
+			y -= Math.signum(items) * step;
+			picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static JSONObject menstrue(String uId) throws Exception {
+		return new JSONObject(Screens.post("http://service.example/app/menstrue/getMenstrue", "u_id", uId)).getJSONObject("res");
+	}
+
+	private static JSONObject diary(String uId, String day) throws Exception {
+		return new JSONObject(Screens.post("http://calendar.example/app/diary/getDiaryByDay", "u_id", uId, "d_date", day))
+				.getJSONObject("res");
+	}
+
+	/** This month's first day, as the calendar opens on it. */
+	private static Calendar firstOfThisMonth() {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		return c;
+	}
+
+	/** Opens the calendar for a user whose period of 5 days in 28 started on the 1st of this month. */
+	private static CalendarMyActivity calendar(String uId) throws Exception {
+		String first = new SimpleDateFormat("yyyy-MM-dd").format(firstOfThisMonth().getTime());
+		Screens.post("http://server.example/app/menstrue/setMenstrue", "m_u_id", uId, "m_mensdays", "5", "m_cycledays", "28",
+				"m_lastdate", first);
+		CalendarMyActivity screen = (CalendarMyActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), CalendarMyActivity.class));
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		assertTrue(Screens.settle(() -> grid.getAdapter() != null && grid.getChildCount() > 0));
+		return screen;
+	}
+
+	/** The grid cell of the day of the month shown. */
+	private static View cell(Activity screen, int day) {
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (String.valueOf(day).equals(((TextView) grid.getChildAt(i).findViewById(R.id.item_date)).getText().toString())) {
+				return grid.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	private static void pick(Activity screen, int day) {
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		View cell = cell(screen, day);
+		grid.performItemClick(cell, grid.indexOfChild(cell), 0);
+		assertTrue(Screens.settle(() -> cell(screen, day).findViewById(R.id.item_layout).getBackground() != null));
+	}
+
+	private static String dayOfThisMonth(int day) {
+		Calendar c = firstOfThisMonth();
+		c.set(Calendar.DAY_OF_MONTH, day);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	private static int colour(int id) {
+		return RuntimeEnvironment.getApplication().getResources().getColor(id);
+	}
+
+	@Test
+	public void periodSetUpPostsTheDateAndLengthsPickedAndTheDetailsChangeThem() throws Exception {
+		String uId = freshUser();
+		Activity setup = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AuntCenterActivity.class));
+		setup.findViewById(R.id.tv_date).performClick();
+		drag(dialog().findViewById(R.id.pv_year), 8);
+		drag(dialog().findViewById(R.id.pv_month), -1);
+		drag(dialog().findViewById(R.id.pv_day), -14);
+		dialog().findViewById(R.id.iv_aunt_sure).performClick();
+		assertEquals("2024-05-01", text(setup, R.id.tv_date));
+		setup.findViewById(R.id.tv_days).performClick();
+		drag(dialog().findViewById(R.id.pv_per_day), 4);
+		dialog().findViewById(R.id.iv_aunt_sure).performClick();
+		assertEquals("5天", text(setup, R.id.tv_days));
+		setup.findViewById(R.id.tv_week).performClick();
+		drag(dialog().findViewById(R.id.pv_per_week), -2);
+		dialog().findViewById(R.id.iv_aunt_sure).performClick();
+		assertEquals("28天", text(setup, R.id.tv_week));
+
+		setup.findViewById(R.id.tv_submit).performClick();
+		assertTrue(Screens.settle(() -> shadowOf(setup).peekNextStartedActivity() != null));
+		Activity details = Screens.next(setup);
+		assertTrue(details instanceof AuntCenterDetailsActivity);
+		assertEquals("经期5天,周期28天", text(details, R.id.tv_date));
+		JSONObject saved = menstrue(uId);
+		assertEquals("2024-05-01", saved.getString("m_lastdate"));
+		assertEquals("5", saved.getString("m_mensdays"));
+		assertEquals("28", saved.getString("m_cycledays"));
+
+		details.findViewById(R.id.tv_date).performClick();
+		drag(dialog().findViewById(R.id.pv_days), 2);
+		dialog().findViewById(R.id.iv_aunt_sure).performClick();
+		assertTrue(Screens.settle(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("经期7天,周期28天", text(details, R.id.tv_date));
+		assertEquals("7", menstrue(uId).getString("m_mensdays"));
+	}
+
+	@Test
+	public void periodSetUpWantsAllThreeValuesAndThePickerStopsAtItsEnds() throws Exception {
+		String uId = freshUser();
+		Activity setup = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AuntCenterActivity.class));
+		setup.findViewById(R.id.tv_submit).performClick();
+		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+
+		setup.findViewById(R.id.tv_date).performClick();
+		drag(dialog().findViewById(R.id.pv_year), -3);
+		drag(dialog().findViewById(R.id.pv_month), 20);
+		dialog().findViewById(R.id.iv_aunt_sure).performClick();
+		assertEquals("2016-12-15", text(setup, R.id.tv_date));
+		setup.findViewById(R.id.tv_date).performClick();
+		drag(dialog().findViewById(R.id.pv_year), 100);
+		drag(dialog().findViewById(R.id.pv_month), -20);
+		dialog().findViewById(R.id.iv_aunt_sure).performClick();
+		assertEquals("2049-01-15", text(setup, R.id.tv_date));
+		setup.findViewById(R.id.tv_submit).performClick();
+		Screens.settle(300);
+		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", menstrue(uId).getString("m_id"));
+	}
+
+	@Test
+	public void theCalendarMarksTheCycleAndRecordsThePeriodAndIntimacyOfTheDayPicked() throws Exception {
+		String uId = freshUser();
+		CalendarMyActivity screen = calendar(uId);
+		for (int day = 1; day <= 5; day++) {
+			assertEquals(colour(R.color.yima_two), ((ColorDrawable) cell(screen, day).getBackground()).getColor());
+		}
+		assertFalse(cell(screen, 6).getBackground() instanceof ColorDrawable);
+		assertEquals(colour(R.color.yima_four), ((TextView) cell(screen, 9).findViewById(R.id.item_date)).getCurrentTextColor());
+		assertTrue(cell(screen, 14).findViewById(R.id.item_image_buttom).getBackground() != null);
+		assertEquals(colour(R.color.yima_two), ((ColorDrawable) cell(screen, 29).getBackground()).getColor());
+
+		pick(screen, 3);
+		screen.findViewById(R.id.tv_yima_shi).performClick();
+		assertTrue(Screens.settle(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("1", diary(uId, dayOfThisMonth(3)).getString("d_come"));
+
+		screen.findViewById(R.id.rl_aiai).performClick();
+		dialog().findViewById(R.id.tv_aa_two).performClick();
+		dialog().findViewById(R.id.tv_aa_sure).performClick();
+		assertTrue(Screens.settle(() -> "2".equals(uncheckedDiary(uId, 3).optString("d_oo"))));
+		assertTrue(Screens.settle(() -> cell(screen, 3).findViewById(R.id.item_image_right).getVisibility() == View.VISIBLE));
+		screen.findViewById(R.id.rl_aiai).performClick();
+		dialog().findViewById(R.id.tv_aa_nosure).performClick();
+		assertTrue(Screens.settle(() -> "0".equals(uncheckedDiary(uId, 3).optString("d_oo"))));
+		assertEquals("1", diary(uId, dayOfThisMonth(3)).getString("d_come"));
+	}
+
+	private static JSONObject uncheckedDiary(String uId, int day) {
+		try {
+			return diary(uId, dayOfThisMonth(day));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void theCalendarAsksForADayFirstAndItsArrowsChangeTheMonth() throws Exception {
+		String uId = freshUser();
+		CalendarMyActivity screen = calendar(uId);
+		for (int id : new int[] { R.id.tv_yima_shi, R.id.tv_yima_fou, R.id.rl_aiai, R.id.rl_riji }) {
+			ShadowToast.reset();
+			screen.findViewById(id).performClick();
+			assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("0", diary(uId, dayOfThisMonth(1)).getString("d_id"));
+
+		Calendar next = firstOfThisMonth();
+		next.add(Calendar.MONTH, 1);
+		screen.findViewById(R.id.iv_youjiantou).performClick();
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(next.getTime()), text(screen, R.id.main_year_month));
+		screen.findViewById(R.id.iv_zuojiantou).performClick();
+		screen.findViewById(R.id.iv_zuojiantou).performClick();
+		Calendar previous = firstOfThisMonth();
+		previous.add(Calendar.MONTH, -1);
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(previous.getTime()), text(screen, R.id.main_year_month));
+	}
+
+	@Test
+	public void menstrueUtilsCarriesTheCycleAcrossMonths() {
+		// A 5-day period every 28 days from 1 December: it runs into January (29 December to
+		// 2 January), comes again on 26 January and 23 February, and the fertile days (type 5, the
+		// ovulation day type 6) move with each cycle.
+		List<Menstrue> december = MenstrueUtils.getMenstrues("2026-12-01", "2026-12-01", 5, 28);
+		List<Menstrue> january = MenstrueUtils.getMenstrues("2027-01-01", "2026-12-01", 5, 28);
+		List<Menstrue> february = MenstrueUtils.getMenstrues("2027-02-01", "2026-12-01", 5, 28);
+		assertEquals(31, december.size());
+		assertEquals(31, january.size());
+		assertEquals(28, february.size());
+		assertEquals("2222233355555655553333333333222", types(december));
+		assertEquals("2233355555655553333333333222223", types(january));
+		assertEquals(5, january.get(0).getDayOfWeek()); // 1 January 2027 is a Friday: 5 leading cells
+		assertEquals("3355555655553333333333222223", types(february));
+	}
+
+	private static String types(List<Menstrue> month) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < month.size(); i++) {
+			assertEquals(i + 1, month.get(i).getDayIndex());
+			out.append(month.get(i).getType());
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void aMoodDiaryWithAPhotoIsSavedForTheDayShownAgainAndDeleted() throws Exception {
+		String uId = freshUser();
+		Robolectric.buildContentProvider(MessageTest.Gallery.class).create("media");
+		CalendarMyActivity screen = calendar(uId);
+		pick(screen, 10);
+		screen.findViewById(R.id.rl_riji).performClick();
+		Activity diary = Screens.next(screen);
+		assertTrue(diary instanceof MoodDiaryActivity);
+		assertEquals(dayOfThisMonth(10), diary.getIntent().getStringExtra("d_date"));
+
+		diary.findViewById(R.id.tv_right).performClick();
+		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+		((EditText) diary.findViewById(R.id.et_text)).setText("今天心情不错");
+		diary.findViewById(R.id.iv_tupian).performClick();
+		dialog().findViewById(R.id.tv_tuku).performClick();
+		shadowOf(diary).receiveResult(shadowOf(diary).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(diary).receiveResult(shadowOf(diary).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+		GridView photos = (GridView) diary.findViewById(R.id.release_activity);
+		assertTrue(Screens.settle(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1));
+		diary.findViewById(R.id.tv_right).performClick();
+		assertTrue(Screens.settle(diary::isFinishing));
+		JSONObject saved = diary(uId, dayOfThisMonth(10));
+		assertEquals("今天心情不错", saved.getString("d_diary"));
+		assertTrue(saved.getString("d_imgs").endsWith(".png"));
+
+		CalendarMyActivity again = calendar(uId);
+		pick(again, 10);
+		assertTrue(Screens.settle(() -> cell(again, 10).findViewById(R.id.item_image_right_two).getVisibility() == View.VISIBLE));
+		again.findViewById(R.id.rl_riji).performClick();
+		Activity reopened = Screens.next(again);
+		assertEquals("今天心情不错", ((EditText) reopened.findViewById(R.id.et_text)).getText().toString());
+		assertEquals(1, ((GridView) reopened.findViewById(R.id.release_activity)).getAdapter().getCount());
+		reopened.findViewById(R.id.iv_delete).performClick();
+		dialog().findViewById(R.id.tv_paizhao).performClick();
+		assertTrue(Screens.settle(() -> "".equals(uncheckedDiary(uId, 10).optString("d_diary", "x"))));
+		assertEquals("", diary(uId, dayOfThisMonth(10)).getString("d_imgs"));
+	}
+}
