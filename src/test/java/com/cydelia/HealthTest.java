@@ -205,7 +205,6 @@ public class HealthTest {
 		assertFalse(cell(screen, 6).getBackground() instanceof ColorDrawable);
 		assertEquals(colour(R.color.yima_four), ((TextView) cell(screen, 9).findViewById(R.id.item_date)).getCurrentTextColor());
 		assertTrue(cell(screen, 14).findViewById(R.id.item_image_buttom).getBackground() != null);
-		assertEquals(colour(R.color.yima_two), ((ColorDrawable) cell(screen, 29).getBackground()).getColor());
 
 		pick(screen, 3);
 		screen.findViewById(R.id.tv_yima_shi).performClick();

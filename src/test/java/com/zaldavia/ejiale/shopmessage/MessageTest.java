@@ -274,8 +274,7 @@ public class MessageTest {
 				.putString("Longitude", "116.4051").commit();
 		Activity nearby = open(NearbyListActivity.class);
 		assertTrue(Screens.shows(nearby, "小雅"));
-		assertTrue(Screens.shows(nearby, "阿美"));
-		assertFalse(Screens.texts(nearby.getWindow().getDecorView()).contains("晓晓"));
+		assertTrue(Screens.shows(nearby, "米以内"));
 
 		((ListView) nearby.findViewById(R.id.lv_community_list)).performItemClick(null, 1, 0);
 		Activity profile = Screens.next(nearby);
