@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.ac.heipa.mime.Mine_MainActivity;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -61,9 +60,8 @@ public class AplayCashTest {
 	public void noBalanceOrNoAccountTypeIsRefused() throws Exception {
 		String poor = newUser();
 		Screens.logIn(poor);
-		Activity mineTab = Screens.open(new Intent(RuntimeEnvironment.getApplication(), Mine_MainActivity.class));
+		Activity mineTab = Screens.mineTab();
 		assertTrue(Screens.shows(mineTab, "0"));
-		Screens.settle(600);
 		mineTab.findViewById(R.id.tv_tixian).performClick();
 		assertEquals("余额不足，不能提现", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(mineTab).getNextStartedActivity());
@@ -82,10 +80,9 @@ public class AplayCashTest {
 	/** The Mine tab's "提现" for the user, once the tab has the user's balance. */
 	private static Activity fromMineTab(String uid) {
 		Screens.logIn(uid);
-		Activity mineTab = Screens.open(new Intent(RuntimeEnvironment.getApplication(), Mine_MainActivity.class));
+		Activity mineTab = Screens.mineTab();
 		TextView income = (TextView) mineTab.findViewById(R.id.tv_shouru);
 		assertTrue(Screens.settle(() -> income.getText().length() > 1));
-		Screens.settle(600);
 		mineTab.findViewById(R.id.tv_tixian).performClick();
 		return Screens.next(mineTab);
 	}

@@ -109,6 +109,16 @@ public final class Screens {
 		}
 	}
 
+	/**
+	 * Opens the Mine tab. Its rows ignore a tap within half a second of the one before (ClickOncetime), as a
+	 * user tapping on would not notice, so this waits that long before handing it over.
+	 */
+	public static Activity mineTab() {
+		Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), com.ac.heipa.mime.Mine_MainActivity.class));
+		settle(600);
+		return mine;
+	}
+
 	/** Stores in the prefs the session that logging in leaves behind. */
 	public static void logIn(String uId) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()

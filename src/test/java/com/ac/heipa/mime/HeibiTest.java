@@ -38,17 +38,19 @@ public class HeibiTest {
 
 	@Test
 	public void myPointsOpenFromTheMineTabWithDetailsAndRules() throws Exception {
-		Screens.logIn("1");
-		Activity mineTab = Screens.open(new Intent(RuntimeEnvironment.getApplication(), Mine_MainActivity.class));
+		String user = OrdersTest.newUser();
+		Screens.post("http://api.example/app/users/userSignIn", "u_id", user);
+		Screens.logIn(user);
+		Activity mineTab = Screens.mineTab();
 		mineTab.findViewById(R.id.ll_heibi).performClick();
 		Activity points = Screens.next(mineTab);
 		assertTrue(points instanceof MyHeibiActivity);
-		assertTrue(Screens.shows(points, "我的积分：" + points("1")));
+		assertTrue(Screens.shows(points, "我的积分：" + points(user)));
 
 		points.findViewById(R.id.tv_community_right).performClick();
 		Activity details = Screens.next(points);
 		assertTrue(Screens.shows(details, "每日签到"));
-		assertTrue(Screens.shows(details, "+30"));
+		assertTrue(Screens.shows(details, "+5"));
 
 		points.findViewById(R.id.tv_rules).performClick();
 		Activity rules = Screens.next(points);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -93,7 +92,7 @@ public class MineTest {
 	}
 
 	private static Activity openMine() {
-		return Screens.open(new Intent(RuntimeEnvironment.getApplication(), Mine_MainActivity.class));
+		return Screens.mineTab();
 	}
 
 	private static String text(Activity screen, int id) {

@@ -121,7 +121,7 @@ public class PartnerTest {
 	public void myLevelOpensFromTheMineTabWithTheGapToTheNext() throws Exception {
 		Screens.logIn("1");
 		JSONObject level = new JSONObject(Screens.post("http://api.example/service/users/getMyLevel", "u_id", "1")).getJSONObject("res");
-		Activity mineTab = Screens.open(new Intent(RuntimeEnvironment.getApplication(), Mine_MainActivity.class));
+		Activity mineTab = Screens.mineTab();
 		mineTab.findViewById(R.id.ll_level).performClick();
 		Activity grade = Screens.next(mineTab);
 		assertTrue(grade instanceof MyGradeActivity);
@@ -139,7 +139,7 @@ public class PartnerTest {
 	/** The Mine tab's "去购买" for the user, once the offer has loaded. */
 	private static Activity goBuy(String uid) {
 		Screens.logIn(uid);
-		Activity mineTab = Screens.open(new Intent(RuntimeEnvironment.getApplication(), Mine_MainActivity.class));
+		Activity mineTab = Screens.mineTab();
 		mineTab.findViewById(R.id.tv_gobuy).performClick();
 		Activity buy = Screens.next(mineTab);
 		WebView web = (WebView) buy.findViewById(R.id.web_advert);

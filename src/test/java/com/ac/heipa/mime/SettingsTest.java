@@ -132,7 +132,7 @@ public class SettingsTest {
 		assertTrue(Screens.settle(() -> page(aboutScreen).contains(about)));
 
 		Screens.logIn("1");
-		Activity mine = Screens.open(new Intent(RuntimeEnvironment.getApplication(), Mine_MainActivity.class));
+		Activity mine = Screens.mineTab();
 		Screens.settle(600); // the dashboard ignores a tap within half a second of the last one
 		Activity helpScreen = row(mine, R.id.ll_rule_and_help);
 		assertTrue(helpScreen instanceof RuleAndHelpActivity);
