@@ -193,8 +193,12 @@ public class RoutesB {
 			if (author == null || author == u) {
 				return Store.ok("1000");
 			}
-			if (n <= 0 || num(u.get("u_heibi")) < n) {
+			if (n <= 0) {
 				return Store.ok("3000");
+			}
+			// above the balance: the app's "您的余额不足" (ConnectWeb's 4000 logout cannot toast from the worker thread)
+			if (num(u.get("u_heibi")) < n) {
+				return Store.ok("4000");
 			}
 			points(u, -n, "打赏帖子：" + str(p, "t_title"));
 			points(author, n, "帖子获得打赏：" + str(p, "t_title"));
