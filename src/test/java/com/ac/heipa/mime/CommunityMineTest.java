@@ -145,4 +145,14 @@ public class CommunityMineTest {
 		assertTrue(Screens.settle(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(Screens.post("http://shop.example/app/users/getMyGuanZhu", "u_id", me[0]).contains("小林"));
 	}
+
+	@Test
+	public void anEmptyCollectionShowsTheEmptyStateAndCannotBeEdited() throws Exception {
+		Screens.logIn(newUser()[0]);
+		Activity collect = open(MyCollectMainActivity.class);
+		assertTrue(Screens.settle(() -> collect.findViewById(R.id.kong).getVisibility() == View.VISIBLE));
+		collect.findViewById(R.id.tv_head_ctrl).performClick();
+		assertEquals("请先收藏", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, collect.findViewById(R.id.rl_delete).getVisibility());
+	}
 }

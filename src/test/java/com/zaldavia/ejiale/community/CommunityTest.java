@@ -153,4 +153,26 @@ public class CommunityTest {
 		assertTrue(Screens.shows(daren, "总经验："));
 		assertEquals(mine.getString("rownum"), ((TextView) daren.findViewById(R.id.tv_top_paihang)).getText().toString());
 	}
+
+	@Test
+	public void guestsAreSentToLoginAndMyCirclesShowOnlyFollowedOnes() throws Exception {
+		Activity main = open(CommunityMainActivity.class);
+		assertTrue(Screens.shows(main, "经期护理"));
+		main.findViewById(R.id.ll_community_main_four).performClick();
+		assertTrue(Screens.next(main) instanceof com.ac.heipa.mime.LoginActivity);
+		main.findViewById(R.id.tv_community_main_two).performClick();
+		assertTrue(Screens.next(main) instanceof com.ac.heipa.mime.LoginActivity);
+		attention((ListView) main.findViewById(R.id.lv_community_list), "经期护理").performClick();
+		assertTrue(Screens.next(main) instanceof com.ac.heipa.mime.LoginActivity);
+
+		String uid = newUser();
+		Screens.post("http://community.example/app/quanzi/guanZhu", "u_id", uid, "q_id", "5");
+		Screens.logIn(uid);
+		Activity mine = open(CommunityMainActivity.class);
+		assertTrue(Screens.shows(mine, "经期护理"));
+		mine.findViewById(R.id.tv_community_main_two).performClick();
+		assertTrue(Screens.shows(mine, "美食厨房"));
+		assertTrue(!String.join("\n", Screens.texts(mine.getWindow().getDecorView())).contains("经期护理"));
+		assertEquals("取消", attention((ListView) mine.findViewById(R.id.lv_community_list), "美食厨房").getText().toString());
+	}
 }

@@ -363,4 +363,82 @@ public class TieziTest {
 		assertTrue(chat instanceof ChatActivity);
 		assertEquals("13800000004", chat.getIntent().getStringExtra("userId"));
 	}
+
+	/** The authors of the comments the list holds. */
+	private static java.util.Set<Object> authors(ListView comments) {
+		java.util.Set<Object> out = new java.util.HashSet<Object>();
+		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+			Object row = comments.getAdapter().getItem(i);
+			if (row instanceof java.util.Map) {
+				out.add(((java.util.Map<?, ?>) row).get("u_id"));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void commentsNeedALoginAndATextAndCanBeFilteredToThePoster() throws Exception {
+		Activity guest = Screens.open(post("1", "经期护理"));
+		assertTrue(Screens.shows(guest, "经期喝红糖水真的有用吗"));
+		((EditText) guest.findViewById(R.id.et_tiezi_pinlun)).setText("游客");
+		guest.findViewById(R.id.tv_tiezi_fasong).performClick();
+		assertTrue(Screens.next(guest) instanceof com.ac.heipa.mime.LoginActivity);
+		guest.findViewById(R.id.tv_dashang).performClick();
+		assertTrue(Screens.next(guest) instanceof com.ac.heipa.mime.LoginActivity);
+
+		newUser();
+		Activity screen = Screens.open(post("1", "经期护理"));
+		ListView comments = (ListView) screen.findViewById(R.id.lv_community_list);
+		assertTrue(Screens.settle(() -> comments.getAdapter() != null && authors(comments).contains("3")));
+		screen.findViewById(R.id.tv_tiezi_fasong).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.iv_tiezi_louzhu).performClick();
+		assertTrue(Screens.settle(() -> authors(comments).equals(java.util.Collections.singleton("1"))));
+
+		comments.performItemClick(null, 2, 2);
+		Activity replies = Screens.next(screen);
+		replies.findViewById(R.id.tv_tiezi_fasong).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+		Activity anonymous = Screens.open(post("6", "经期护理"));
+		assertTrue(Screens.shows(anonymous, "匿名用户"));
+		anonymous.findViewById(R.id.u_nums_guanzhu).performClick();
+		assertEquals("该用户暂不支持被关注", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAuthorCannotRewardTheirOwnPost() throws Exception {
+		Screens.logIn("1");
+		int before = points("1");
+		Activity screen = Screens.open(post("1", "经期护理"));
+		assertTrue(Screens.shows(screen, "经期喝红糖水真的有用吗"));
+		screen.findViewById(R.id.tv_dashang).performClick();
+		assertTrue(Screens.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_num) != null));
+		Dialog reward = ShadowDialog.getLatestDialog();
+		((EditText) reward.findViewById(R.id.et_num)).setText("1");
+		reward.findViewById(R.id.tv_sure).performClick();
+		assertTrue(Screens.settle(() -> ShadowDialog.getLatestDialog() != reward && ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_num) == null);
+		assertEquals(before, points("1"));
+	}
+
+	@Test
+	public void anAnonymousPostShowsWithoutItsAuthor() throws Exception {
+		newUser();
+		Activity write = Screens.open(new Intent(RuntimeEnvironment.getApplication(), TieziPostActivity.class)
+				.putExtra("q_id", "5").putExtra("q_title", "美食厨房"));
+		write.findViewById(R.id.iv_isgongkai).performClick();
+		String title = "匿名问一下" + System.nanoTime();
+		((EditText) write.findViewById(R.id.et_tiezi_name)).setText(title);
+		((EditText) write.findViewById(R.id.et_pinglun)).setText("不想署名");
+		Screens.settle(1600);
+		write.findViewById(R.id.tv_community_right).performClick();
+		assertTrue(Screens.settle(write::isFinishing));
+		JSONObject mine = new JSONObject(Screens.post("http://api.example/ejiale/quanzi/getTieZiByQuanZi", "q_id", "5", "t_type", "0",
+				"pageCurrent", "1", "pageSize", "1")).getJSONObject("res").getJSONArray("Listdates").getJSONObject(0);
+		assertEquals(title, mine.getString("t_title"));
+		assertEquals("-1", mine.getString("t_u_id"));
+		assertEquals("匿名用户", mine.getString("u_name"));
+	}
 }
