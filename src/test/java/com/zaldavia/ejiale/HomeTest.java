@@ -53,7 +53,7 @@ public class HomeTest {
 
 		JSONArray tiles = res("getHeiXiuHeiModel").getJSONArray("dates");
 		list.setSelection(1);
-		assertTrue(Screens.settle(() -> home.findViewById(R.id.layout_content_2_hexiuhe_2) != null));
+		assertTrue(Screens.shows(home, tiles.getJSONObject(1).getString("i_title")));
 		int[] ids = { R.id.layout_content_2_hexiuhe_1, R.id.layout_content_2_hexiuhe_2 };
 		for (int i = 0; i < ids.length; i++) {
 			JSONObject tile = tiles.getJSONObject(i);
