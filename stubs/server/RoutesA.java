@@ -147,7 +147,8 @@ public class RoutesA {
 			}
 			return Store.page(req, items(ps));
 		});
-		on(t, "products/getProductsBySale", req -> Store.ok(list(sales(), s -> {
+		// the current session: the one running now, else the next one (the screen counts down to one session only)
+		on(t, "products/getProductsBySale", req -> Store.ok(list(current(sales()), s -> {
 			Map<String, Object> m = pick(s, "s_id", "s_title", "s_begin", "s_end", "s_begin_date", "s_end_date", "s_p_ids");
 			m.put("products", list(products(str(s, "s_p_ids")), p -> {
 				Map<String, Object> x = pick(p, "p_id", "p_title", "p_price1", "p_price2", "p_sold", "p_stock");
@@ -577,11 +578,12 @@ public class RoutesA {
 		return m;
 	}
 
-	/** The flash-sale sessions, each at its next daily run that has not ended yet, soonest first. */
+	/** The flash-sale sessions, each at its next run (every s_every hours, else daily) that has not ended yet, soonest first. */
 	static List<Map<String, Object>> sales() {
 		long now = System.currentTimeMillis();
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : Store.table("sales")) {
+			int every = num(s.get("s_every")) > 0 ? num(s.get("s_every")) : 24;
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.HOUR_OF_DAY, num(s.get("s_hour")));
 			c.set(Calendar.MINUTE, 0);
@@ -590,7 +592,7 @@ public class RoutesA {
 			c.add(Calendar.DAY_OF_MONTH, -1);
 			long length = Math.max(1, num(s.get("s_hours"))) * 3600000L;
 			while (c.getTimeInMillis() + length <= now) {
-				c.add(Calendar.DAY_OF_MONTH, 1);
+				c.add(Calendar.HOUR_OF_DAY, every);
 			}
 			long begin = c.getTimeInMillis();
 			Map<String, Object> m = Store.copy(s);
@@ -598,6 +600,16 @@ public class RoutesA {
 			out.add(m);
 		}
 		return sort(out, "s_begin", false);
+	}
+
+	/** Of sessions sorted soonest first, the ones running now, or else the first upcoming one. */
+	static List<Map<String, Object>> current(List<Map<String, Object>> sessions) {
+		long now = System.currentTimeMillis();
+		List<Map<String, Object>> out = filter(sessions, s -> Long.parseLong(str(s, "s_begin")) <= now);
+		if (out.isEmpty() && !sessions.isEmpty()) {
+			out.add(sessions.get(0));
+		}
+		return out;
 	}
 
 	/** The reviews of a product, newest first. */
