@@ -170,6 +170,8 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
         setListen();
         //获取商品
         getShangPingFormPingpai();
+        //获取品牌列表
+        getPinPai();
     }
     @Override
     public void findView() {
