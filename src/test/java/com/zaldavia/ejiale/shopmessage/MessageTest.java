@@ -211,7 +211,9 @@ public class MessageTest {
 		assertTrue(Screens.shows(thread, "希望能按价格排序"));
 		((EditText) thread.findViewById(R.id.et_tiezi_pinlun)).setText("补充：也想按销量排序");
 		thread.findViewById(R.id.tv_tiezi_fasong).performClick();
-		assertTrue(Screens.shows(thread, "补充：也想按销量排序"));
+		// the input holds the same text, so wait for the reloaded thread to list the reply
+		ListView replies = (ListView) thread.findViewById(R.id.lv_context);
+		assertTrue(Screens.settle(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1));
 		assertEquals("1", feedback(uId).getJSONObject(0).getString("commnums"));
 	}
 
