@@ -130,7 +130,7 @@ public class ApplicationTrialActivity extends BaseActivity implements Action,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case RESULT_OK:
+		case 2:// AddressMainActivity answers a picked address with resultCode 2
 			Bundle bundle = data.getExtras();
 			a_username = bundle.getString("a_username");
 			a_usertel = bundle.getString("a_usertel");

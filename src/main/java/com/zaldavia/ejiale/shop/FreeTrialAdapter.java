@@ -96,7 +96,7 @@ public class FreeTrialAdapter extends BaseAdapter{
 			holder.tv_person_two=(TextView) convertView.findViewById(R.id.tv_person_two);
 			holder.tv_nums_two=(TextView) convertView.findViewById(R.id.tv_nums_two);
 			holder.rl_two=(RelativeLayout) convertView.findViewById(R.id.rl_two);
-			holder.iv_state_two=(ImageView) convertView.findViewById(R.id.iv_state_one);
+			holder.iv_state_two=(ImageView) convertView.findViewById(R.id.iv_state_two);
 			// Sizing is done only on inflate, since recycled views keep their layout params. On a
 			// 1080 px screen, each picture is 540 wide and 532 high.
 			ViewGroup.LayoutParams params=holder.iv_pic_one.getLayoutParams();
