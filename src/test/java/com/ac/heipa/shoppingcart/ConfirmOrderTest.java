@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ac.heipa.mime.AddressMainActivity;
 import com.ac.heipa.mime.MyOrderActivity;
 import com.ac.heipa.mime.TicketMainActivity;
 import com.pingplusplus.android.Pingpp;
@@ -138,9 +139,18 @@ public class ConfirmOrderTest {
 	}
 
 	@Test
-	public void aCouponBelowItsMinimumIsRefusedAndOneWithinItLowersThePrice() throws Exception {
+	public void aPickedAddressIsShownAndACouponBelowItsMinimumIsRefused() throws Exception {
 		Screens.logIn("1");
 		ConfirmOrderActivity order = buyNow("1", "1", "10片装", "59.00", "2");
+		order.findViewById(R.id.rl_address).performClick();
+		Intent address = shadowOf(order).getNextStartedActivity();
+		assertEquals(AddressMainActivity.class.getName(), address.getComponent().getClassName());
+		assertEquals("1", address.getStringExtra("where"));
+		shadowOf(order).receiveResult(address, 2, new Intent().putExtra("a_username", "小雅妈妈").putExtra("a_usertel", "13900000001")
+				.putExtra("a_address", "岳麓区麓山路8号").putExtra("a_city", "湖南省长沙市"));
+		assertEquals("收货人:小雅妈妈", text(order, R.id.tv_shouhuo_name));
+		assertEquals("收货地址:湖南省长沙市 岳麓区麓山路8号", text(order, R.id.tv_address));
+
 		assertTrue(text(order, R.id.tv_youhuiquan).startsWith("您有"));
 		order.findViewById(R.id.rl_youhuiquan).performClick();
 		Intent pick = shadowOf(order).getNextStartedActivity();

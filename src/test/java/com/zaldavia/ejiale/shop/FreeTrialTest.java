@@ -69,10 +69,10 @@ public class FreeTrialTest {
 	/** Taps the cell that shows the trial's title and returns the details screen it opens. */
 	private static FreeTrialDetailsActivity open(FreeTrialActivity list, String title) {
 		ListView rows = (ListView) list.findViewById(R.id.lv_community_list);
-		assertTrue(Screens.settle(() -> {
-			rows.smoothScrollToPosition(rows.getCount() - 1);
-			return Screens.texts(rows).contains(title);
-		}));
+		for (int p = 0; p < rows.getCount() && !Screens.texts(rows).contains(title); p++) {
+			rows.setSelection(p);
+			Screens.settle(100);
+		}
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			for (int cell : new int[] { R.id.rl_one, R.id.rl_two }) {
 				View v = rows.getChildAt(i).findViewById(cell);

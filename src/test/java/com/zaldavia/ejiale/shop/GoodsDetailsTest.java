@@ -151,6 +151,7 @@ public class GoodsDetailsTest {
 		dialog.findViewById(R.id.tv_submit).performClick();
 		assertTrue(Screens.settle(() -> !dialog.isShowing()));
 		assertEquals(3, inCart(uId, "1", "2"));
+		assertTrue(Screens.settle(() -> page.badgeview1.isShown() && "3".equals(page.badgeview1.getText().toString())));
 	}
 
 	@Test
@@ -173,7 +174,6 @@ public class GoodsDetailsTest {
 
 	@Test
 	public void collectingAddingToTheCartAndBuyingAskToLogInFirst() {
-		Screens.logIn("0");
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("userlogin", "0").commit();
 		GoodsDetailsActivity page = product("1");
 		for (int button : new int[] { R.id.tv_shoucang, R.id.tv_goshopcar, R.id.tv_gobuy }) {
