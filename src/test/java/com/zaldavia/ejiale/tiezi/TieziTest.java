@@ -417,8 +417,9 @@ public class TieziTest {
 		Dialog reward = ShadowDialog.getLatestDialog();
 		((EditText) reward.findViewById(R.id.et_num)).setText("1");
 		reward.findViewById(R.id.tv_sure).performClick();
-		assertTrue(Screens.settle(() -> ShadowDialog.getLatestDialog() != reward && ShadowDialog.getLatestDialog().isShowing()));
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null);
+		// the refusal dialog (no amount field), not the progress dialog that comes first
+		assertTrue(Screens.settle(() -> ShadowDialog.getLatestDialog() != reward && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure) != null));
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et_num) == null);
 		assertEquals(before, points("1"));
 	}
