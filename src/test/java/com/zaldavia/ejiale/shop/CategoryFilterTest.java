@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job A8: the category tab, a category's products, their sort chips and the filter panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +72,15 @@ public class CategoryFilterTest {
 	/** Opens the filter panel at a tab (category, brand or price) and picks its row at that index. */
 	private static void filter(Activity screen, int tab, int row, String expected) {
 		screen.findViewById(R.id.tv_choose_four).performClick();
+		// the panel loads the rows of the tab last used; a user waits for them before picking another tab
+		assertTrue(Screens.settle(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
 		ListView choices = (ListView) screen.findViewById(R.id.lv_shuaixuan);
 		Object before = choices.getAdapter();
 		screen.findViewById(tab).performClick();
-		// each tab sets a new adapter once its rows are in; until then the list keeps the last tab's
-		assertTrue(Screens.settle(() -> choices.getAdapter() != before && choices.getChildCount() > row));
+		// each tab sets a new adapter of its kind once its rows are in
+		Class<?> kind = tab == R.id.tv_fenlei ? HotGoodsDetailsErFenleiAdapter.class : HotGoodsDetailsPinPaiAdapter.class;
+		assertTrue(Screens.settle(() -> choices.getAdapter() != before && kind.isInstance(choices.getAdapter())
+				&& choices.getChildCount() > row));
 		choices.performItemClick(choices.getChildAt(row), row, 0);
 		assertTrue(expected + " in " + shown(screen), Screens.settle(() -> shown(screen).equals(expected)));
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_shaixuan).getVisibility());
