@@ -155,7 +155,8 @@ public class FreeTrialTest {
 		FreeTrialDetailsActivity ended = open(list, "暖宫贴试用");
 		assertEquals("体验中", text(ended, R.id.tv_state));
 		assertEquals("已结束", text(ended, R.id.tv_submit));
-		assertFalse(ended.findViewById(R.id.tv_submit).isClickable());
+		// setListen makes the button clickable again; the countdown's first tick turns it off
+		assertTrue(Screens.settle(() -> !ended.findViewById(R.id.tv_submit).isClickable()));
 		assertFalse(ended.findViewById(R.id.ll_time).isShown());
 
 		list.findViewById(R.id.iv_community_right).performClick();
