@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,15 @@ public class LimitTimeTest {
 	@BeforeClass
 	public static void backend() throws Exception {
 		Screens.awaitBackend();
+	}
+
+	/** A session that ends within half a minute would end during the test: wait for the next one. */
+	@Before
+	public void notAtTheEndOfASession() throws Exception {
+		long left = session().getLong("s_end") - System.currentTimeMillis();
+		if (left < 30000) {
+			Thread.sleep(Math.max(left, 0) + 1000);
+		}
 	}
 
 	/** The session the stand-in offers now, as the screen reads it. */
