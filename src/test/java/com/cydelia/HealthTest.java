@@ -50,11 +50,7 @@ public class HealthTest {
 
 	/** Registers a new user through the stand-in, logs them in and returns their u_id. */
 	private static String freshUser() throws Exception {
-		String tel = "135" + String.format("%08d", System.nanoTime() % 100000000L);
-		String code = new JSONObject(Screens.post("http://app.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://app.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code);
-		String uId = new JSONObject(Screens.post("http://app.example/app/users/getUserInfos", "u_tels", tel)).getJSONArray("res")
-				.getJSONObject(0).getString("u_id");
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		return uId;
 	}

@@ -11,8 +11,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -58,7 +56,7 @@ public class AplayCashTest {
 
 	@Test
 	public void noBalanceOrNoAccountTypeIsRefused() throws Exception {
-		String poor = newUser();
+		String poor = Screens.newUser();
 		Screens.logIn(poor);
 		Activity mineTab = Screens.mineTab();
 		assertTrue(Screens.shows(mineTab, "0"));
@@ -88,14 +86,6 @@ public class AplayCashTest {
 	}
 
 	/** Registers a new user (no balance) through the stand-in and returns its id. */
-	private static String newUser() throws Exception {
-		String tel = "17" + String.valueOf(System.nanoTime()).substring(4, 13);
-		String code = new JSONObject(Screens.post("http://api.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://api.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code, "u_name", "");
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("123456".getBytes("UTF-8"))));
-		return new JSONObject(Screens.post("http://api.example/app/users/login", "u_tel", tel, "u_psw", md5)).getJSONObject("res")
-				.getString("u_id");
-	}
 
 	private static double money(String uid) throws Exception {
 		return new JSONObject(Screens.post("http://shop.example/ejiale/users/getMyIndex", "u_id", uid)).getJSONObject("res").getDouble("money");

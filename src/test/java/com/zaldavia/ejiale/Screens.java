@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,6 +118,22 @@ public final class Screens {
 		Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), com.ac.heipa.mime.Mine_MainActivity.class));
 		settle(600);
 		return mine;
+	}
+
+	private static int users;
+
+	/**
+	 * Registers a user of the test's own through the stand-in (SMS code, then userReg with password 123456 and
+	 * any further fields given as name/value pairs) and returns its u_id, so that tests changing a user's data
+	 * do not depend on each other.
+	 */
+	public static synchronized String newUser(String... fields) throws Exception {
+		String tel = String.format("199%08d", ++users);
+		String code = new JSONObject(post("http://api.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
+		List<String> form = new ArrayList<String>(java.util.Arrays.asList("u_tel", tel, "u_psw", "123456", "u_code", code));
+		form.addAll(java.util.Arrays.asList(fields));
+		post("http://api.example/app/users/userReg", form.toArray(new String[0]));
+		return new JSONObject(post("http://api.example/app/users/getPersonInfotel", "u_tel", tel)).getJSONObject("res").getString("u_id");
 	}
 
 	/** Stores in the prefs the session that logging in leaves behind. */

@@ -38,7 +38,7 @@ public class AddressTest {
 
 	@Test
 	public void aNewAddressShowsInTheListAsTheDefault() throws Exception {
-		Screens.logIn(OrdersTest.newUser());
+		Screens.logIn(Screens.newUser());
 		Activity list = addresses("0");
 		list.findViewById(R.id.tv_address_add).performClick();
 		Activity add = Screens.next(list);
@@ -54,7 +54,7 @@ public class AddressTest {
 
 	@Test
 	public void anAddressIsEditedMadeDefaultAndDeleted() throws Exception {
-		String uid = OrdersTest.newUser();
+		String uid = Screens.newUser();
 		Screens.logIn(uid);
 		for (String name : new String[] { "甲", "乙" }) {
 			Screens.post("http://api.example/mall/address/addUserAddress", "u_id", uid, "username", name, "usertel", "13900000000",
@@ -89,7 +89,7 @@ public class AddressTest {
 
 	@Test
 	public void checkoutPicksAnAddressFromTheList() throws Exception {
-		String uid = OrdersTest.newUser();
+		String uid = Screens.newUser();
 		Screens.logIn(uid);
 		Screens.post("http://api.example/mall/address/addUserAddress", "u_id", uid, "username", "丙", "usertel", "13900000003",
 				"citys", "上海-上海-徐汇区", "address", "丙路3号");
@@ -106,7 +106,7 @@ public class AddressTest {
 
 	@Test
 	public void anAddressWithAnEmptyFieldIsRefused() throws Exception {
-		String uid = OrdersTest.newUser();
+		String uid = Screens.newUser();
 		Screens.logIn(uid);
 		Activity add = Screens.open(new Intent(RuntimeEnvironment.getApplication(), Address_AddaddressActivity.class).putExtra("flag", "0"));
 		fill(add, "王芳", "", "科技路8号");

@@ -38,7 +38,7 @@ public class HeibiTest {
 
 	@Test
 	public void myPointsOpenFromTheMineTabWithDetailsAndRules() throws Exception {
-		String user = OrdersTest.newUser();
+		String user = Screens.newUser();
 		Screens.post("http://api.example/app/users/userSignIn", "u_id", user);
 		Screens.logIn(user);
 		Activity mineTab = Screens.mineTab();
@@ -96,7 +96,7 @@ public class HeibiTest {
 
 	@Test
 	public void aRedemptionNeedsAnAddressAndEnoughPoints() throws Exception {
-		String poor = OrdersTest.newUser();
+		String poor = Screens.newUser();
 		Activity goods = goods(poor, "红糖姜茶");
 		assertTrue(Screens.shows(goods, "运费：包邮"));
 		goods.findViewById(R.id.btn_duihuan_commit).performClick();

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +44,7 @@ public class OrdersTest {
 
 	@Test
 	public void myOrdersShowStateAndPayMethodAndOpenTheDetails() throws Exception {
-		String uid = newUser();
+		String uid = Screens.newUser();
 		String no = codOrder(uid);
 		Screens.logIn(uid);
 		Activity list = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
@@ -131,7 +129,7 @@ public class OrdersTest {
 
 	@Test
 	public void aReturnRequestIsPendingAndAnUnshippedOrderHasNoParcel() throws Exception {
-		String uid = newUser();
+		String uid = Screens.newUser();
 		String no = codOrder(uid);
 		Screens.logIn(uid);
 		Activity details = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailsActivity.class)
@@ -169,14 +167,6 @@ public class OrdersTest {
 	}
 
 	/** Registers a new user through the stand-in and returns its id. */
-	static String newUser() throws Exception {
-		String tel = "17" + String.valueOf(System.nanoTime()).substring(4, 13);
-		String code = new JSONObject(Screens.post("http://api.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://api.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code, "u_name", "");
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("123456".getBytes("UTF-8"))));
-		return new JSONObject(Screens.post("http://api.example/app/users/login", "u_tel", tel, "u_psw", md5)).getJSONObject("res")
-				.getString("u_id");
-	}
 
 	static JSONArray rows(String answer) throws Exception {
 		return new JSONObject(answer).getJSONObject("res").getJSONArray("Listdates");

@@ -41,7 +41,7 @@ public class PartnerTest {
 
 	@Test
 	public void anUnpaidPartnershipLeavesTheUserAnOrdinaryOne() throws Exception {
-		String uid = OrdersTest.newUser();
+		String uid = Screens.newUser();
 		Activity buy = goBuy(uid);
 		buy.findViewById(R.id.tv_join).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_tuku).performClick();
@@ -52,7 +52,7 @@ public class PartnerTest {
 
 	@Test
 	public void aPaidPartnershipMakesThePartner() throws Exception {
-		String uid = OrdersTest.newUser();
+		String uid = Screens.newUser();
 		Activity buy = goBuy(uid);
 		Pingpp.payResult = "success";
 		buy.findViewById(R.id.tv_join).performClick();

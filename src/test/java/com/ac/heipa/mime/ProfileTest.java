@@ -203,12 +203,9 @@ public class ProfileTest {
 
 	/** Registers a fresh user (no picture, a woman) through the stand-in and logs in as that user; returns the id. */
 	private static String newUser() throws Exception {
-		String tel = "136" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		String code = new JSONObject(Screens.post("http://app.example/api/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://server.example/app/users/userReg", "u_tel", tel, "u_psw", "abc123", "u_code", code, "u_name", "用户", "u_sex", "2");
-		String uid = new JSONObject(Screens.post("http://server.example/app/users/getPersonInfotel", "u_tel", tel)).getJSONObject("res").getString("u_id");
-		Screens.logIn(uid);
-		return uid;
+		String uId = Screens.newUser("u_name", "用户", "u_sex", "2");
+		Screens.logIn(uId);
+		return uId;
 	}
 
 	private static JSONObject myInfo(String uid) throws Exception {

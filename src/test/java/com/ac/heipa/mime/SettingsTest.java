@@ -175,11 +175,8 @@ public class SettingsTest {
 
 	/** Registers a fresh user through the stand-in and logs in as that user; returns the id. */
 	private static String newUser() throws Exception {
-		String tel = "135" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		String code = new JSONObject(Screens.post("http://app.example/api/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://server.example/app/users/userReg", "u_tel", tel, "u_psw", "abc123", "u_code", code, "u_name", "用户");
-		String uid = new JSONObject(Screens.post("http://server.example/app/users/getPersonInfotel", "u_tel", tel)).getJSONObject("res").getString("u_id");
-		Screens.logIn(uid);
-		return uid;
+		String uId = Screens.newUser("u_name", "用户");
+		Screens.logIn(uId);
+		return uId;
 	}
 }

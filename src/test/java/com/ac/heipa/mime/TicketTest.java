@@ -86,7 +86,7 @@ public class TicketTest {
 
 	/** A new user holding the new-user coupon (cash 10.00). */
 	private static String userWithGift() throws Exception {
-		String uid = OrdersTest.newUser();
+		String uid = Screens.newUser();
 		JSONObject got = new JSONObject(Screens.post("http://shop.example/app/index/getIndexCoupon", "c_id", "32", "u_id", uid));
 		assertEquals("2000", got.getString("res"));
 		return uid;

@@ -13,8 +13,6 @@ import com.zaldavia.ejiale.Navigation_MainActivity;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -34,18 +32,10 @@ public class ShopCartTest {
 	}
 
 	/** Registers a fresh user on the stand-in and returns its u_id. */
-	private static String newUser() throws Exception {
-		String tel = "136" + String.format("%08d", System.nanoTime() % 100000000L);
-		String code = new JSONObject(Screens.post("http://app.example/api/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://app.example/api/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code);
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("123456".getBytes("UTF-8"))));
-		JSONObject login = new JSONObject(Screens.post("http://app.example/api/users/login", "u_tel", tel, "u_psw", md5));
-		return new JSONObject(login.getString("res")).getString("u_id");
-	}
 
 	/** A fresh user, logged in, with 2 × 10片装 面膜 (59.00) and 1 × 10袋装 姜茶 (29.90) in the cart. */
 	private static String userWithACart() throws Exception {
-		String uId = newUser();
+		String uId = Screens.newUser();
 		Screens.post("http://shop.example/mall/orders/addToCart", "u_id", uId, "p_id", "1", "nums", "2", "s_id", "1");
 		Screens.post("http://shop.example/mall/orders/addToCart", "u_id", uId, "p_id", "3", "nums", "1", "s_id", "4");
 		Screens.logIn(uId);

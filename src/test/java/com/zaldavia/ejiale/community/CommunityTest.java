@@ -33,13 +33,6 @@ public class CommunityTest {
 	}
 
 	/** Registers a new user through the stand-in and returns its u_id. */
-	private static String newUser() throws Exception {
-		String tel = "137" + (10000000 + (int) (Math.random() * 89999999));
-		String code = new JSONObject(Screens.post("http://api.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://api.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code, "u_name", "新人" + tel.substring(7));
-		return new JSONObject(Screens.post("http://api.example/app/users/login", "u_tel", tel, "u_psw",
-				"e10adc3949ba59abbe56e057f20f883e")).getJSONObject("res").getString("u_id");
-	}
 
 	private static Activity open(Class<? extends Activity> screen) {
 		return Screens.open(new Intent(RuntimeEnvironment.getApplication(), screen));
@@ -70,7 +63,7 @@ public class CommunityTest {
 
 	@Test
 	public void followAndUnfollowACircle() throws Exception {
-		String uid = newUser();
+		String uid = Screens.newUser();
 		Screens.logIn(uid);
 		Activity main = open(CommunityMainActivity.class);
 		assertTrue(Screens.shows(main, "经期护理"));
@@ -124,7 +117,7 @@ public class CommunityTest {
 
 	@Test
 	public void signInIsRefusedASecondTimeTheSameDay() throws Exception {
-		String uid = newUser();
+		String uid = Screens.newUser();
 		Screens.logIn(uid);
 		Activity main = open(CommunityMainActivity.class);
 		main.findViewById(R.id.ll_community_main_four).performClick();
@@ -165,7 +158,7 @@ public class CommunityTest {
 		attention((ListView) main.findViewById(R.id.lv_community_list), "经期护理").performClick();
 		assertTrue(Screens.next(main) instanceof com.ac.heipa.mime.LoginActivity);
 
-		String uid = newUser();
+		String uid = Screens.newUser();
 		Screens.post("http://community.example/app/quanzi/guanZhu", "u_id", uid, "q_id", "5");
 		Screens.logIn(uid);
 		Activity mine = open(CommunityMainActivity.class);

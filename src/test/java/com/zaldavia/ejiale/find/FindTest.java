@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -70,13 +69,6 @@ public class FindTest {
 	}
 
 	/** Registers a new user through the stand-in and returns its u_id. */
-	private static String freshUser() throws Exception {
-		String tel = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-		String code = new JSONObject(Screens.post("http://app.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://app.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code);
-		return new JSONObject(Screens.post("http://app.example/app/users/getUserInfos", "u_tels", tel)).getJSONArray("res")
-				.getJSONObject(0).getString("u_id");
-	}
 
 	private static int heibi(String uId) {
 		try {
@@ -138,7 +130,7 @@ public class FindTest {
 
 	@Test
 	public void aCommentWithAnEmojiAndAPhotoIsPostedAndCanBeLiked() throws Exception {
-		String uId = freshUser();
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		ActivityController<FindPingLunActivity> screen = Robolectric.buildActivity(FindPingLunActivity.class,
 				intent(FindPingLunActivity.class, "t_id", "2")).setup();

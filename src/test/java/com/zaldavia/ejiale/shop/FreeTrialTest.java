@@ -19,8 +19,6 @@ import com.ac.heipa.mime.LoginActivity;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,12 +41,7 @@ public class FreeTrialTest {
 
 	/** Registers a fresh user on the stand-in, logs it in and returns its u_id. */
 	private static String newUser() throws Exception {
-		String tel = "134" + String.format("%08d", System.nanoTime() % 100000000L);
-		String code = new JSONObject(Screens.post("http://app.example/api/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://app.example/api/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code);
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("123456".getBytes("UTF-8"))));
-		JSONObject login = new JSONObject(Screens.post("http://app.example/api/users/login", "u_tel", tel, "u_psw", md5));
-		String uId = new JSONObject(login.getString("res")).getString("u_id");
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		return uId;
 	}

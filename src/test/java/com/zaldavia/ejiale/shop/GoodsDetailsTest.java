@@ -21,8 +21,6 @@ import com.ac.heipa.shoppingcart.ShopCart_MainActivity;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,14 +42,6 @@ public class GoodsDetailsTest {
 	}
 
 	/** Registers a fresh user on the stand-in and returns its u_id. */
-	private static String newUser() throws Exception {
-		String tel = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-		String code = new JSONObject(Screens.post("http://app.example/api/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://app.example/api/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code);
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("123456".getBytes("UTF-8"))));
-		JSONObject login = new JSONObject(Screens.post("http://app.example/api/users/login", "u_tel", tel, "u_psw", md5));
-		return new JSONObject(login.getString("res")).getString("u_id");
-	}
 
 	/** Opens the product page as the lists do, with the product's p_id. */
 	private static GoodsDetailsActivity product(String pId) {
@@ -64,7 +54,7 @@ public class GoodsDetailsTest {
 
 	@Test
 	public void productPageShowsTheProductItsReviewsTheRecommendedAndTheCartCount() throws Exception {
-		String uId = newUser();
+		String uId = Screens.newUser();
 		Screens.post("http://shop.example/mall/orders/addToCart", "u_id", uId, "p_id", "2", "nums", "3", "s_id", "3");
 		Screens.logIn(uId);
 		GoodsDetailsActivity page = product("1");
@@ -102,7 +92,7 @@ public class GoodsDetailsTest {
 
 	@Test
 	public void collectThenUncollectTheProduct() throws Exception {
-		String uId = newUser();
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		GoodsDetailsActivity page = product("2");
 		page.findViewById(R.id.tv_shoucang).performClick();
@@ -141,7 +131,7 @@ public class GoodsDetailsTest {
 
 	@Test
 	public void addTheChosenSpecAndQuantityToTheCart() throws Exception {
-		String uId = newUser();
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		GoodsDetailsActivity page = product("1");
 		AlertDialog dialog = specDialog(page, R.id.tv_goshopcar, 1, 2);
@@ -156,7 +146,7 @@ public class GoodsDetailsTest {
 
 	@Test
 	public void theQuantityStopsAtTheStockAndTheServerRefusesMoreThanItHolds() throws Exception {
-		String uId = newUser();
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		GoodsDetailsActivity page = product("6");
 		AlertDialog dialog = specDialog(page, R.id.tv_goshopcar, 0, 2);

@@ -97,13 +97,6 @@ public class MessageTest {
 	}
 
 	/** Registers a new user through the stand-in and returns its u_id. */
-	private static String freshUser() throws Exception {
-		String tel = "136" + String.format("%08d", System.nanoTime() % 100000000L);
-		String code = new JSONObject(Screens.post("http://app.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://app.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code);
-		return new JSONObject(Screens.post("http://app.example/app/users/getUserInfos", "u_tels", tel)).getJSONArray("res")
-				.getJSONObject(0).getString("u_id");
-	}
 
 	private static JSONArray list(String url, String uId) throws Exception {
 		return new JSONObject(new JSONObject(Screens.post(url, "u_id", uId)).getString("res")).getJSONArray("Listdates");
@@ -178,7 +171,7 @@ public class MessageTest {
 
 	@Test
 	public void feedbackWithAPhotoIsSentAndItsThreadTakesAReply() throws Exception {
-		String uId = freshUser();
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 		Activity notices = open(Shop_SystemInfoActivity.class);
@@ -219,7 +212,7 @@ public class MessageTest {
 
 	@Test
 	public void feedbackRefusesAnEmptyTextAndDeletesTheRowsPicked() throws Exception {
-		String uId = freshUser();
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		Screens.post("http://shop.example/ejiale/suggest/addSuggests", "u_id", uId, "s_qu", "第一条", "s_img", "");
 		Screens.post("http://shop.example/ejiale/suggest/addSuggests", "u_id", uId, "s_qu", "第二条", "s_img", "");
@@ -270,7 +263,7 @@ public class MessageTest {
 
 	@Test
 	public void nearbyListsThePeopleAroundTheStoredPlaceNearestFirst() throws Exception {
-		String uId = freshUser();
+		String uId = Screens.newUser();
 		Screens.logIn(uId);
 		app().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("Latitude", "39.9161")
 				.putString("Longitude", "116.4051").commit();

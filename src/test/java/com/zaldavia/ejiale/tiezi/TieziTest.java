@@ -56,13 +56,9 @@ public class TieziTest {
 
 	/** Registers a new user through the stand-in, logs in as it and returns its u_id. */
 	private static String newUser() throws Exception {
-		String tel = "136" + (10000000 + (int) (Math.random() * 89999999));
-		String code = new JSONObject(Screens.post("http://api.example/app/users/sendAuthCode", "u_tel", tel)).getString("res");
-		Screens.post("http://api.example/app/users/userReg", "u_tel", tel, "u_psw", "123456", "u_code", code, "u_name", "新人" + tel.substring(7));
-		String uid = new JSONObject(Screens.post("http://api.example/app/users/login", "u_tel", tel, "u_psw",
-				"e10adc3949ba59abbe56e057f20f883e")).getJSONObject("res").getString("u_id");
-		Screens.logIn(uid);
-		return uid;
+		String uId = Screens.newUser("u_name", "新人");
+		Screens.logIn(uId);
+		return uId;
 	}
 
 	private static Intent post(String tId, String qTitle) {
