@@ -72,9 +72,6 @@ public class HealthTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static JSONObject menstrue(String uId) throws Exception {
 		return new JSONObject(Screens.post("http://service.example/app/menstrue/getMenstrue", "u_id", uId)).getJSONObject("res");
@@ -140,21 +137,21 @@ public class HealthTest {
 		drag(dialog().findViewById(R.id.pv_month), -1);
 		drag(dialog().findViewById(R.id.pv_day), -14);
 		dialog().findViewById(R.id.iv_aunt_sure).performClick();
-		assertEquals("2024-05-01", text(setup, R.id.tv_date));
+		assertEquals("2024-05-01", Screens.text(setup, R.id.tv_date));
 		setup.findViewById(R.id.tv_days).performClick();
 		drag(dialog().findViewById(R.id.pv_per_day), 4);
 		dialog().findViewById(R.id.iv_aunt_sure).performClick();
-		assertEquals("5天", text(setup, R.id.tv_days));
+		assertEquals("5天", Screens.text(setup, R.id.tv_days));
 		setup.findViewById(R.id.tv_week).performClick();
 		drag(dialog().findViewById(R.id.pv_per_week), -2);
 		dialog().findViewById(R.id.iv_aunt_sure).performClick();
-		assertEquals("28天", text(setup, R.id.tv_week));
+		assertEquals("28天", Screens.text(setup, R.id.tv_week));
 
 		setup.findViewById(R.id.tv_submit).performClick();
 		assertTrue(Screens.settle(() -> shadowOf(setup).peekNextStartedActivity() != null));
 		Activity details = Screens.next(setup);
 		assertTrue(details instanceof AuntCenterDetailsActivity);
-		assertEquals("经期5天,周期28天", text(details, R.id.tv_date));
+		assertEquals("经期5天,周期28天", Screens.text(details, R.id.tv_date));
 		JSONObject saved = menstrue(uId);
 		assertEquals("2024-05-01", saved.getString("m_lastdate"));
 		assertEquals("5", saved.getString("m_mensdays"));
@@ -164,7 +161,7 @@ public class HealthTest {
 		drag(dialog().findViewById(R.id.pv_days), 2);
 		dialog().findViewById(R.id.iv_aunt_sure).performClick();
 		assertTrue(Screens.settle(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("经期7天,周期28天", text(details, R.id.tv_date));
+		assertEquals("经期7天,周期28天", Screens.text(details, R.id.tv_date));
 		assertEquals("7", menstrue(uId).getString("m_mensdays"));
 	}
 
@@ -179,12 +176,12 @@ public class HealthTest {
 		drag(dialog().findViewById(R.id.pv_year), -3);
 		drag(dialog().findViewById(R.id.pv_month), 20);
 		dialog().findViewById(R.id.iv_aunt_sure).performClick();
-		assertEquals("2016-12-15", text(setup, R.id.tv_date));
+		assertEquals("2016-12-15", Screens.text(setup, R.id.tv_date));
 		setup.findViewById(R.id.tv_date).performClick();
 		drag(dialog().findViewById(R.id.pv_year), 100);
 		drag(dialog().findViewById(R.id.pv_month), -20);
 		dialog().findViewById(R.id.iv_aunt_sure).performClick();
-		assertEquals("2049-01-15", text(setup, R.id.tv_date));
+		assertEquals("2049-01-15", Screens.text(setup, R.id.tv_date));
 		setup.findViewById(R.id.tv_submit).performClick();
 		Screens.settle(300);
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
@@ -240,12 +237,12 @@ public class HealthTest {
 		Calendar next = firstOfThisMonth();
 		next.add(Calendar.MONTH, 1);
 		screen.findViewById(R.id.iv_youjiantou).performClick();
-		assertEquals(new SimpleDateFormat("yyyy年MM月").format(next.getTime()), text(screen, R.id.main_year_month));
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(next.getTime()), Screens.text(screen, R.id.main_year_month));
 		screen.findViewById(R.id.iv_zuojiantou).performClick();
 		screen.findViewById(R.id.iv_zuojiantou).performClick();
 		Calendar previous = firstOfThisMonth();
 		previous.add(Calendar.MONTH, -1);
-		assertEquals(new SimpleDateFormat("yyyy年MM月").format(previous.getTime()), text(screen, R.id.main_year_month));
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(previous.getTime()), Screens.text(screen, R.id.main_year_month));
 	}
 
 	@Test

@@ -85,6 +85,11 @@ public final class Screens {
 		}
 	}
 
+	/** The text of the screen's TextView with that id. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Waits for settle() until the screen shows the text; true when it does. */
 	public static boolean shows(Activity screen, String text) {
 		return settle(() -> String.join("\n", texts(screen.getWindow().getDecorView())).contains(text));

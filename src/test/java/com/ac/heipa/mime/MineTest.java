@@ -40,11 +40,11 @@ public class MineTest {
 		Screens.logIn("1");
 		Activity mine = openMine();
 		assertTrue(Screens.shows(mine, me.getString("u_name")));
-		assertEquals(me.getString("u_heibi"), text(mine, R.id.tv_u_heibi));
-		assertEquals(me.getString("u_level"), text(mine, R.id.tv_u_level));
-		assertEquals(me.getString("u_nums_fensi"), text(mine, R.id.u_nums_fensi));
-		assertEquals("￥" + me.getString("money"), text(mine, R.id.tv_shouru));
-		assertEquals(me.getString("u_yaoqing_me"), text(mine, R.id.tv_u_yq_code));
+		assertEquals(me.getString("u_heibi"), Screens.text(mine, R.id.tv_u_heibi));
+		assertEquals(me.getString("u_level"), Screens.text(mine, R.id.tv_u_level));
+		assertEquals(me.getString("u_nums_fensi"), Screens.text(mine, R.id.u_nums_fensi));
+		assertEquals("￥" + me.getString("money"), Screens.text(mine, R.id.tv_shouru));
+		assertEquals(me.getString("u_yaoqing_me"), Screens.text(mine, R.id.tv_u_yq_code));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_partner).getVisibility());
 		assertEquals(View.GONE, mine.findViewById(R.id.ic_login_regist).getVisibility());
 
@@ -95,9 +95,6 @@ public class MineTest {
 		return Screens.mineTab();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);

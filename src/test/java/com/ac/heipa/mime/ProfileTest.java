@@ -80,11 +80,11 @@ public class ProfileTest {
 
 		controller.pause().resume();
 		assertTrue(Screens.shows(data, "完善程度100.00%"));
-		assertEquals("小新", text(data, R.id.tv_nickname));
-		assertEquals("爱好女", text(data, R.id.tv_xingquxiang));
-		assertEquals("已婚", text(data, R.id.tv_marry));
-		assertEquals("江苏-南京", text(data, R.id.tv_location));
-		assertEquals("30岁 摩羯座", text(data, R.id.tv_age));
+		assertEquals("小新", Screens.text(data, R.id.tv_nickname));
+		assertEquals("爱好女", Screens.text(data, R.id.tv_xingquxiang));
+		assertEquals("已婚", Screens.text(data, R.id.tv_marry));
+		assertEquals("江苏-南京", Screens.text(data, R.id.tv_location));
+		assertEquals("30岁 摩羯座", Screens.text(data, R.id.tv_age));
 		JSONObject me = myInfo(uid);
 		assertEquals("1", me.getString("u_sexual_secrecy"));
 		assertEquals("0", me.getString("u_marriage_secrecy"));
@@ -132,16 +132,16 @@ public class ProfileTest {
 		DatePicker picker = (DatePicker) age.findViewById(R.id.datepicker);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		picker.updateDate(year - 20, 0, 1);
-		assertEquals("20岁", text(age, R.id.tv_age));
+		assertEquals("20岁", Screens.text(age, R.id.tv_age));
 		picker.updateDate(year - 20, 0, 19);
-		assertEquals("摩羯座", text(age, R.id.tv_xingzuo));
+		assertEquals("摩羯座", Screens.text(age, R.id.tv_xingzuo));
 		picker.updateDate(year - 20, 0, 20);
-		assertEquals("水瓶座", text(age, R.id.tv_xingzuo));
+		assertEquals("水瓶座", Screens.text(age, R.id.tv_xingzuo));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.YEAR, -20);
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-		assertEquals("19岁", text(age, R.id.tv_age));
+		assertEquals("19岁", Screens.text(age, R.id.tv_age));
 	}
 
 	// ---- helpers
@@ -197,9 +197,6 @@ public class ProfileTest {
 		shadowOf(data).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** Registers a fresh user (no picture, a woman) through the stand-in and logs in as that user; returns the id. */
 	private static String newUser() throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ac.heipa.mime.AddressMainActivity;
 import com.ac.heipa.mime.MyOrderActivity;
@@ -68,13 +67,10 @@ public class ConfirmOrderTest {
 		cart.findViewById(R.id.tv_jesuan).performClick();
 		ConfirmOrderActivity order = (ConfirmOrderActivity) Screens.next(cart);
 		assertEquals("1", order.getIntent().getStringExtra("where"));
-		assertTrue(Screens.settle(() -> text(order, R.id.tv_youhuiquan).length() > 0 && text(order, R.id.tv_tel).length() > 0));
+		assertTrue(Screens.settle(() -> Screens.text(order, R.id.tv_youhuiquan).length() > 0 && Screens.text(order, R.id.tv_tel).length() > 0));
 		return order;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** The user's orders on the stand-in, newest first. */
 	private static JSONArray orders(String uId) throws Exception {
@@ -86,14 +82,14 @@ public class ConfirmOrderTest {
 	public void cashOnDeliveryCreatesTheOrderThatMyOrdersThenShows() throws Exception {
 		String uId = buyer();
 		ConfirmOrderActivity order = checkOut();
-		assertEquals("收货人:王芳", text(order, R.id.tv_shouhuo_name));
-		assertEquals("收货地址:广东省深圳市 福田区1号", text(order, R.id.tv_address));
-		assertEquals("￥118.00", text(order, R.id.tv_goods_zongji));
-		assertEquals("包邮", text(order, R.id.tv_yunfei));
-		assertEquals("￥118.00", text(order, R.id.tv_yingfu_nums));
+		assertEquals("收货人:王芳", Screens.text(order, R.id.tv_shouhuo_name));
+		assertEquals("收货地址:广东省深圳市 福田区1号", Screens.text(order, R.id.tv_address));
+		assertEquals("￥118.00", Screens.text(order, R.id.tv_goods_zongji));
+		assertEquals("包邮", Screens.text(order, R.id.tv_yunfei));
+		assertEquals("￥118.00", Screens.text(order, R.id.tv_yingfu_nums));
 
 		order.findViewById(R.id.rl_yinhangka).performClick();
-		assertEquals("￥129.80", text(order, R.id.tv_yingfu_nums));
+		assertEquals("￥129.80", Screens.text(order, R.id.tv_yingfu_nums));
 		((EditText) order.findViewById(R.id.et_liuyan)).setText("工作日送货");
 		order.findViewById(R.id.tv_submit).performClick();
 		assertTrue(Screens.settle(order::isFinishing));
@@ -141,10 +137,10 @@ public class ConfirmOrderTest {
 		assertEquals("1", address.getStringExtra("where"));
 		shadowOf(order).receiveResult(address, 2, new Intent().putExtra("a_username", "小雅妈妈").putExtra("a_usertel", "13900000001")
 				.putExtra("a_address", "岳麓区麓山路8号").putExtra("a_city", "湖南省长沙市"));
-		assertEquals("收货人:小雅妈妈", text(order, R.id.tv_shouhuo_name));
-		assertEquals("收货地址:湖南省长沙市 岳麓区麓山路8号", text(order, R.id.tv_address));
+		assertEquals("收货人:小雅妈妈", Screens.text(order, R.id.tv_shouhuo_name));
+		assertEquals("收货地址:湖南省长沙市 岳麓区麓山路8号", Screens.text(order, R.id.tv_address));
 
-		assertTrue(text(order, R.id.tv_youhuiquan).startsWith("您有"));
+		assertTrue(Screens.text(order, R.id.tv_youhuiquan).startsWith("您有"));
 		order.findViewById(R.id.rl_youhuiquan).performClick();
 		Intent pick = shadowOf(order).getNextStartedActivity();
 		assertEquals(TicketMainActivity.class.getName(), pick.getComponent().getClassName());
@@ -152,13 +148,13 @@ public class ConfirmOrderTest {
 
 		Intent coupon = new Intent().putExtra("c_id", "1").putExtra("c_value1", "200.00").putExtra("c_value2", "20.00");
 		shadowOf(order).receiveResult(pick, 3, coupon);
-		assertEquals("未达到使用优惠券的价格", text(order, R.id.tv_youhuiquan));
-		assertEquals("￥118.00", text(order, R.id.tv_yingfu_nums));
+		assertEquals("未达到使用优惠券的价格", Screens.text(order, R.id.tv_youhuiquan));
+		assertEquals("￥118.00", Screens.text(order, R.id.tv_yingfu_nums));
 
 		coupon.putExtra("c_value1", "100.00").putExtra("c_value2", "10.00");
 		shadowOf(order).receiveResult(pick, 3, coupon);
-		assertEquals("满100.00减10.00", text(order, R.id.tv_youhuiquan));
-		assertEquals("￥108.00", text(order, R.id.tv_yingfu_nums));
+		assertEquals("满100.00减10.00", Screens.text(order, R.id.tv_youhuiquan));
+		assertEquals("￥108.00", Screens.text(order, R.id.tv_yingfu_nums));
 	}
 
 	/** Opens the order screen as the product page's "立即购买" does, for one spec. */
@@ -168,7 +164,7 @@ public class ConfirmOrderTest {
 				.putExtra("p_price1", price).putExtra("p_id", pId).putExtra("s_id", sId).putExtra("s_name", name)
 				.putExtra("p_baoyouzhuanqu", "0");
 		ConfirmOrderActivity order = (ConfirmOrderActivity) Screens.open(intent);
-		assertTrue(Screens.settle(() -> text(order, R.id.tv_youhuiquan).length() > 0));
+		assertTrue(Screens.settle(() -> Screens.text(order, R.id.tv_youhuiquan).length() > 0));
 		return order;
 	}
 
@@ -176,18 +172,18 @@ public class ConfirmOrderTest {
 	public void belowTenYuanShippingCostsTwoAndNoAddressOrNoStockStopsTheOrder() throws Exception {
 		newUser();
 		ConfirmOrderActivity order = buyNow("4", "6", "10片装", "4.50", "2");
-		assertEquals("￥9.00", text(order, R.id.tv_goods_zongji));
-		assertEquals("￥2.00", text(order, R.id.tv_yunfei));
-		assertEquals("(运费￥2.00)", text(order, R.id.tv_mianyunfei));
-		assertEquals("￥11.00", text(order, R.id.tv_yingfu_nums));
-		assertEquals("您无优惠券", text(order, R.id.tv_youhuiquan));
+		assertEquals("￥9.00", Screens.text(order, R.id.tv_goods_zongji));
+		assertEquals("￥2.00", Screens.text(order, R.id.tv_yunfei));
+		assertEquals("(运费￥2.00)", Screens.text(order, R.id.tv_mianyunfei));
+		assertEquals("￥11.00", Screens.text(order, R.id.tv_yingfu_nums));
+		assertEquals("您无优惠券", Screens.text(order, R.id.tv_youhuiquan));
 		assertTrue(order.findViewById(R.id.tv_on_dizhi).isShown());
 		order.findViewById(R.id.tv_submit).performClick();
 		assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
 
 		buyer();
 		ConfirmOrderActivity tooMany = buyNow("4", "6", "10片装", "19.90", "100000");
-		assertTrue(Screens.settle(() -> text(tooMany, R.id.tv_tel).length() > 0));
+		assertTrue(Screens.settle(() -> Screens.text(tooMany, R.id.tv_tel).length() > 0));
 		tooMany.findViewById(R.id.rl_yinhangka).performClick();
 		tooMany.findViewById(R.id.tv_submit).performClick();
 		assertTrue(Screens.settle(() -> "抱歉,商品已被抢空".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));

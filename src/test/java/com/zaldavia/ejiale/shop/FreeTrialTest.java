@@ -80,9 +80,6 @@ public class FreeTrialTest {
 		throw new AssertionError("no cell " + title);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** The titles of the user's trials of the type on the stand-in. */
 	private static String myTrials(String uId, String type) throws Exception {
@@ -99,13 +96,13 @@ public class FreeTrialTest {
 	public void applyForAFreeTrialWithTheDefaultAddressAndAReason() throws Exception {
 		String uId = withAddress(newUser());
 		FreeTrialDetailsActivity details = open(trials(), "氨基酸洁面乳新人试用");
-		assertEquals("申请中", text(details, R.id.tv_state));
+		assertEquals("申请中", Screens.text(details, R.id.tv_state));
 		assertTrue(details.findViewById(R.id.ll_time).isShown());
 		details.findViewById(R.id.tv_submit).performClick();
 		Activity apply = Screens.next(details);
 		assertTrue(apply instanceof ApplicationTrialActivity);
 		assertTrue(Screens.shows(apply, "收货人:李娜"));
-		assertEquals("0", text(apply, R.id.tv_nums));
+		assertEquals("0", Screens.text(apply, R.id.tv_nums));
 		((EditText) apply.findViewById(R.id.et_context)).setText("混合肌，想试试");
 		apply.findViewById(R.id.tv_community_right).performClick();
 		assertTrue(Screens.settle(() -> "申请提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
@@ -136,7 +133,7 @@ public class FreeTrialTest {
 		Intent picked = new Intent().putExtra("a_username", "李娜").putExtra("a_usertel", "13600002222")
 				.putExtra("a_address", "岳麓区2号").putExtra("a_city", "湖南省长沙市");
 		shadowOf(apply).receiveResult(pick, 2, picked);
-		assertEquals("收货人:李娜", text(apply, R.id.tv_shouhuo_name));
+		assertEquals("收货人:李娜", Screens.text(apply, R.id.tv_shouhuo_name));
 		apply.findViewById(R.id.tv_community_right).performClick();
 		assertTrue(Screens.settle(() -> "您的积分不足".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 		assertEquals("", myTrials(uId, "-1"));
@@ -146,8 +143,8 @@ public class FreeTrialTest {
 	public void anEndedTrialCannotBeAppliedForAndTheRulesShow() throws Exception {
 		FreeTrialActivity list = trials();
 		FreeTrialDetailsActivity ended = open(list, "暖宫贴试用");
-		assertEquals("体验中", text(ended, R.id.tv_state));
-		assertEquals("已结束", text(ended, R.id.tv_submit));
+		assertEquals("体验中", Screens.text(ended, R.id.tv_state));
+		assertEquals("已结束", Screens.text(ended, R.id.tv_submit));
 		// setListen makes the button clickable again; the countdown's first tick turns it off
 		assertTrue(Screens.settle(() -> !ended.findViewById(R.id.tv_submit).isClickable()));
 		assertFalse(ended.findViewById(R.id.ll_time).isShown());

@@ -65,9 +65,6 @@ public class TieziTest {
 		return new Intent(RuntimeEnvironment.getApplication(), TieziMainActivity.class).putExtra("t_id", tId).putExtra("q_title", qTitle);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static String shown(View root) {
 		return String.join("\n", Screens.texts(root));
@@ -134,7 +131,7 @@ public class TieziTest {
 				.putExtra("q_id", "4").putExtra("q_title", "健身塑形"));
 		Screens.settle(200);
 		write.findViewById(R.id.tv_release_place).performClick();
-		assertEquals("北京市", text(write, R.id.tv_release_place));
+		assertEquals("北京市", Screens.text(write, R.id.tv_release_place));
 
 		Gallery.path = picture().getAbsolutePath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
@@ -184,8 +181,8 @@ public class TieziTest {
 		ActivityController<TieziMainActivity> controller = Robolectric.buildActivity(TieziMainActivity.class, post("3", "美妆护肤")).setup();
 		TieziMainActivity screen = controller.get();
 		assertTrue(Screens.shows(screen, "夏季控油护肤心得"));
-		assertTrue(Screens.settle(() -> text(screen, R.id.tv_all_tiezi).startsWith("全部评论（")));
-		int before = Integer.parseInt(text(screen, R.id.tv_all_tiezi).replaceAll("\\D", ""));
+		assertTrue(Screens.settle(() -> Screens.text(screen, R.id.tv_all_tiezi).startsWith("全部评论（")));
+		int before = Integer.parseInt(Screens.text(screen, R.id.tv_all_tiezi).replaceAll("\\D", ""));
 
 		screen.findViewById(R.id.iv_tiezi_xiaolian).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_face_container).getVisibility());
@@ -210,7 +207,7 @@ public class TieziTest {
 
 		screen.findViewById(R.id.tv_tiezi_fasong).performClick();
 		assertTrue(toast("评论成功"));
-		assertEquals("全部评论（" + (before + 1) + "）", text(screen, R.id.tv_all_tiezi));
+		assertEquals("全部评论（" + (before + 1) + "）", Screens.text(screen, R.id.tv_all_tiezi));
 		JSONObject mine = new JSONObject(Screens.post("http://api.example/app/quanzi/getTieZiComment", "t_id", "3", "sort", "desc",
 				"isHost", "0", "pageSize", "1", "pageCurrent", "1", "u_id", uid)).getJSONObject("res").getJSONArray("Listdates").getJSONObject(0);
 		assertEquals("[微笑]好用" + uid, mine.getString("c_desc"));
@@ -274,7 +271,7 @@ public class TieziTest {
 		assertEquals("您拥有5积分", ((TextView) reward.findViewById(R.id.tv_title)).getText().toString());
 		((EditText) reward.findViewById(R.id.et_num)).setText("3");
 		reward.findViewById(R.id.tv_sure).performClick();
-		assertTrue(Screens.settle(() -> text(screen, R.id.tv_dashang_num).equals("1人打赏")));
+		assertTrue(Screens.settle(() -> Screens.text(screen, R.id.tv_dashang_num).equals("1人打赏")));
 		assertEquals(2, points(uid));
 		assertEquals(author + 3, points("2"));
 
