@@ -298,6 +298,21 @@ public class RoutesB {
 			u.put("u_psw", md5(psw));
 			return Store.ok("2000");
 		});
+		on(t, "users/changeUserTel", req -> {
+			Map<String, Object> u = user(req.uid());
+			String tel = req.get("u_tel").trim();
+			if (u == null || tel.isEmpty()) {
+				return Store.ok("3000");
+			}
+			if (!str(u, "u_psw").equalsIgnoreCase(req.get("u_psw"))) {
+				return Store.ok("3001");
+			}
+			if (Store.find("users", "u_tel", tel) != null) {
+				return Store.ok("3002");
+			}
+			u.put("u_tel", tel);
+			return Store.ok("2000");
+		});
 		on(t, "users/exit", req -> Store.ok(user(req.uid()) == null ? "3000" : "2000"));
 		on(t, "app/checkManagers", req -> {
 			List<Map<String, Object>> v = Store.table("versions");
