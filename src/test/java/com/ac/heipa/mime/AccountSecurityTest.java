@@ -83,8 +83,9 @@ public class AccountSecurityTest {
 	}
 
 	@Test
-	public void thePhoneRowOpensTheChangePhoneScreenWhoseLinkOpensForgetPassword() throws Exception {
-		newUser("abc123");
+	public void theUserChangesThePhoneWithThePasswordAndTheSecurityScreenAndTheLoginUseTheNewOne() throws Exception {
+		String tel = newUser("abc123");
+		String newTel = "138" + tel.substring(3);
 		Activity security = openSecurity("0");
 		security.findViewById(R.id.rl_shouji).performClick();
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,6 +95,18 @@ public class AccountSecurityTest {
 		assertFalse(sheet.isShowing());
 		changePhone.findViewById(R.id.tv_forget).performClick();
 		assertTrue(Screens.next(changePhone) instanceof ForgetPasswordActivity);
+		type(changePhone, R.id.et_phone, newTel);
+		type(changePhone, R.id.et_psw, "nope00");
+		changePhone.findViewById(R.id.tv_sure).performClick();
+		assertTrue(Screens.settle(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(changePhone.isFinishing());
+		type(changePhone, R.id.et_psw, "abc123");
+		changePhone.findViewById(R.id.tv_sure).performClick();
+		assertTrue(Screens.settle(changePhone::isFinishing));
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(newTel, Screens.text(openSecurity("0"), R.id.tv_shouji));
+		assertEquals("true", login(newTel, "abc123").getString("state"));
+		assertEquals("false", login(tel, "abc123").getString("state"));
 	}
 
 	@Test
