@@ -67,7 +67,7 @@ public class ChangePhoneActivity extends BaseActivity implements Action,View.OnC
 						finish();
 					}else if(jo.getString("res").equals("3001")){
 						Toast.makeText(getApplicationContext(),
-								"旧密码错误", 300).show();
+								"密码错误", 300).show();
 					}else if(jo.getString("res").equals("3002")){
 						Toast.makeText(getApplicationContext(),
 								"该手机号已被注册", 300).show();

@@ -98,7 +98,7 @@ public class AccountSecurityTest {
 		type(changePhone, R.id.et_phone, newTel);
 		type(changePhone, R.id.et_psw, "nope00");
 		changePhone.findViewById(R.id.tv_sure).performClick();
-		assertTrue(Screens.settle(() -> "旧密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Screens.settle(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(changePhone.isFinishing());
 		type(changePhone, R.id.et_psw, "abc123");
 		changePhone.findViewById(R.id.tv_sure).performClick();
