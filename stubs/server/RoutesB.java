@@ -222,7 +222,9 @@ public class RoutesB {
 		on(t, "quanzi/addTieZi", req -> {
 			boolean anonymous = "-1".equals(req.uid());
 			Map<String, Object> u = user(req.uid());
-			if (u == null && !anonymous || Store.find("circles", "q_id", req.get("q_id")) == null || req.get("t_title").trim().isEmpty()) {
+			// q_id "0": a post in no circle (the nearby page's), listed by its t_address
+			if (u == null && !anonymous || !"0".equals(req.get("q_id")) && Store.find("circles", "q_id", req.get("q_id")) == null
+					|| req.get("t_title").trim().isEmpty()) {
 				return Store.ok("false");
 			}
 			Store.insert("posts", "t_id", row("t_q_id", req.get("q_id"), "t_u_id", anonymous ? "-1" : req.uid(), "t_title", req.get("t_title"),

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,11 +109,25 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void nearbyPostsAreThoseOfTheCityTheLocationGives() {
+	public void nearbyPostsAreThoseOfTheCityTheLocationGivesAndAPostWrittenThereShows() throws Exception {
+		String uid = Screens.newUser();
+		Screens.logIn(uid);
 		Activity nearby = open(CommunityNearbyActivity.class);
 		assertTrue(Screens.shows(nearby, "异地恋怎么维持"));
 		assertEquals("北京市", ((TextView) nearby.findViewById(R.id.tv_address)).getText().toString());
 		assertTrue(!String.join("\n", Screens.texts(nearby.getWindow().getDecorView())).contains("夏季控油护肤心得"));
+
+		nearby.findViewById(R.id.iv_add_tiezi).performClick();
+		Activity write = Screens.next(nearby);
+		String title = "附近有人跑步吗" + uid;
+		((EditText) write.findViewById(R.id.et_tiezi_name)).setText(title);
+		((EditText) write.findViewById(R.id.et_pinglun)).setText("周末一起");
+		Screens.settle(1600);
+		write.findViewById(R.id.tv_community_right).performClick();
+		assertTrue(Screens.settle(write::isFinishing));
+		((CommunityNearbyActivity) nearby).onRefresh();
+		assertTrue(Screens.shows(nearby, title));
+		assertTrue(Screens.post("http://app.example/app/quanzi/getTieZiByMe", "u_id", uid, "pageCurrent", "1", "pageSize", "30").contains(title));
 	}
 
 	@Test
