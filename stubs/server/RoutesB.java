@@ -774,8 +774,7 @@ public class RoutesB {
 	static void health(Map<String, Route> t) {
 		on(t, "menstrue/getMenstrue", req -> {
 			Map<String, Object> m = Store.find("menstrue", "m_u_id", req.uid());
-			return Store.ok(m != null ? pick(m, "m_id", "m_mensdays", "m_cycledays", "m_lastdate")
-					: row("m_id", "0", "m_mensdays", "5", "m_cycledays", "28", "m_lastdate", today()));
+			return m != null ? Store.ok(pick(m, "m_id", "m_mensdays", "m_cycledays", "m_lastdate")) : fail("您未设置过");
 		});
 		on(t, "menstrue/setMenstrue", req -> cycle(req, req.get("m_lastdate")));
 		on(t, "menstrue/changeMenstrue", req -> cycle(req, null));

@@ -185,7 +185,7 @@ public class HealthTest {
 		setup.findViewById(R.id.tv_submit).performClick();
 		Screens.settle(300);
 		assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", menstrue(uId).getString("m_id"));
+		assertEquals("false", new JSONObject(Screens.post("http://service.example/app/menstrue/getMenstrue", "u_id", uId)).getString("state"));
 	}
 
 	@Test
@@ -224,8 +224,12 @@ public class HealthTest {
 	}
 
 	@Test
-	public void theCalendarAsksForADayFirstAndItsArrowsChangeTheMonth() throws Exception {
+	public void theCalendarDrawsNoCycleUntilOneIsSetAsksForADayFirstAndItsArrowsChangeTheMonth() throws Exception {
 		String uId = freshUser();
+		Activity unset = Screens.open(new Intent(RuntimeEnvironment.getApplication(), CalendarMyActivity.class));
+		assertTrue(Screens.settle(() -> "网络有延时，请移步到网络好的地方".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(null, ((GridView) unset.findViewById(R.id.gridview)).getAdapter());
+
 		CalendarMyActivity screen = calendar(uId);
 		for (int id : new int[] { R.id.tv_yima_shi, R.id.tv_yima_fou, R.id.rl_aiai, R.id.rl_riji }) {
 			ShadowToast.reset();
