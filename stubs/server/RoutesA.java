@@ -302,12 +302,16 @@ public class RoutesA {
 			Map<String, Object> f = Store.find("finds", "f_id", req.get("t_id"));
 			Map<String, Object> author = f == null ? null : user(str(f, "f_m_id"));
 			int d = (int) dec(req.get("d_nums"));
-			// 1000: cannot tip (guest, unknown find, own find); 3000: failed, also for too few points (4000 would log out)
+			// 1000: cannot tip (guest, unknown find, own find); 3000: failed; 4000: too few points, the app's "您的余额不足"
+			// (ConnectWeb's 4000 logout cannot toast from the worker thread), as quanzi/tieZiDaShang
 			if (u == null || author == null || u == author) {
 				return Store.ok("1000");
 			}
-			if (d <= 0 || num(u.get("u_heibi")) < d) {
+			if (d <= 0) {
 				return Store.ok("3000");
+			}
+			if (num(u.get("u_heibi")) < d) {
+				return Store.ok("4000");
 			}
 			points(u, -d, "打赏发现：" + str(f, "f_title"));
 			points(author, d, "发现获得打赏：" + str(f, "f_title"));

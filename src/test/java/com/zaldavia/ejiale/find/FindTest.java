@@ -102,7 +102,7 @@ public class FindTest {
 	}
 
 	@Test
-	public void anArticleShowsItsTextTakesARewardAndOffersSharing() throws Exception {
+	public void anArticleShowsItsTextTakesARewardRefusesOneAboveTheBalanceAndOffersSharing() throws Exception {
 		Screens.logIn("2");
 		int before = heibi("2");
 		Activity details = Screens.open(intent(FindDetailsActivity.class, "f_id", "1"));
@@ -117,6 +117,14 @@ public class FindTest {
 		((EditText) dialog.findViewById(R.id.et_num)).setText("3");
 		dialog.findViewById(R.id.tv_sure).performClick();
 		assertTrue(Screens.settle(() -> heibi("2") == before - 3));
+		details.findViewById(R.id.tv_find_shang).performClick();
+		assertTrue(Screens.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_num) != null));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) again.findViewById(R.id.et_num)).setText(String.valueOf(before));
+		again.findViewById(R.id.tv_sure).performClick();
+		assertTrue(Screens.settle(() -> "您的余额不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(before - 3, heibi("2"));
 
 		details.findViewById(R.id.tv_fenxiang).performClick();
 		Screens.settle(200);
