@@ -26,7 +26,16 @@ abstract class CitySpinners extends LinearLayout {
 		selected = new int[levels];
 		for (int i = 0; i < levels; i++) {
 			final int level = i;
-			spinners[i] = new Spinner(context);
+			spinners[i] = new Spinner(context) {
+				@Override
+				public void setSelection(int position) {
+					super.setSelection(position);
+					// Choosing the entry already shown (a first entry, before any change) reports it too.
+					if (position == selected[level]) {
+						onSelecting();
+					}
+				}
+			};
 			addView(spinners[i], new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			fill(i);
 			spinners[i].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

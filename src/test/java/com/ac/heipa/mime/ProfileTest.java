@@ -68,9 +68,9 @@ public class ProfileTest {
 
 		Activity city = edit(data, R.id.rl_location);
 		Spinner province = (Spinner) ((ViewGroup) city.findViewById(R.id.citypicker)).getChildAt(0);
-		province.setSelection(2);
+		province.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("江苏-南京", ((TextView) city.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("北京-北京", ((TextView) city.findViewById(R.id.tv_address)).getText().toString());
 		save(city);
 
 		Activity age = edit(data, R.id.rl_age);
@@ -83,7 +83,7 @@ public class ProfileTest {
 		assertEquals("小新", Screens.text(data, R.id.tv_nickname));
 		assertEquals("爱好女", Screens.text(data, R.id.tv_xingquxiang));
 		assertEquals("已婚", Screens.text(data, R.id.tv_marry));
-		assertEquals("江苏-南京", Screens.text(data, R.id.tv_location));
+		assertEquals("北京-北京", Screens.text(data, R.id.tv_location));
 		assertEquals("30岁 摩羯座", Screens.text(data, R.id.tv_age));
 		JSONObject me = myInfo(uid);
 		assertEquals("1", me.getString("u_sexual_secrecy"));
