@@ -476,7 +476,7 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
                 couponid = "";
             }else{
 				tv_youhuiquan.setText("满"+c_value1+"减"+couponamount);
-				amount = amount1 - Double.parseDouble(couponamount);
+				amount = amount1 - Double.parseDouble(couponamount) + ("5".equals(pay_type) ? cardFee : 0);
 				tv_yingfu_nums.setText("￥"+df.format((amount)>0?amount:0));
 			}
 				

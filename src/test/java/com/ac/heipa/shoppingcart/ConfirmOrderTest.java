@@ -128,7 +128,7 @@ public class ConfirmOrderTest {
 	}
 
 	@Test
-	public void aPickedAddressIsShownAndACouponBelowItsMinimumIsRefused() throws Exception {
+	public void aPickedAddressIsShownAndACouponIsRefusedBelowItsMinimumAndKeepsTheCashOnDeliveryFee() throws Exception {
 		Screens.logIn("1");
 		ConfirmOrderActivity order = buyNow("1", "1", "10片装", "59.00", "2");
 		order.findViewById(R.id.rl_address).performClick();
@@ -155,6 +155,10 @@ public class ConfirmOrderTest {
 		shadowOf(order).receiveResult(pick, 3, coupon);
 		assertEquals("满100.00减10.00", Screens.text(order, R.id.tv_youhuiquan));
 		assertEquals("￥108.00", Screens.text(order, R.id.tv_yingfu_nums));
+
+		order.findViewById(R.id.rl_yinhangka).performClick();
+		shadowOf(order).receiveResult(pick, 3, coupon);
+		assertEquals("the 10% cash-on-delivery fee stays", "￥119.80", Screens.text(order, R.id.tv_yingfu_nums));
 	}
 
 	/** Opens the order screen as the product page's "立即购买" does, for one spec. */
