@@ -589,10 +589,12 @@ public class HotGoodsDetailsActivity extends BaseActivity implements Action,
 			tv_clear_two.setVisibility(View.GONE);
 			tv_clear_three.setVisibility(View.GONE);
 			rl_clear.setVisibility(View.GONE);
-			// sort, b_id and c_id2 return to their "0" defaults, and the list restarts at page 1.
+			// sort, b_id and c_id2 return to their "0" defaults, the price range is emptied, and the list restarts at page 1.
 			sort = "0";
 			b_id = "0";
 			c_id2 = "0";
+			price_start = "";
+			price_end = "";
 			pageCurrent = 1;
 			getShangPing();
 

@@ -110,9 +110,10 @@ public class CategoryFilterTest {
 	}
 
 	@Test
-	public void subCategoryAndBrandFiltersCombineAndClearAllUndoesThem() {
+	public void priceBrandAndSubCategoryFiltersCombineAndClearAllUndoesThem() {
 		Activity products = category("护肤美妆");
 		assertTrue(Screens.shows(products, "温和卸妆湿巾"));
+		filter(products, R.id.tv_jiage, 1, "玫瑰精华面膜,保湿爽肤水");
 		filter(products, R.id.tv_pinpai, 1, "保湿爽肤水");
 		assertEquals("水润坊", ((TextView) products.findViewById(R.id.tv_clear_two)).getText().toString());
 		filter(products, R.id.tv_fenlei, 0, "");
