@@ -144,7 +144,7 @@ public class HomeListsTest {
 	}
 
 	/** Scrolls to the end of the list and taps its "load more" footer. */
-	static void loadMore(ListView view) {
+	public static void loadMore(ListView view) {
 		for (int i = 0; i < 50 && view.getLastVisiblePosition() < view.getCount() - 1; i++) {
 			view.scrollListBy(200);
 			Screens.settle(20);

@@ -221,8 +221,9 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                                     int position, long id) {
                 adapte.setPostion(position);
                 adapte.notifyDataSetChanged();
-                // A brand tap reloads products for that brand with the current pageCurrent.
+                // A brand tap loads that brand's products from its first page.
                 b_id=arrlist_pinpai.get(position).get("b_id")+"";
+                pageCurrent = 1;
                 getShangPingFormPingpai();
             }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.zaldavia.ejiale.HomeListsTest;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job A10: the themed product lists (each its t_id) and the brand pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +77,12 @@ public class ThemedListsTest {
 		brand.findViewById(R.id.rl_one).performClick();
 		assertEquals(own.getJSONObject(0).getString("p_id"), opened(brand));
 
+		HomeListsTest.loadMore((ListView) brand.findViewById(R.id.lv_community_list));
+		assertTrue(Screens.settle(() -> "无更多加载内容".equals(ShadowToast.getTextOfLatestToast())));
 		GridView grid = (GridView) brand.findViewById(R.id.gv_main_city);
 		assertTrue(Screens.settle(() -> grid.getChildCount() > 3));
 		grid.performItemClick(grid.getChildAt(3), 3, 3);
 		JSONArray other = products("http://api.example/shop/products/getProductsByBrand", "pageSize", "20", "pageCurrent", "1", "b_id", "4");
-		assertTrue("another brand of the grid shows its products", Screens.shows(brand, other.getJSONObject(0).getString("p_title")));
+		assertTrue("another brand of the grid, picked after load more, shows its products", Screens.shows(brand, other.getJSONObject(0).getString("p_title")));
 	}
 }
