@@ -179,7 +179,7 @@ public class PrivacyProtectionActivity  extends BaseActivity implements Action,V
 							MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("u_secrecy", u_secrecy);
-					editor.putString("u_psw_secrecy", u_psw_secrecy);
+					editor.putString("u_psw_secrecy", join_state.equals("2000") ? u_psw_secrecy : sp.getString("u_psw_secrecy", ""));
 					editor.commit();
 
 					Intent intent = new Intent();

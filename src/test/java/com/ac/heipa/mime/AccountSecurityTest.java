@@ -140,6 +140,7 @@ public class AccountSecurityTest {
 		assertTrue(Screens.settle(unlock::isFinishing));
 		assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", prefs("myys").getString("u_secrecy", ""));
+		assertEquals("the failed attempt keeps the code", "111111", prefs("myys").getString("u_psw_secrecy", ""));
 	}
 
 	// ---- helpers
