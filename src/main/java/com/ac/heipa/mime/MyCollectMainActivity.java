@@ -72,7 +72,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 	// odd/even counters toggling edit mode and select-all state
 	private int biaoji_one = 1, biaoji_two = 1,
 			biaoji_quanxian_one = 1,
-			biaoji_quanxian_two = 2;
+			biaoji_quanxian_two = 1;
 
 	private int postion;
 

@@ -72,7 +72,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 	 * 全选标记（帖子，回复）
 	 */
 	private int biaoji_quanxian_one = 1;
-	private int biaoji_quanxian_two = 2;
+	private int biaoji_quanxian_two = 1;
 
 	MySpeakAdapter adapter;
 	MySpeakAdapter2 adapter2;

@@ -123,6 +123,33 @@ public class CommunityMineTest {
 	}
 
 	@Test
+	public void oneTapOfSelectAllOnTheSecondTabSelectsEveryRow() throws Exception {
+		String uid = newUser()[0];
+		Screens.logIn(uid);
+		for (String t : new String[] { "3", "5" }) {
+			Screens.post("http://api.example/app/quanzi/addTieZiComment", "t_id", t, "c_desc", "全选" + t + uid, "c_img", "", "u_id", uid);
+			Screens.post("http://api.example/app/products/addProductsCollect", "p_id", t, "u_id", uid);
+		}
+		Activity speak = open(MySpeakActivity.class);
+		speak.findViewById(R.id.tv_my_reply).performClick();
+		assertTrue(Screens.shows(speak, "全选5" + uid));
+		speak.findViewById(R.id.tv_head_ctrl).performClick();
+		speak.findViewById(R.id.cb_cheak_all).performClick();
+		delete(speak);
+		assertTrue(Screens.settle(() -> speak.findViewById(R.id.kong).getVisibility() == View.VISIBLE));
+		assertFalse(Screens.post("http://app.example/app/quanzi/getMyComment", "u_id", uid, "pageCurrent", "1", "pageSize", "20")
+				.contains("全选"));
+
+		Activity collect = open(MyCollectMainActivity.class);
+		assertTrue(Screens.shows(collect, "温和卸妆湿巾"));
+		collect.findViewById(R.id.tv_head_ctrl).performClick();
+		collect.findViewById(R.id.cb_cheak_all).performClick();
+		delete(collect);
+		assertTrue(Screens.settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(Screens.post("http://api.example/app/users/getMyCollects", "u_id", uid, "type", "2").contains("p_id"));
+	}
+
+	@Test
 	public void fansOpenTheirProfileAndFollowingCanBeCancelled() throws Exception {
 		String[] me = newUser();
 		String[] fan = newUser();
