@@ -16,8 +16,7 @@ public class MenstrueUtils {
 
     /**
      * Returns null if either date fails to parse. cycledays must not be zero: the modulo would
-     * throw ArithmeticException, and only ParseException is caught. Branches that end with subList
-     * may return fewer entries than the month has days.
+     * throw ArithmeticException, and only ParseException is caught.
      */
     public static List<Menstrue> getMenstrues(String month, String lastdate, int mensdays, int cycledays) {
 
@@ -58,9 +57,11 @@ public class MenstrueUtils {
                 // possible daynum.
                 if (daynum >= 24) {
 
-                    // With daynum 30: days 1-6 are type 1, 7-9 type 3, 10-19 type 5 with 15 as
-                    // type 6, 20-29 type 3, and 30 to the month's end type 1.
-                    for (int i = 1; i <= daynum - 24; i++) {//正常期
+                    // The period starts on day daynum + 1. With cycledays 28, mensdays 5 and daynum
+                    // 26: days 1-3 are type 1, 4-6 type 3, 7-16 type 5 with 12 as type 6, 17-26
+                    // type 3, and 27-31 type 1. Days after the period are type 3 up to the next
+                    // cycle's type 5 run at daynum + cycledays - 19.
+                    for (int i = 1; i <= daynum - cycledays + mensdays; i++) {//正常期
                         Menstrue menstrue = new Menstrue();
                         // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). Taking the value
                         // mod 7 gives 0-6 with Saturday as 0. For example, a month starting
@@ -71,8 +72,7 @@ public class MenstrueUtils {
                                 .setType(1);
                         list.add(menstrue);
                     }
-                    // Three days, daynum - 23 to daynum - 21.
-                    for (int i = daynum - 23; i < daynum - 20; i++) {
+                    for (int i = list.size() + 1; i < daynum - 19; i++) {
 
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -81,11 +81,11 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    for (int i = daynum - 20; i < daynum - 10; i++) {
+                    for (int i = daynum - 19; i < daynum - 9; i++) {
                         Menstrue menstrue = new Menstrue();
-                        // daynum - 15 is the sixth day of the ten-day run that starts at daynum -
-                        // 20.
-                        if (i == daynum - 15) {
+                        // daynum - 14 is the sixth day of the ten-day run that starts at daynum -
+                        // 19.
+                        if (i == daynum - 14) {
                             menstrue
                                     .setDayIndex(i)
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
@@ -98,7 +98,7 @@ public class MenstrueUtils {
                         }
                         list.add(menstrue);
                     }
-                    for (int i = daynum - 10; i < daynum; i++) {
+                    for (int i = daynum - 9; i <= daynum; i++) {
 
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -107,9 +107,7 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    // This branch is never trimmed. The list ends at index day only when the
-                    // earlier runs stayed inside the month.
-                    for (int i = daynum; i <= day; i++) {//正常期
+                    for (int i = daynum + 1; i <= (day-daynum > mensdays? daynum + mensdays:day); i++) {//正常期
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -117,11 +115,7 @@ public class MenstrueUtils {
                                 .setType(1);
                         list.add(menstrue);
                     }
-                } else if (daynum > 20 && daynum <= 23) {
-
-                    // At most two days. When daynum is 21 this loop is empty and the type 5 run
-                    // starts at index 1.
-                    for (int i = 1; i <= daynum - 21; i++) {
+                    for(int i = list.size()+1;i<day+1 && i<daynum+cycledays-19;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -129,9 +123,37 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    for (int i = daynum - 20; i <= daynum - 11; i++) {
+                    for(int i = list.size()+1;i<day+1;i++){
                         Menstrue menstrue = new Menstrue();
-                        if (i == daynum - 15) {
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(5);
+                        list.add(menstrue);
+                    }
+                } else if (daynum > 20 && daynum <= 23) {
+
+                    // Type 1 while the previous cycle's period reaches day 1, then type 3 up to
+                    // daynum - 20, before the type 5 run.
+                    for (int i = 1; i <= daynum - cycledays + mensdays; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
+                    for (int i = list.size() + 1; i <= daynum - 20; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for (int i = daynum - 19; i <= daynum - 10; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        if (i == daynum - 14) {
                             menstrue
                                     .setDayIndex(i)
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
@@ -144,7 +166,7 @@ public class MenstrueUtils {
                         }
                         list.add(menstrue);
                     }
-                    for (int i = daynum - 10; i < daynum; i++) {
+                    for (int i = daynum - 9; i <= daynum; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -152,7 +174,7 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    for (int i = daynum; i < (day-daynum > mensdays? mensdays:day); i++) {
+                    for (int i = daynum + 1; i <= (day-daynum > mensdays? daynum + mensdays:day); i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -161,8 +183,9 @@ public class MenstrueUtils {
                         list.add(menstrue);
                     }
                     // Starting from list.size() + 1 keeps indices consecutive whatever the
-                    // previous loop added, and fills up to and including day.
-                    for(int i = list.size()+1;i<day+1;i++){
+                    // previous loop added. The type 3 run stops before the next cycle's type 5
+                    // run at daynum + cycledays - 19, and that run fills up to and including day.
+                    for(int i = list.size()+1;i<day+1 && i<daynum+cycledays-19;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -171,13 +194,21 @@ public class MenstrueUtils {
                         list.add(menstrue);
 
                     }
+                    for(int i = list.size()+1;i<day+1;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(5);
+                        list.add(menstrue);
+                    }
                 } else if (daynum > 10 && daynum <= 20) {
 
-                    // Type 6 at daynum - 15 can only occur when daynum is at least 16, because
+                    // Type 6 at daynum - 14 can only occur when daynum is at least 15, because
                     // smaller values put it below index 1.
-                    for (int i = 1; i <= daynum - 11; i++) {
+                    for (int i = 1; i <= daynum - 10; i++) {
                         Menstrue menstrue = new Menstrue();
-                        if(i == daynum - 15){
+                        if(i == daynum - 14){
                             menstrue
                                     .setDayIndex(i)
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
@@ -191,7 +222,7 @@ public class MenstrueUtils {
 
                         list.add(menstrue);
                     }
-                    for (int i = daynum -10; i < daynum; i++) {
+                    for (int i = daynum -9; i <= daynum; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -199,9 +230,10 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    // With daynum 18 and mensdays 5: days 1-7 are type 5 with 3 as type 6, 8-17
-                    // type 3, 18-22 type 1, and 23 onward type 3.
-                    for (int i = daynum; i < daynum+ mensdays; i++) {
+                    // With cycledays 28, daynum 15 and mensdays 5: days 1-5 are type 5 with 1 as
+                    // type 6, 6-15 type 3, 16-20 type 1, 21-23 type 3, 24-31 type 5 with 29 as
+                    // type 6.
+                    for (int i = daynum + 1; i <= daynum+ mensdays && i <= day; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -209,7 +241,32 @@ public class MenstrueUtils {
                                 .setType(1);
                         list.add(menstrue);
                     }
-                    for(int i =daynum + mensdays; i< day+1; i++){
+                    for(int i =daynum + mensdays + 1; i< day+1 && i<daynum+cycledays-19; i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    // The next cycle's type 5 run and the type 3 days after it, as far as the
+                    // month goes.
+                    for(int i = list.size()+1; i< day+1 && i<daynum+cycledays-9; i++){
+                        Menstrue menstrue = new Menstrue();
+                        if(i == daynum + cycledays - 14){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        list.add(menstrue);
+                    }
+                    for(int i = list.size()+1; i< day+1; i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -219,9 +276,10 @@ public class MenstrueUtils {
                     }
                 } else if(daynum <= 10){
 
-                    // This layout does not use daynum. It always builds 10 + mensdays + 4 + 10 + 5
-                    // = mensdays + 29 entries before trimming.
-                    for(int i=1;i<=10;i++){
+                    // The period starts on day daynum + 1. The runs up to the next period are
+                    // daynum + cycledays entries, and that period and the type 3 days after it
+                    // fill the month before trimming.
+                    for(int i=1;i<=daynum;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -229,7 +287,7 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    for(int i=11;i<mensdays+11;i++){
+                    for(int i=daynum+1;i<daynum+mensdays+1;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -237,7 +295,7 @@ public class MenstrueUtils {
                                 .setType(1);
                         list.add(menstrue);
                     }
-                    for(int i = mensdays+11;i < mensdays+15; i++){
+                    for(int i = daynum+mensdays+1;i < daynum+cycledays-19; i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -247,7 +305,7 @@ public class MenstrueUtils {
                     }
 
                     int j =1;
-                    for(int i = mensdays+15;i < mensdays+25; i++){
+                    for(int i = daynum+cycledays-19;i < daynum+cycledays-9; i++){
                         Menstrue menstrue = new Menstrue();
                         if(j ==6){
                             menstrue
@@ -263,7 +321,7 @@ public class MenstrueUtils {
                         ++j;
                         list.add(menstrue);
                     }
-                    for(int i = mensdays+25;i < mensdays+30; i++){
+                    for(int i = daynum+cycledays-9;i < daynum+cycledays+1; i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -271,9 +329,22 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    // subList needs at least day entries. With mensdays + 29 entries, a 31-day
-                    // month requires mensdays of at least 2, or IndexOutOfBoundsException is
-                    // thrown. This exception is not caught.
+                    for(int i = daynum+cycledays+1;i < daynum+cycledays+mensdays+1; i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
+                    for(int i = list.size()+1;i<day+1;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
                     list =list.subList(0, day);
                 }
             } else {//最近一次发生经期开始日小于月初所在日
@@ -281,14 +352,14 @@ public class MenstrueUtils {
                 // days back with cycledays 28 gives 5.
                 daynum = (int) (((longmonth - longlastday) / (1000 * 60 * 60 * 24)) % cycledays);
 
-                // The four tests here also cover every daynum. A value of cycledays - 19 meets
-                // both the second and third tests and goes to the second, because it is checked
-                // first.
+                // The four tests here also cover every daynum. A value of cycledays - 19 goes to
+                // the third, whose type 5 run starts before day 1.
                 if (daynum <= mensdays  ) {
 
 
                     // With cycledays 28, mensdays 5 and daynum 2: days 1-3 are type 2, 4-6 type 3,
-                    // 7-16 type 5 with 12 as type 6, 17-26 type 3, 27-31 type 2, and 32-41 type 3.
+                    // 7-16 type 5 with 12 as type 6, 17-26 type 3, 27-31 type 2, 32-34 type 3, and
+                    // 35-44 type 5 with 40 as type 6.
                     for (int i = 1; i <= mensdays - daynum ; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -340,12 +411,29 @@ public class MenstrueUtils {
                                 .setType(2);
                         list.add(menstrue);
                     }
-                    for (int i = 10 - daynum +cycledays -9 + mensdays; i < 10 - daynum +cycledays -9+ mensdays + 10; i++) {
+                    for (int i = 10 - daynum +cycledays -9 + mensdays; i < 10 - daynum +cycledays -9+ mensdays + (cycledays - mensdays - 20); i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
+                        list.add(menstrue);
+                    }
+                    j= 1;
+                    for (int i = 10 - daynum +cycledays -9+ mensdays + (cycledays - mensdays - 20); i < 10 - daynum +cycledays -9+ mensdays + (cycledays - mensdays - 20) + 10; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        if(j == 6){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        ++j;
                         list.add(menstrue);
                     }
                     // Whichever is shorter wins, the month or the built list, so subList never
@@ -354,9 +442,9 @@ public class MenstrueUtils {
                         day = list.size();
                     }
                     list = list.subList(0,day);
-                } else if(daynum > mensdays && daynum <= cycledays - 19){
+                } else if(daynum > mensdays && daynum < cycledays - 19){
                     // With cycledays 28, mensdays 5 and daynum 7: day 1 is type 3, 2-11 type 5
-                    // with 7 as type 6, 12-21 type 3, 22-26 type 2, and 27-31 type 3.
+                    // with 7 as type 6, 12-21 type 3, 22-26 type 2, 27-29 type 3, and 30-31 type 5.
                     for (int i = 1; i < cycledays - 19 -  daynum; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -400,7 +488,7 @@ public class MenstrueUtils {
                                 .setType(2);
                         list.add(menstrue);
                     }
-                    for (int i = cycledays -  10 - daynum +11 + mensdays; i < cycledays -  10 - daynum +11+ mensdays + 5; i++) {
+                    for (int i = cycledays -  10 - daynum +11 + mensdays; i < cycledays -  10 - daynum +11+ mensdays + (cycledays - mensdays - 20); i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -408,13 +496,29 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
+                    j=1;
+                    for (int i = cycledays -  10 - daynum +11+ mensdays + (cycledays - mensdays - 20); i < cycledays -  10 - daynum +11+ mensdays + (cycledays - mensdays - 20) + 10; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        if(j ==6){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
+                        ++j;
+                        list.add(menstrue);
+                    }
                     if(list.size() < day){
                         day = list.size();
                     }
                     list = list.subList(0,day);
                 }else if(daynum >= cycledays -19 && daynum<= cycledays - 10){
-                    // The count cycledays - 10 - daynum is 0 to 8 here, because a daynum of
-                    // cycledays - 19 was taken by the previous branch.
+                    // The count cycledays - 10 - daynum is 0 to 9 here.
                     for (int i = 1; i <= cycledays - 10 -  daynum; i++) {
                         // With four or fewer days, the type 6 position count - 4 would fall below
                         // index 1, so every day is type 5.
@@ -443,9 +547,9 @@ public class MenstrueUtils {
 
                     }
                     // With cycledays 28, mensdays 5 and daynum 12: days 1-6 are type 5 with 2 as
-                    // type 6, 7-15 type 3, 16-22 type 2, 23-25 type 3, and 26-34 type 5 with 31 as
-                    // type 6.
-                    for (int i = cycledays - 10 -  daynum + 1; i < cycledays -  daynum; i++) {
+                    // type 6, 7-16 type 3, 17-21 type 2, 22-24 type 3, 25-34 type 5 with 30 as
+                    // type 6, and type 3 to the month's end.
+                    for (int i = cycledays - 10 -  daynum + 1; i <= cycledays -  daynum; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -453,8 +557,7 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    // This type 2 run is seven days long whatever mensdays is.
-                    for (int i =  cycledays -  daynum; i < cycledays -  daynum +7; i++) {
+                    for (int i =  cycledays -  daynum + 1; i < cycledays -  daynum + 1 + mensdays; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -464,7 +567,7 @@ public class MenstrueUtils {
                     }
                     // The run length is cycledays - mensdays - 20. It is empty when that value is
                     // zero or below.
-                    for (int i =  cycledays -  daynum + 7; i < cycledays -  daynum + 7 +(cycledays - mensdays -20); i++) {
+                    for (int i =  cycledays -  daynum + 1 + mensdays; i < cycledays -  daynum + 1 + mensdays +(cycledays - mensdays -20); i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -473,8 +576,8 @@ public class MenstrueUtils {
                         list.add(menstrue);
                     }
                     int j= 1;
-                    // Nine days here. The sixth one, counted by j, is type 6.
-                    for (int i = cycledays -  daynum + 7 +(cycledays - mensdays -20); i < cycledays -  daynum + 7 +(cycledays - mensdays -20)+9; i++) {
+                    // Ten days here. The sixth one, counted by j, is type 6.
+                    for (int i = cycledays -  daynum + 1 + mensdays +(cycledays - mensdays -20); i < cycledays -  daynum + 1 + mensdays +(cycledays - mensdays -20)+10; i++) {
 
 
                         if(j ==6){
@@ -494,15 +597,7 @@ public class MenstrueUtils {
                         }
                         ++j;
                     }
-                    if(list.size() < day){
-                        day = list.size();
-                    }
-                    list = list.subList(0,day);
-
-                }else if(daynum > cycledays -10) {
-                    // With cycledays 28, mensdays 5 and daynum 25: days 1-6 are type 3, 7-11 type
-                    // 2, 12-14 type 3, 15-24 type 5 with 20 as type 6, and 25-34 type 3.
-                    for (int i = 1; i < daynum - (cycledays - 10 ); i++) {
+                    for(int i = list.size()+1;i<day+1;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -510,7 +605,23 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    for (int i = daynum - (cycledays  - 10); i < daynum - (cycledays  - 10)+mensdays; i++) {
+                    if(list.size() < day){
+                        day = list.size();
+                    }
+                    list = list.subList(0,day);
+
+                }else if(daynum > cycledays -10) {
+                    // With cycledays 28, mensdays 5 and daynum 25: days 1-3 are type 3, 4-8 type
+                    // 2, 9-11 type 3, 12-21 type 5 with 17 as type 6, 22-31 type 3, and 32-36 type 2.
+                    for (int i = 1; i < cycledays - daynum + 1; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for (int i = cycledays - daynum + 1; i < cycledays - daynum + 1+mensdays; i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -518,7 +629,7 @@ public class MenstrueUtils {
                                 .setType(2);
                         list.add(menstrue);
                     }
-                    for (int i = daynum -(cycledays -10)+mensdays; i < daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20); i++) {
+                    for (int i = cycledays - daynum + 1+mensdays; i < cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20); i++) {
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
@@ -528,7 +639,7 @@ public class MenstrueUtils {
                     }
                     int j= 1;
                     // The upper bound is inclusive, so this run is ten days long.
-                    for (int i = daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20); i <= daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20)+9; i++) {
+                    for (int i = cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20); i <= cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+9; i++) {
                         if(j == 6){
                             Menstrue menstrue = new Menstrue();
                             menstrue
@@ -546,7 +657,23 @@ public class MenstrueUtils {
                         }
                         ++j;
                     }
-                    for (int i = daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20)+10; i < daynum - (cycledays  - 10)+mensdays+(cycledays  - mensdays - 20)+20; i++) {
+                    for (int i = cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+10; i < cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+20; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
+                        list.add(menstrue);
+                    }
+                    for (int i = cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+20; i < cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+20+mensdays; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(2);
+                        list.add(menstrue);
+                    }
+                    for(int i = list.size()+1;i<day+1;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
