@@ -26,6 +26,8 @@ import com.zaldavia.ejiale.Screens;
 import com.zaldavia.ejiale.shopmessage.MessageTest;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.List;
 
@@ -89,11 +91,10 @@ public class HealthTest {
 		return c;
 	}
 
-	/** Opens the calendar for a user whose period of 5 days in 28 started on the 1st of this month. */
+	/** Opens the calendar for a user whose period of 5 days in 28 started on the 3rd of this month. */
 	private static CalendarMyActivity calendar(String uId) throws Exception {
-		String first = new SimpleDateFormat("yyyy-MM-dd").format(firstOfThisMonth().getTime());
 		Screens.post("http://server.example/app/menstrue/setMenstrue", "m_u_id", uId, "m_mensdays", "5", "m_cycledays", "28",
-				"m_lastdate", first);
+				"m_lastdate", dayOfThisMonth(3));
 		CalendarMyActivity screen = (CalendarMyActivity) Screens.open(new Intent(RuntimeEnvironment.getApplication(), CalendarMyActivity.class));
 		GridView grid = (GridView) screen.findViewById(R.id.gridview);
 		assertTrue(Screens.settle(() -> grid.getAdapter() != null && grid.getChildCount() > 0));
@@ -109,6 +110,18 @@ public class HealthTest {
 			}
 		}
 		throw new AssertionError("no day " + day);
+	}
+
+	/** What a day's cell shows: P a period day, O the ovulation day, F a fertile day, . any other. */
+	private static char mark(Activity screen, int day) {
+		View cell = cell(screen, day);
+		if (cell.getBackground() instanceof ColorDrawable) {
+			return 'P';
+		}
+		if (cell.findViewById(R.id.item_image_buttom).getBackground() != null) {
+			return 'O';
+		}
+		return ((TextView) cell.findViewById(R.id.item_date)).getCurrentTextColor() == colour(R.color.yima_four) ? 'F' : '.';
 	}
 
 	private static void pick(Activity screen, int day) {
@@ -192,12 +205,13 @@ public class HealthTest {
 	public void theCalendarMarksTheCycleAndRecordsThePeriodAndIntimacyOfTheDayPicked() throws Exception {
 		String uId = freshUser();
 		CalendarMyActivity screen = calendar(uId);
-		for (int day = 1; day <= 5; day++) {
-			assertEquals(colour(R.color.yima_two), ((ColorDrawable) cell(screen, day).getBackground()).getColor());
+		StringBuilder marks = new StringBuilder();
+		for (int day = 1; day <= firstOfThisMonth().getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
+			marks.append(mark(screen, day));
 		}
-		assertFalse(cell(screen, 6).getBackground() instanceof ColorDrawable);
-		assertEquals(colour(R.color.yima_four), ((TextView) cell(screen, 9).findViewById(R.id.item_date)).getCurrentTextColor());
-		assertTrue(cell(screen, 14).findViewById(R.id.item_image_buttom).getBackground() != null);
+		// The period on the 3rd-7th and again 28 days on, the 31st; fertile days 20 to 11 days
+		// before that, with ovulation 15 days before it.
+		assertEquals("..PPPPP...FFFFFOFFFF..........P".substring(0, marks.length()), marks.toString());
 
 		pick(screen, 3);
 		screen.findViewById(R.id.tv_yima_shi).performClick();
@@ -246,29 +260,30 @@ public class HealthTest {
 	}
 
 	@Test
-	public void menstrueUtilsCarriesTheCycleAcrossMonths() {
-		// A 5-day period every 28 days from 1 December: it runs into January (29 December to
-		// 2 January), comes again on 26 January and 23 February, and the fertile days (type 5, the
-		// ovulation day type 6) move with each cycle.
-		List<Menstrue> december = MenstrueUtils.getMenstrues("2026-12-01", "2026-12-01", 5, 28);
-		List<Menstrue> january = MenstrueUtils.getMenstrues("2027-01-01", "2026-12-01", 5, 28);
-		List<Menstrue> february = MenstrueUtils.getMenstrues("2027-02-01", "2026-12-01", 5, 28);
-		assertEquals(31, december.size());
-		assertEquals(31, january.size());
-		assertEquals(28, february.size());
-		assertEquals("2222233355555655553333333333222", types(december));
-		assertEquals("2233355555655553333333333222223", types(january));
-		assertEquals(5, january.get(0).getDayOfWeek()); // 1 January 2027 is a Friday: 5 leading cells
-		assertEquals("3355555655553333333333222223", types(february));
-	}
-
-	private static String types(List<Menstrue> month) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < month.size(); i++) {
-			assertEquals(i + 1, month.get(i).getDayIndex());
-			out.append(month.get(i).getType());
+	public void menstrueUtilsMarksEachDayByItsPlaceInTheCycleWhereverTheLastDateFalls() {
+		// A period (type 1 or 2) of mensdays days from the last date, again every cycledays days;
+		// ovulation (type 6) 15 days before the next period, the other fertile days (type 5) 20 to
+		// 11 days before it; every other day type 3. Each entry is "type:dayIndex:weekday", the
+		// weekday counted from Sunday as 0. Last dates from a cycle before the month to its end take
+		// every branch, in months of 30, 31 and 28 days.
+		for (int[] cycle : new int[][] { { 7, 28 }, { 3, 26 } }) {
+			for (LocalDate month : new LocalDate[] { LocalDate.of(2026, 11, 1), LocalDate.of(2026, 12, 1), LocalDate.of(2027, 2, 1) }) {
+				for (LocalDate last = month.minusDays(cycle[1] + 1); last.isBefore(month.plusMonths(1)); last = last.plusDays(1)) {
+					StringBuilder want = new StringBuilder();
+					for (LocalDate day = month; day.isBefore(month.plusMonths(1)); day = day.plusDays(1)) {
+						int intoCycle = (int) Math.floorMod(ChronoUnit.DAYS.between(last, day), (long) cycle[1]);
+						int beforeNext = cycle[1] - intoCycle;
+						int type = intoCycle < cycle[0] ? 2 : beforeNext == 15 ? 6 : beforeNext <= 20 && beforeNext >= 11 ? 5 : 3;
+						want.append(type + ":" + day.getDayOfMonth() + ":" + day.getDayOfWeek().getValue() % 7 + " ");
+					}
+					StringBuilder got = new StringBuilder();
+					for (Menstrue day : MenstrueUtils.getMenstrues(month.toString(), last.toString(), cycle[0], cycle[1])) {
+						got.append((day.getType() == 1 ? 2 : day.getType()) + ":" + day.getDayIndex() + ":" + day.getDayOfWeek() + " ");
+					}
+					assertEquals("last date " + last + ", " + cycle[0] + " in " + cycle[1], want.toString(), got.toString());
+				}
+			}
 		}
-		return out.toString();
 	}
 
 	@Test
