@@ -474,6 +474,8 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
                 tv_youhuiquan.setText("未达到使用优惠券的价格");
                 couponamount = "";
                 couponid = "";
+                amount = amount1 + ("5".equals(pay_type) ? cardFee : 0);
+                tv_yingfu_nums.setText("￥"+df.format((amount)>0?amount:0));
             }else{
 				tv_youhuiquan.setText("满"+c_value1+"减"+couponamount);
 				amount = amount1 - Double.parseDouble(couponamount) + ("5".equals(pay_type) ? cardFee : 0);

@@ -159,6 +159,10 @@ public class ConfirmOrderTest {
 		order.findViewById(R.id.rl_yinhangka).performClick();
 		shadowOf(order).receiveResult(pick, 3, coupon);
 		assertEquals("the 10% cash-on-delivery fee stays", "￥119.80", Screens.text(order, R.id.tv_yingfu_nums));
+
+		coupon.putExtra("c_value1", "200.00").putExtra("c_value2", "20.00");
+		shadowOf(order).receiveResult(pick, 3, coupon);
+		assertEquals("a refused coupon takes the earlier one's discount back", "￥129.80", Screens.text(order, R.id.tv_yingfu_nums));
 	}
 
 	/** Opens the order screen as the product page's "立即购买" does, for one spec. */
