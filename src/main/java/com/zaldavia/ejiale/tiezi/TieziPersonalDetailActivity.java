@@ -141,16 +141,16 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 					}
 					switch (Integer.parseInt(jo1.getString("u_marriage"))) {
 					case 1:
-						tv_marry.setText("爱好男");
+						tv_marry.setText("单身");
 						break;
 					case 2:
-						tv_marry.setText("爱好女");
+						tv_marry.setText("热恋中");
 						break;
 					case 3:
-						tv_marry.setText("双性恋");
+						tv_marry.setText("已婚");
 						break;
 					case 4:
-						tv_marry.setText("无性恋");
+						tv_marry.setText("离异/丧偶");
 						break;
 					case 3000:
 						tv_marry.setText("保密");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
+import com.zaldavia.ejiale.tiezi.TieziPersonalDetailActivity;
 
 import java.util.Calendar;
 
@@ -89,6 +90,8 @@ public class ProfileTest {
 		assertEquals("1", me.getString("u_sexual_secrecy"));
 		assertEquals("0", me.getString("u_marriage_secrecy"));
 		assertTrue(me.getString("u_pic").contains("files/"));
+		Activity page = Screens.open(new Intent(RuntimeEnvironment.getApplication(), TieziPersonalDetailActivity.class).putExtra("u_id", uid));
+		assertTrue("the user's page reads the marriage words", Screens.shows(page, "已婚"));
 	}
 
 	@Test
