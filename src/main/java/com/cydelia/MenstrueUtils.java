@@ -72,7 +72,7 @@ public class MenstrueUtils {
                                 .setType(1);
                         list.add(menstrue);
                     }
-                    for (int i = list.size() + 1; i < daynum - 19; i++) {
+                    for (int i = list.size() + 1; i < daynum - 19 && i <= day; i++) {
 
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -81,7 +81,7 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    for (int i = daynum - 19; i < daynum - 9; i++) {
+                    for (int i = daynum - 19; i < daynum - 9 && i <= day; i++) {
                         Menstrue menstrue = new Menstrue();
                         // daynum - 14 is the sixth day of the ten-day run that starts at daynum -
                         // 19.
@@ -98,7 +98,7 @@ public class MenstrueUtils {
                         }
                         list.add(menstrue);
                     }
-                    for (int i = daynum - 9; i <= daynum; i++) {
+                    for (int i = daynum - 9; i <= daynum && i <= day; i++) {
 
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -184,7 +184,8 @@ public class MenstrueUtils {
                     }
                     // Starting from list.size() + 1 keeps indices consecutive whatever the
                     // previous loop added. The type 3 run stops before the next cycle's type 5
-                    // run at daynum + cycledays - 19, and that run fills up to and including day.
+                    // run at daynum + cycledays - 19, and that run, type 6 at daynum + cycledays - 14,
+                    // fills up to and including day.
                     for(int i = list.size()+1;i<day+1 && i<daynum+cycledays-19;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -196,10 +197,17 @@ public class MenstrueUtils {
                     }
                     for(int i = list.size()+1;i<day+1;i++){
                         Menstrue menstrue = new Menstrue();
-                        menstrue
-                                .setDayIndex(i)
-                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
-                                .setType(5);
+                        if(i == daynum + cycledays - 14){
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(6);
+                        }else{
+                            menstrue
+                                    .setDayIndex(i)
+                                    .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                    .setType(5);
+                        }
                         list.add(menstrue);
                     }
                 } else if (daynum > 10 && daynum <= 20) {
@@ -277,8 +285,8 @@ public class MenstrueUtils {
                 } else if(daynum <= 10){
 
                     // The period starts on day daynum + 1. The runs up to the next period are
-                    // daynum + cycledays entries, and that period and the type 3 days after it
-                    // fill the month before trimming.
+                    // daynum + cycledays entries, and that period, the type 3 days after it and
+                    // the next type 5 run fill the month before trimming.
                     for(int i=1;i<=daynum;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
@@ -337,12 +345,20 @@ public class MenstrueUtils {
                                 .setType(1);
                         list.add(menstrue);
                     }
-                    for(int i = list.size()+1;i<day+1;i++){
+                    for(int i = list.size()+1;i<day+1 && i<daynum+cycledays+cycledays-19;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
+                        list.add(menstrue);
+                    }
+                    for(int i = list.size()+1;i<day+1;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(5);
                         list.add(menstrue);
                     }
                     list =list.subList(0, day);
@@ -673,12 +689,20 @@ public class MenstrueUtils {
                                 .setType(2);
                         list.add(menstrue);
                     }
-                    for(int i = list.size()+1;i<day+1;i++){
+                    for(int i = list.size()+1;i<day+1 && i<cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+20+mensdays+(cycledays  - mensdays - 20);i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
+                        list.add(menstrue);
+                    }
+                    for(int i = list.size()+1;i<day+1;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(5);
                         list.add(menstrue);
                     }
                     if(list.size() < day){

@@ -266,11 +266,11 @@ public class HealthTest {
 		// A period (type 1 or 2) of mensdays days from the last date, again every cycledays days;
 		// ovulation (type 6) 15 days before the next period, the other fertile days (type 5) 20 to
 		// 11 days before it; every other day type 3. Each entry is "type:dayIndex:weekday", the
-		// weekday counted from Sunday as 0. Last dates from a cycle before the month to its end take
-		// every branch, in months of 30, 31 and 28 days.
-		for (int[] cycle : new int[][] { { 7, 28 }, { 3, 26 } }) {
+		// weekday counted from Sunday as 0. Last dates from a cycle before the month to a cycle after
+		// its end take every branch, in months of 30, 31 and 28 days.
+		for (int[] cycle : new int[][] { { 7, 28 }, { 3, 26 }, { 4, 24 }, { 3, 40 } }) {
 			for (LocalDate month : new LocalDate[] { LocalDate.of(2026, 11, 1), LocalDate.of(2026, 12, 1), LocalDate.of(2027, 2, 1) }) {
-				for (LocalDate last = month.minusDays(cycle[1] + 1); last.isBefore(month.plusMonths(1)); last = last.plusDays(1)) {
+				for (LocalDate last = month.minusDays(cycle[1] + 1); last.isBefore(month.plusMonths(1).plusDays(cycle[1])); last = last.plusDays(1)) {
 					StringBuilder want = new StringBuilder();
 					for (LocalDate day = month; day.isBefore(month.plusMonths(1)); day = day.plusDays(1)) {
 						int intoCycle = (int) Math.floorMod(ChronoUnit.DAYS.between(last, day), (long) cycle[1]);
