@@ -41,10 +41,8 @@ public class GoodsDetailsTest {
 		Screens.awaitBackend();
 	}
 
-	/** Registers a fresh user on the stand-in and returns its u_id. */
-
-	/** Opens the product page as the lists do, with the product's p_id. */
-	private static GoodsDetailsActivity product(String pId) {
+	/** Opens the product page as the lists do, with the product's p_id, and waits for it to load. */
+	static GoodsDetailsActivity product(String pId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
 		intent.putExtra("p_id", pId);
 		GoodsDetailsActivity page = (GoodsDetailsActivity) Screens.open(intent);

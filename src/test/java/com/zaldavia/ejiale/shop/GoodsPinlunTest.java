@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job B2: the product's reviews, their counts and filter tabs, and the more-reviews list. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +28,6 @@ public class GoodsPinlunTest {
 	@BeforeClass
 	public static void backend() throws Exception {
 		Screens.awaitBackend();
-	}
-
-	/** Opens the product page as the lists do and waits for it to load. */
-	private static GoodsDetailsActivity product(String pId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
-		intent.putExtra("p_id", pId);
-		GoodsDetailsActivity page = (GoodsDetailsActivity) Screens.open(intent);
-		assertTrue(Screens.settle(() -> ((TextView) page.findViewById(R.id.tv_goods_title)).length() > 0));
-		return page;
 	}
 
 	/** The reviews the stand-in lists for the product and type. */
@@ -71,7 +60,7 @@ public class GoodsPinlunTest {
 
 	@Test
 	public void allReviewsShowTheCountsAndEachTabShowsItsReviews() throws Exception {
-		GoodsDetailsActivity page = product("1");
+		GoodsDetailsActivity page = GoodsDetailsTest.product("1");
 		page.findViewById(R.id.tv_all_comment).performClick();
 		Activity reviews = Screens.next(page);
 		assertTrue(reviews instanceof GoodsPinlunActivity);
@@ -97,7 +86,7 @@ public class GoodsPinlunTest {
 
 	@Test
 	public void moreReviewsListTheReviewsAndAnAvatarOpensTheWritersPage() throws Exception {
-		GoodsDetailsActivity page = product("1");
+		GoodsDetailsActivity page = GoodsDetailsTest.product("1");
 		page.findViewById(R.id.user_comments).performClick();
 		Activity more = Screens.next(page);
 		assertTrue(more instanceof ProductsCommentsMore);
