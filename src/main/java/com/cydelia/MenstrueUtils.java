@@ -96,7 +96,7 @@ public class MenstrueUtils {
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                     .setType(5);
                         }
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for (int i = daynum - 9; i <= daynum && i <= day; i++) {
 
@@ -105,7 +105,7 @@ public class MenstrueUtils {
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for (int i = daynum + 1; i <= (day-daynum > mensdays? daynum + mensdays:day); i++) {//正常期
                         Menstrue menstrue = new Menstrue();
@@ -164,7 +164,7 @@ public class MenstrueUtils {
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                     .setType(5);
                         }
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for (int i = daynum - 9; i <= daynum; i++) {
                         Menstrue menstrue = new Menstrue();
@@ -172,7 +172,7 @@ public class MenstrueUtils {
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for (int i = daynum + 1; i <= (day-daynum > mensdays? daynum + mensdays:day); i++) {
                         Menstrue menstrue = new Menstrue();
@@ -213,7 +213,16 @@ public class MenstrueUtils {
                 } else if (daynum > 10 && daynum <= 20) {
 
                     // Type 6 at daynum - 14 can only occur when daynum is at least 15, because
-                    // smaller values put it below index 1.
+                    // smaller values put it below index 1. Type 1 first while the previous
+                    // cycle's period reaches day 1.
+                    for (int i = 1; i <= daynum - cycledays + mensdays; i++) {
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(1);
+                        list.add(menstrue);
+                    }
                     for (int i = 1; i <= daynum - 10; i++) {
                         Menstrue menstrue = new Menstrue();
                         if(i == daynum - 14){
@@ -228,7 +237,7 @@ public class MenstrueUtils {
                                     .setType(5);
                         }
 
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for (int i = daynum -9; i <= daynum; i++) {
                         Menstrue menstrue = new Menstrue();
@@ -236,7 +245,7 @@ public class MenstrueUtils {
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     // With cycledays 28, daynum 15 and mensdays 5: days 1-5 are type 5 with 1 as
                     // type 6, 6-15 type 3, 16-20 type 1, 21-23 type 3, 24-31 type 5 with 29 as
@@ -327,7 +336,7 @@ public class MenstrueUtils {
                                     .setType(5);
                         }
                         ++j;
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for(int i = daynum+cycledays-9;i < daynum+cycledays+1; i++){
                         Menstrue menstrue = new Menstrue();
@@ -335,7 +344,7 @@ public class MenstrueUtils {
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for(int i = daynum+cycledays+1;i < daynum+cycledays+mensdays+1; i++){
                         Menstrue menstrue = new Menstrue();
@@ -358,7 +367,7 @@ public class MenstrueUtils {
                         menstrue
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
-                                .setType(5);
+                                .setType(i == daynum + cycledays + cycledays - 14 ? 6 : 5);
                         list.add(menstrue);
                     }
                     list =list.subList(0, day);
@@ -407,7 +416,7 @@ public class MenstrueUtils {
                                     .setType(5);
                         }
                         ++j;
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for (int i = cycledays - 9 - daynum; i < 10 - daynum+cycledays -9; i++) {
                         Menstrue menstrue = new Menstrue();
@@ -415,7 +424,7 @@ public class MenstrueUtils {
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     // 10 - daynum + cycledays - 9 is cycledays - daynum + 1. That is 27 in the
                     // example above.
@@ -450,6 +459,15 @@ public class MenstrueUtils {
                                     .setType(5);
                         }
                         ++j;
+                        add(list, menstrue);
+                    }
+                    // Type 3 after that run, where a short cycle ends it inside the month.
+                    for(int i = list.size()+1;i<day+1;i++){
+                        Menstrue menstrue = new Menstrue();
+                        menstrue
+                                .setDayIndex(i)
+                                .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
+                                .setType(3);
                         list.add(menstrue);
                     }
                     // Whichever is shorter wins, the month or the built list, so subList never
@@ -602,14 +620,14 @@ public class MenstrueUtils {
                                     .setDayIndex(i)
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                     .setType(6);
-                            list.add(menstrue);
+                            add(list, menstrue);
                         }else{
                             Menstrue menstrue = new Menstrue();
                             menstrue
                                     .setDayIndex(i)
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                     .setType(5);
-                            list.add(menstrue);
+                            add(list, menstrue);
                         }
                         ++j;
                     }
@@ -662,14 +680,14 @@ public class MenstrueUtils {
                                     .setDayIndex(i)
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                     .setType(6);
-                            list.add(menstrue);
+                            add(list, menstrue);
                         }else{
                             Menstrue menstrue = new Menstrue();
                             menstrue
                                     .setDayIndex(i)
                                     .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                     .setType(5);
-                            list.add(menstrue);
+                            add(list, menstrue);
                         }
                         ++j;
                     }
@@ -679,7 +697,7 @@ public class MenstrueUtils {
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
                                 .setType(3);
-                        list.add(menstrue);
+                        add(list, menstrue);
                     }
                     for (int i = cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+20; i < cycledays - daynum + 1+mensdays+(cycledays  - mensdays - 20)+20+mensdays; i++) {
                         Menstrue menstrue = new Menstrue();
@@ -697,12 +715,14 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
+                    // A third fertile run, whose sixth day is type 6, when a short cycle brings it
+                    // into the month.
                     for(int i = list.size()+1;i<day+1;i++){
                         Menstrue menstrue = new Menstrue();
                         menstrue
                                 .setDayIndex(i)
                                 .setDayOfWeek((startCal.get(Calendar.DAY_OF_WEEK) + i - 1) % 7)
-                                .setType(5);
+                                .setType(i == 3 * cycledays - daynum - 14 ? 6 : 5);
                         list.add(menstrue);
                     }
                     if(list.size() < day){
@@ -718,5 +738,13 @@ public class MenstrueUtils {
             list = null;
         }
         return list;
+    }
+
+    // One entry a day: where a run starts inside the days already listed (a fertile run inside the
+    // period before it, when cycledays is under mensdays + 20), those days keep their mark.
+    private static void add(List<Menstrue> list, Menstrue menstrue) {
+        if (menstrue.dayIndex > list.size()) {
+            list.add(menstrue);
+        }
     }
 }

@@ -265,10 +265,11 @@ public class HealthTest {
 	public void menstrueUtilsMarksEachDayByItsPlaceInTheCycleWhereverTheLastDateFalls() {
 		// A period (type 1 or 2) of mensdays days from the last date, again every cycledays days;
 		// ovulation (type 6) 15 days before the next period, the other fertile days (type 5) 20 to
-		// 11 days before it; every other day type 3. Each entry is "type:dayIndex:weekday", the
+		// 11 days before it, except on period days (5 in 24 brings them into the period); every
+		// other day type 3. Each entry is "type:dayIndex:weekday", the
 		// weekday counted from Sunday as 0. Last dates from a cycle before the month to a cycle after
 		// its end take every branch, in months of 30, 31 and 28 days.
-		for (int[] cycle : new int[][] { { 7, 28 }, { 3, 26 }, { 4, 24 }, { 3, 40 } }) {
+		for (int[] cycle : new int[][] { { 7, 28 }, { 3, 26 }, { 4, 24 }, { 3, 40 }, { 5, 24 } }) {
 			for (LocalDate month : new LocalDate[] { LocalDate.of(2026, 11, 1), LocalDate.of(2026, 12, 1), LocalDate.of(2027, 2, 1) }) {
 				for (LocalDate last = month.minusDays(cycle[1] + 1); last.isBefore(month.plusMonths(1).plusDays(cycle[1])); last = last.plusDays(1)) {
 					StringBuilder want = new StringBuilder();
