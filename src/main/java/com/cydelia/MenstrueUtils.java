@@ -470,11 +470,6 @@ public class MenstrueUtils {
                                 .setType(3);
                         list.add(menstrue);
                     }
-                    // Whichever is shorter wins, the month or the built list, so subList never
-                    // exceeds the list size.
-                    if(list.size() < day){
-                        day = list.size();
-                    }
                     list = list.subList(0,day);
                 } else if(daynum > mensdays && daynum < cycledays - 19){
                     // With cycledays 28, mensdays 5 and daynum 7: day 1 is type 3, 2-11 type 5
