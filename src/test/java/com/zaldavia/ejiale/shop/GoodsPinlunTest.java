@@ -71,6 +71,8 @@ public class GoodsPinlunTest {
 		assertEquals(nums.getString("c_satisfy2"), ((TextView) reviews.findViewById(R.id.tv_s_four)).getText().toString());
 
 		ListView list = (ListView) reviews.findViewById(R.id.lv_community_list);
+		// the first page is in before a tab is tapped, as a user sees it
+		assertTrue(Screens.settle(() -> list.getAdapter() != null));
 		int[] tabs = { R.id.ll_one, R.id.ll_two, R.id.ll_three, R.id.ll_four, R.id.ll_five };
 		for (int type = 5; type >= 1; type--) {
 			reviews.findViewById(tabs[type - 1]).performClick();
