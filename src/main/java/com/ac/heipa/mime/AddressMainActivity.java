@@ -70,6 +70,7 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageCurrent = 1;
 		getaddress();
 	}
 	
@@ -98,12 +99,13 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				if (AddressMainActivity.this.where.equals("1")) {
+					HashMap<String, Object> row = (HashMap<String, Object>) adapter.getItem(arg2-1);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("a_username", (arrlist_collect.get(arg2-1).get("a_username")) + "");
-					bundle.putString("a_usertel", (arrlist_collect.get(arg2-1).get("a_usertel")) + "");
-					bundle.putString("a_address", (arrlist_collect.get(arg2-1).get("a_address")) + "");
-					bundle.putString("a_city", (arrlist_collect.get(arg2-1).get("a_citys")) + "");
+					bundle.putString("a_username", (row.get("a_username")) + "");
+					bundle.putString("a_usertel", (row.get("a_usertel")) + "");
+					bundle.putString("a_address", (row.get("a_address")) + "");
+					bundle.putString("a_city", (row.get("a_citys")) + "");
 					intent.putExtras(bundle);
 					AddressMainActivity.this.setResult(Address, intent);
 					AddressMainActivity.this.finish();
@@ -143,6 +145,7 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(AddressMainActivity.this, "网络有延时，请移步到网络好的地方", 200).show();
+				isdown = false;
 				break;
 			case 11: 
 				if(arrlist_collect.size()==0)
@@ -177,6 +180,7 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 			public void run() {
 				    String res= ConnectWeb.sendPost("http://service.example/app/address/getAllUserAddressByPages",new String[]{"pageCurrent","pageSize","u_id"},new String[]{pageCurrent+"",pageSize+"",u_id});
 				    if (res == null || "".equals(res)) {
+					if (isAddMore) { arrlist_collect = arrlist_collect_all; pageCurrent--; }
 					isAddMore=false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -207,6 +211,7 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 								}							
 								if (isAddMore) {
 									if (arrlist_collect.size() > 0) {										
+										arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 										arrlist_collect_all.addAll(arrlist_collect_all.size() - 1 < 0 ? 0: arrlist_collect_all.size(),arrlist_collect);
 										arrlist_collect = arrlist_collect_all;
 										runOnUiThread(new Runnable() {
@@ -232,9 +237,20 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 							message.what = 11;
 							message.obj = res;
 							resultHandler.sendMessage(message);
+						} else {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore=false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							resultHandler.sendMessage(message);
 						}						
 						
 					}catch (Exception e) {	
+						if (isAddMore) { arrlist_collect = arrlist_collect_all; pageCurrent--; }
 						isAddMore=false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -261,7 +277,7 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 	public void onRefresh() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getaddress();
@@ -277,7 +293,7 @@ public class AddressMainActivity extends BaseActivity implements Action, View.On
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				if (!isAddMore) {				
+				if (!isAddMore && !isReash) {				
 					pageCurrent++;
 					isdown = true;
 					arrlist_collect_all = arrlist_collect;
