@@ -219,6 +219,11 @@ public class AddressMainAdapter extends BaseAdapter{
 					if (new JSONObject(msg.obj + "").getString("res").equals("2000")) {
 						Toast.makeText(context, "地址删除成功", 300).show();
 						datalist.remove(clickedPosition);
+						if (clickedPosition == defaultPosition) {
+							defaultPosition = -1;
+						} else if (clickedPosition < defaultPosition) {
+							defaultPosition--;
+						}
 						notifyDataSetChanged();
 					}else {
 						Toast.makeText(context, "地址删除失败", 300).show();
@@ -275,8 +280,7 @@ public class AddressMainAdapter extends BaseAdapter{
 							message.obj = res;
 							message.what = 22;
 							messageHandler.sendMessage(message);
-						} else if (!"".equals(join_state)
-								&& "false".equals(state)) {
+						} else {
 							Message message = Message.obtain();
 							message.obj = res;
 							message.what = 0;
@@ -317,8 +321,7 @@ public class AddressMainAdapter extends BaseAdapter{
 							message.obj = res;
 							message.what = 11;
 							messageHandler.sendMessage(message);
-						} else if (!"".equals(join_state)
-								&& "false".equals(state)) {
+						} else {
 							Message message = Message.obtain();
 							message.obj = res;
 							message.what = 0;
