@@ -129,7 +129,7 @@ public class AuntCenterActivity extends BaseActivity implements Action, OnClickL
 	private void SubmitData() {
 		wating.startProgressDialog(AuntCenterActivity.this);
 		// The post runs off the UI thread and reports back only through handler: what 11 for state
-		// "true", 0 for state "false", a parse error or an empty reply.
+		// "true" with a res value, 0 for any other reply, a parse error or an empty reply.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -150,7 +150,7 @@ public class AuntCenterActivity extends BaseActivity implements Action, OnClickL
 							message.obj=res;
 							message.what=11;
 							handler.sendMessage(message);
-						}else if(!"".equals(join_state)&&"false".equals(state)){
+						}else{
 							Message message=Message.obtain();
 							message.obj=res;
 							message.what=0;
@@ -240,9 +240,10 @@ public class AuntCenterActivity extends BaseActivity implements Action, OnClickL
 				month.add(i + "月");
 			}
 		}
-		// The first list always has 31 days; it is cut to the month's real length only after a
-		// year or month change.
-		for (int i = 1; i <= 31; i++) {
+		// The first list has the selected month's real length; it is rebuilt after a year or
+		// month change.
+		int days = getday(getyear.substring(0, getyear.length() - 1), getmonth.substring(0, getmonth.length() - 1));
+		for (int i = 1; i <= days; i++) {
 			if (i < 10) {
 				day.add("0" + i + "日");
 			} else {
@@ -267,6 +268,9 @@ public class AuntCenterActivity extends BaseActivity implements Action, OnClickL
 							} else {
 								day.add(i + "日");
 							}
+						}
+						if (Integer.parseInt(getday.substring(0, getday.length() - 1)) > n) {
+							getday = day.get(n - 1);
 						}
 						pv_day.setData(day);
 						if (getday.indexOf("0") == 0) {
@@ -301,6 +305,9 @@ public class AuntCenterActivity extends BaseActivity implements Action, OnClickL
 							} else {
 								day.add(i + "日");
 							}
+						}
+						if (Integer.parseInt(getday.substring(0, getday.length() - 1)) > n) {
+							getday = day.get(n - 1);
 						}
 						pv_day.setData(day);
 						if (getday.indexOf("0") == 0) {
