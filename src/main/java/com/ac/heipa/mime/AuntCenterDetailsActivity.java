@@ -148,6 +148,9 @@ public class AuntCenterDetailsActivity extends BaseActivity implements Action,Vi
 	}
 	
 	private void setdialog(){
+		 if(day==null||week==null){
+			 return;
+		 }
 		 alertDialog = new AlertDialog.Builder(this).create();
 		 alertDialog.show();
          alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -249,7 +252,7 @@ public class AuntCenterDetailsActivity extends BaseActivity implements Action,Vi
 								message.obj =res;
 								message.what=22;
 								resultHandler.sendMessage(message);
-							}else if(!"".equals(join_state)&&"false".equals(state)){
+							}else{
 								Message message = Message.obtain();
 								message.obj =res;
 								message.what=0;
@@ -290,7 +293,7 @@ public class AuntCenterDetailsActivity extends BaseActivity implements Action,Vi
 								message.obj =res;
 								message.what=11;
 								resultHandler.sendMessage(message);
-							}else if(!"".equals(join_state)&&"false".equals(state)){
+							}else{
 								Message message = Message.obtain();
 								message.obj =res;
 								message.what=0;
