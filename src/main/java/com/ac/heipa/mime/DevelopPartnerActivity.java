@@ -167,10 +167,9 @@ public class DevelopPartnerActivity extends BaseActivity implements Action,View.
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				Intent inten = new Intent(DevelopPartnerActivity.this, RuleAndHelpActivityNews.class);
-				// The position indexes arrlist_collect, which is the list the current adapter
-				// shows.
-				inten.putExtra("desc", ""+arrlist_collect.get(position).get("c_info"));
-				inten.putExtra("title", ""+arrlist_collect.get(position).get("c_title"));
+				// The position indexes the list the current adapter shows.
+				inten.putExtra("desc", ""+adapter.datalist.get(position).get("c_info"));
+				inten.putExtra("title", ""+adapter.datalist.get(position).get("c_title"));
 				startActivity(inten);
 			}
 		});
@@ -202,10 +201,10 @@ public class DevelopPartnerActivity extends BaseActivity implements Action,View.
 			if(isAddMore != true){
 				pageCurrent++;
 				isdown = true;
-				// Both fields now point at the same list. getFuhao then assigns a new list to
+				// arrlist_collect_all now holds a copy of the shown rows. getFuhao then assigns a new list to
 				// arrlist_collect, so arrlist_collect_all keeps the rows already shown and the new
 				// page is added to it later.
-				arrlist_collect_all = arrlist_collect;
+				arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 				postion = arrlist_collect_all.size();
 				isAddMore = true;
 				getFuhao();
@@ -294,8 +293,16 @@ public class DevelopPartnerActivity extends BaseActivity implements Action,View.
 					            message.obj = res;
 					            handler.sendMessage(message);
 							return;
+						} else {
+							if (isAddMore) arrlist_collect = arrlist_collect_all;
+							isAddMore = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							handler.sendMessage(message);
+							return;
 						}
 					} catch (Exception e) {
+						 if (isAddMore) { arrlist_collect = arrlist_collect_all; pageCurrent--; }
 						 isAddMore = false;
 						 Message message = Message.obtain();
 						 message.what = 0;
@@ -303,6 +310,7 @@ public class DevelopPartnerActivity extends BaseActivity implements Action,View.
 				         handler.sendMessage(message);		
 					}
 		          } else {
+			            if (isAddMore) { arrlist_collect = arrlist_collect_all; pageCurrent--; }
 			            isAddMore = false;
 			            Message message = Message.obtain();
 			            message.what = 0;
