@@ -103,7 +103,7 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 	}
 	/**
 	 * Runs on the main thread and always closes the progress dialog first. A what of 0 means a
-	 * failed or unusable response, and 11 means arrlist_collect is ready to show.
+	 * failed or unusable response, and 11 means msg.obj holds the list to show.
 	 */
 	private Handler messageHandler = new Handler() {
 
@@ -111,13 +111,20 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			wating.stopProgressDialog();
+			if (msg.what == 0 && isAddMore) {
+				--pageCurrent;
+			}
+			isAddMore = false;
+			isReash = false;
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(FenSiActivity.this, "网络有延时，请移步到网络好的地方", 200).show();
+				isdown = false;
 				break;
 			case 11:
-				// A new adapter is built around the current arrlist_collect, so rows from a
-				// refresh or a merged load-more both appear.
+				// The delivered list becomes arrlist_collect and a new adapter is built around it,
+				// so rows from a refresh or a merged load-more both appear.
+				arrlist_collect = (ArrayList<HashMap<String, Object>>) msg.obj;
 				adapter = new FenSiMainAdapter(FenSiActivity.this,arrlist_collect);
 				lv_community_fensi_list.setAdapter(adapter);
 				// After a load-more, jump to the last row of the previous pages. For example, with
@@ -138,7 +145,7 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 		wating.startProgressDialog(FenSiActivity.this);
 		// Each request fills a fresh list. Earlier pages survive only through the snapshot in
 		// arrlist_collect_all.
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
 			@Override
@@ -146,12 +153,10 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 				String res = ConnectWeb.sendPost("http://api.example/ejiale/users/getMyFenSi",
 						new String[] { "pageSize", "pageCurrent", "u_id" },
 						new String[] { pageSize + "", pageCurrent + "", u_id});
-				// Both busy flags are cleared on every exit so onRefresh and onLoadMore can fire
-				// again.
+				// Every exit sends a message, and messageHandler clears both busy flags so
+				// onRefresh and onLoadMore can fire again.
 				if (res == null || "".equals(res)) {
 					// 异常
-					isAddMore = false;
-					isReash = false;
 					Message message = Message.obtain();
 					message.what = 0;
 					message.obj = res;
@@ -165,8 +170,6 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 					String hotclicks = json.getString("Listdates");
 					// A JSON null read with getString comes back as the text "null".
 					if (hotclicks == null || "null".equals(hotclicks)) {
-						isAddMore = false;
-						isReash = false;
 						// 异常
 						Message message = Message.obtain();
 						message.what = 0;
@@ -183,15 +186,16 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 						map.put("u_id", hotclickmap.get(i).get("u_id"));
 						map.put("u_pic", hotclickmap.get(i).get("u_pic"));
 						map.put("t_title", hotclickmap.get(i).get("t_title"));
-						arrlist_collect.add(map);
+						newList.add(map);
 					}
 					// For a load-more, append this page to the snapshot. The index expression
 					// always equals the snapshot's size, so rows go at the end: 20 old plus 20 new
 					// gives 40. An empty page leaves the snapshot as it was.
+					ArrayList<HashMap<String, Object>> result = newList;
 					if (isAddMore) {
-						if (arrlist_collect.size() > 0) {
-							arrlist_collect_all.addAll(arrlist_collect_all.size()-1 < 0 ? 0: arrlist_collect_all.size(),arrlist_collect);
-							arrlist_collect = arrlist_collect_all;
+						if (newList.size() > 0) {
+							arrlist_collect_all.addAll(arrlist_collect_all.size()-1 < 0 ? 0: arrlist_collect_all.size(),newList);
+							result = arrlist_collect_all;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -200,7 +204,7 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 								}
 							});
 						}else{
-							arrlist_collect = arrlist_collect_all;
+							result = arrlist_collect_all;
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -210,15 +214,11 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 							});
 						}
 					}
-					isAddMore = false;
-					isReash = false;
 					Message message = Message.obtain();
 					message.what = 11;
-					message.obj = res;
+					message.obj = result;
 					messageHandler.sendMessage(message);
 				} catch (Exception e) {
-					isAddMore = false;
-					isReash = false;
 					Message message = Message.obtain();
 					message.what = 0;
 					message.obj = res;
@@ -237,9 +237,9 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 
 			@Override
 			public void run() {
-				// Ignore a refresh while one is still in flight. A refresh always restarts from
-				// page 1.
-				if (isReash == false) {
+				// Ignore a refresh while any request is still in flight. A refresh always restarts
+				// from page 1.
+				if (isReash == false && isAddMore == false) {
 					isReash = true;
 					pageCurrent = 1;
 					switch (ismark) {
@@ -274,17 +274,17 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (isAddMore == false) {
-					// The page number advances before the request and is never rolled back on
-					// failure.
+				if (isAddMore == false && isReash == false) {
+					// The page number advances before the request and is rolled back if the
+					// request fails.
 					++pageCurrent;
 					isdown = true;
 					isAddMore = true;
 					switch (ismark) {
 					case 1:
-						// Keep the rows shown so far, because getFenSi replaces arrlist_collect
-						// with an empty list.
-						arrlist_collect_all = arrlist_collect;
+						// Keep a copy of the rows shown so far, because getFenSi appends the
+						// next page to it.
+						arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 						postion = arrlist_collect_all.size();
 						getFenSi();
 						break;
