@@ -172,9 +172,10 @@ public class FenSiMainAdapter extends BaseAdapter{
 					JSONObject jo = new JSONObject(res);
 					String join_state = jo.getString("res");
 					String state = jo.getString("state");
-					// An empty "res" returns with no message. Only a state of "true" sends a
-					// result to the handler.
+					// An empty "res" or a state other than "true" only closes the dialog. Only a
+					// state of "true" sends a result to the handler.
 					if ("".equals(join_state)) {
+						handler.sendEmptyMessage(-1);
 						return;
 					}
 					if ("true".equals(state)) {
@@ -182,6 +183,8 @@ public class FenSiMainAdapter extends BaseAdapter{
 						message.obj = res;
 						message.what = 11;
 						handler.sendMessage(message);
+					} else {
+						handler.sendEmptyMessage(-1);
 					}
 				} catch (Exception e) {
 					Message message = Message.obtain();
@@ -220,6 +223,7 @@ public class FenSiMainAdapter extends BaseAdapter{
 					// This mirrors Guanzhu, except that success is sent as what 22 and sets
 					// iscollect to "0".
 					if ("".equals(join_state)) {
+						handler.sendEmptyMessage(-1);
 						return;
 					}
 					if ("true".equals(state)) {
@@ -227,6 +231,8 @@ public class FenSiMainAdapter extends BaseAdapter{
 						message.obj = res;
 						message.what = 22;
 						handler.sendMessage(message);
+					} else {
+						handler.sendEmptyMessage(-1);
 					}
 				} catch (Exception e) {
 					Message message = Message.obtain();
