@@ -132,6 +132,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 								message = Message.obtain();
 								message.what = NO_registed;
 								handler.sendMessage(message);
+							} else {
+								message = Message.obtain();
+								message.what = ERROR;
+								handler.sendMessage(message);
 							}
 						} else {
 							message = Message.obtain();
