@@ -216,7 +216,7 @@ public class GoBuyActivity extends BaseActivity implements Action,View.OnClickLi
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				paymethod = "2";
-				new PaymentTask().execute(new PaymentRequest((int)(amount*100), u_id, orderfrom, paymethod));
+				new PaymentTask().execute(new PaymentRequest((int)Math.round(amount*100), u_id, orderfrom, paymethod));
 			}
 		});
 		
@@ -226,7 +226,7 @@ public class GoBuyActivity extends BaseActivity implements Action,View.OnClickLi
 			public void onClick(View v) {
 				alertDialog.dismiss();
 				paymethod = "4";
-				new PaymentTask().execute(new PaymentRequest((int)(amount*100), u_id, orderfrom, paymethod));
+				new PaymentTask().execute(new PaymentRequest((int)Math.round(amount*100), u_id, orderfrom, paymethod));
 			}
 		});
 		
@@ -273,6 +273,7 @@ public class GoBuyActivity extends BaseActivity implements Action,View.OnClickLi
 				orderno = dataJson.getString("orderNo");
 			} catch (Exception e) {
 				e.printStackTrace();
+				rspData = null;
 			}
 			return rspData;
 		}
@@ -365,6 +366,10 @@ public class GoBuyActivity extends BaseActivity implements Action,View.OnClickLi
 							Message message = Message.obtain();
 							message.what = 1111;
 							message.obj = res;
+							payResultHandler.sendMessage(message);
+						} else {
+							Message message = Message.obtain();
+							message.what = 0;
 							payResultHandler.sendMessage(message);
 						}
 					} catch (Exception e) {
