@@ -103,6 +103,8 @@ public class GradePlayActivity extends BaseActivity implements Action,
 						  }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(GradePlayActivity.this, "网络异常",
+								Toast.LENGTH_SHORT).show();
 					}
 				break;
 
