@@ -50,6 +50,7 @@ public class GuanZhuActivity extends Activity implements Action,
 			case 0:
 				Toast.makeText(GuanZhuActivity.this, "网络有延时，请移步到网络好的地方",
 						200).show();
+				isdown = false;
 				break;
 			case 11:
 				adapter = new GuanZhuMainAdapter(GuanZhuActivity.this,
@@ -127,6 +128,7 @@ public class GuanZhuActivity extends Activity implements Action,
 						new String[] { "pageSize", "pageCurrent", "u_id" },
 						new String[] { pageSize + "", pageCurrent + "", u_id });
 				if (res == null || "".equals(res)) {
+					rollBackLoadMore();
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -141,6 +143,7 @@ public class GuanZhuActivity extends Activity implements Action,
 						JSONObject ja = new JSONObject(hotclick);
 						String hotclicks = ja.getString("Listdates");
 						if (hotclicks == null || "null".equals(hotclicks)) {
+							rollBackLoadMore();
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -207,6 +210,7 @@ public class GuanZhuActivity extends Activity implements Action,
 
 						}
 					} catch (Exception e) {
+						rollBackLoadMore();
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -224,7 +228,7 @@ public class GuanZhuActivity extends Activity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
     				isReash = true;
 					pageCurrent = 1;
 					switch (ismark) {
@@ -252,13 +256,13 @@ public class GuanZhuActivity extends Activity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent += 1;
 					isdown = true;
     				isAddMore = true;
 					switch (ismark) {
 					case 1:
-						arrlist_collect_all = arrlist_collect;
+						arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 						postion = arrlist_collect_all.size();
 						getFenSi();
 						break;
@@ -267,6 +271,13 @@ public class GuanZhuActivity extends Activity implements Action,
 				onLoad();
 			}
 		}, 0);
+	}
+
+	private void rollBackLoadMore() {
+		if (isAddMore) {
+			pageCurrent -= 1;
+			arrlist_collect = arrlist_collect_all;
+		}
 	}
 
 	@Override
