@@ -122,7 +122,7 @@ public class HeibiMingXiActivity extends BaseActivity implements Action,View.OnC
 					pageCurrent++;
 					isdown = true;
 					isAddMore = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String,Object>>(arrlist_collect);
 					getHbMx();
 				}
 				onLoad();
@@ -136,8 +136,10 @@ public class HeibiMingXiActivity extends BaseActivity implements Action,View.OnC
 			wating.stopProgressDialog();
 			switch (msg.what) {
 			case 11://加载并处理数据
+				int first = lv_community_list.getFirstVisiblePosition();
 				adapter = new HeibiMingXiAdapter(HeibiMingXiActivity.this, arrlist_collect);
 				lv_community_list.setAdapter(adapter);
+				lv_community_list.setSelection(first);
 				break;
 				
 			case 00://网络异常
@@ -203,6 +205,13 @@ public class HeibiMingXiActivity extends BaseActivity implements Action,View.OnC
 							msg.obj = jsonString;
 							
 							ha.sendMessage(msg);
+						}else{
+							if (isAddMore){
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							ha.sendEmptyMessage(11);
 						}
 					} catch (Exception e) {
 						isAddMore = false;
