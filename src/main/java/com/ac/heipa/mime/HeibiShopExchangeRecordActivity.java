@@ -237,13 +237,15 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
 						JSONObject jo = new JSONObject(res);
 						String join_state = jo.getString("res");
 						String state = jo.getString("state");
-						if (!"".equals(join_state)) {
-							if ("true".equals(state)) {
-								Message message = Message.obtain();
-								message.obj = res;
-								message.what = OK_SEND;
-								handler.sendMessage(message);
-							} 
+						if (!"".equals(join_state) && "true".equals(state)) {
+							Message message = Message.obtain();
+							message.obj = res;
+							message.what = OK_SEND;
+							handler.sendMessage(message);
+						} else {
+							Message message = Message.obtain();
+							message.what = ERROR;
+							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
 						Message message = Message.obtain();
@@ -275,6 +277,7 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
 						Toast.makeText(HeibiShopExchangeRecordActivity.this, "删除成功", 200).show();
 						rl_delete.setVisibility(View.GONE);
 						tv_head_ctrl.setText("取消");
+						pageCurrent = 1;
 						getMyHBduihuan();
 					}else{
 						Toast.makeText(HeibiShopExchangeRecordActivity.this, "删除失败，请重试", 200).show();
@@ -321,7 +324,7 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
             		pageCurrent++;
             		isdown = true;
             		isAddMore = true;
-                    arrlist_collect_all=arrlist_collect;
+                    arrlist_collect_all=new ArrayList<HashMap<String, Object>>(arrlist_collect);
             		getMyHBduihuan();
                    
             	}
@@ -419,6 +422,15 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
 						ha.sendMessage(message);
 						return;
 					}
+					if (isAddMore) {
+						arrlist_collect = arrlist_collect_all;
+					}
+					isAddMore = false;
+					isReash = false;
+					Message message = Message.obtain();
+					message.what = 11;
+					message.obj = res;
+					ha.sendMessage(message);
 				} catch (Exception e) {
 					isAddMore = false;
 					isReash = false;
