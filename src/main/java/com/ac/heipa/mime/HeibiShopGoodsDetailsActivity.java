@@ -161,7 +161,7 @@ public class HeibiShopGoodsDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.btn_duihuan_commit:
 			if(!"".equals(uaddress)&&!"".equals(tel)&&!"".equals(name)){
-				new PaymentTask().execute(new PaymentRequest(uaddress, uqu, ushi, usheng, tel, name, u_id, p_duihuan_heibi, p_id, (int)(yunfei*100)+""));
+				new PaymentTask().execute(new PaymentRequest(uaddress, uqu, ushi, usheng, tel, name, u_id, p_duihuan_heibi, p_id, Math.round(yunfei*100)+""));
 			}else{
 				Toast.makeText(HeibiShopGoodsDetailsActivity.this, "请添加收货地址", 100).show();
 			}
@@ -286,6 +286,8 @@ public class HeibiShopGoodsDetailsActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(HeibiShopGoodsDetailsActivity.this, "提交失败",
+							100).show();
 				}
 				break;
 			case 13:
@@ -303,6 +305,8 @@ public class HeibiShopGoodsDetailsActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(HeibiShopGoodsDetailsActivity.this, "提交失败",
+							100).show();
 				}
 				break;
 			}
@@ -409,6 +413,9 @@ public class HeibiShopGoodsDetailsActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if ("".equals(state)) {
+					return null;
+				}
 			}
 			return state;
 		}
