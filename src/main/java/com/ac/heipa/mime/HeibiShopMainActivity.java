@@ -173,9 +173,8 @@ public class HeibiShopMainActivity extends BaseActivity implements
 					pageCurrent++;
 					isdown = true;
 					isAddMore = true;
-					// Keep a reference to the list shown so far before getHBduihuan replaces
-					// arrlist_collect with a fresh list. Swapping these two lines would lose the
-					// earlier pages.
+					// Keep a reference to the list shown so far; a later page is appended to a
+					// copy of it.
 					arrlist_collect_all = arrlist_collect;
 					getHBduihuan();
 				}
@@ -199,6 +198,7 @@ public class HeibiShopMainActivity extends BaseActivity implements
 			case 11: // 展示数据
 				// The adapter is rebuilt with the current list, which holds every loaded page
 				// after a load-more.
+				arrlist_collect = (ArrayList<HashMap<String, Object>>) msg.obj;
 				adapter = new HeibiShopMainAdapter(HeibiShopMainActivity.this, arrlist_collect);
 				lv_community_list.setAdapter(adapter);
 				break;
@@ -212,7 +212,7 @@ public class HeibiShopMainActivity extends BaseActivity implements
 	private void getHBduihuan() {
 		wating.startProgressDialog(this);
 		// Each fetch starts an empty list, and the background thread fills it.
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> fetched = new ArrayList<HashMap<String, Object>>();
 
 		new Thread(new Runnable() {
 
@@ -223,6 +223,9 @@ public class HeibiShopMainActivity extends BaseActivity implements
 						new String[] {pageCurrent + "", pageSize + "",u_id});
 
 				if (res == null || "".equals(res)) {
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();message.what=0;message.obj=res;
@@ -235,6 +238,11 @@ public class HeibiShopMainActivity extends BaseActivity implements
 					String hotclick = new JSONObject(res).getString("res");
 					String hotclicks = new JSONObject(hotclick).getString("Listdates");
 					if (hotclicks == null || "null".equals(hotclicks)) {
+						Message message = Message.obtain();message.what=11;
+						message.obj = isAddMore ? arrlist_collect_all : fetched;
+						isAddMore = false;
+						isReash = false;
+						ha.sendMessage(message);
 						return;
 					}
 					List<Map<String, String>> hotclickmap = JsonTool
@@ -251,22 +259,22 @@ public class HeibiShopMainActivity extends BaseActivity implements
 						map.put("p_price1", hotclickmap.get(i).get("p_price1"));
 						map.put("p_duihuan_delivery", hotclickmap.get(i).get("p_duihuan_delivery"));
 						
-						arrlist_collect.add(map);
+						fetched.add(map);
 					}
+					ArrayList<HashMap<String, Object>> shown = fetched;
 					// On refresh isAddMore is false, so the fetched page replaces the list instead
 					// of being appended.
 					if (isAddMore) {
-						if (arrlist_collect.size() > 0) {
+						if (fetched.size() > 0) {
 							// The index always equals the current size, so new items go at the
 							// end. For example, 30 loaded items plus a page of 30 gives 60, with
 							// the new ones at 30..59.
-							arrlist_collect_all
-									.addAll(arrlist_collect_all.size() - 1 < 0 ? 0
-											: arrlist_collect_all.size(),
-											arrlist_collect);
-							// From here arrlist_collect and arrlist_collect_all are the same list,
-							// which the next load-more builds on.
-							arrlist_collect = arrlist_collect_all;
+							shown = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
+							shown
+									.addAll(shown.size() - 1 < 0 ? 0
+											: shown.size(),
+											fetched);
+							// The merged copy is shown next, and the next load-more builds on it.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -275,7 +283,7 @@ public class HeibiShopMainActivity extends BaseActivity implements
 								}
 							});
 						} else {
-							arrlist_collect = arrlist_collect_all;
+							shown = arrlist_collect_all;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -287,10 +295,13 @@ public class HeibiShopMainActivity extends BaseActivity implements
 					}
 					isAddMore = false;
 					isReash = false;
-					Message message = Message.obtain();message.what=11;message.obj=res;
+					Message message = Message.obtain();message.what=11;message.obj=shown;
 					ha.sendMessage(message);
 
 				} catch (Exception e) {
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();message.what=0;message.obj=res;
