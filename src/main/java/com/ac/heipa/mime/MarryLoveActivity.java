@@ -103,10 +103,13 @@ public class MarryLoveActivity extends BaseActivity implements Action,View.OnCli
 			iv_gou_one.setVisibility(View.VISIBLE);
 		}else if(marriage.equals("热恋中")){
 			iv_gou_two.setVisibility(View.VISIBLE);
+			u_marriage = "2";
 		}else if(marriage.equals("已婚")){
 			iv_gou_three.setVisibility(View.VISIBLE);
+			u_marriage = "3";
 		}else if(marriage.equals("离异/丧偶")){
 			iv_gou_four.setVisibility(View.VISIBLE);
+			u_marriage = "4";
 		}
 		//判断是否保密
 		if(u_marriage_secrecy.equals("0")){
@@ -192,7 +195,7 @@ public class MarryLoveActivity extends BaseActivity implements Action,View.OnCli
 			iv_gou_three.setVisibility(View.GONE);
 			iv_gou_four.setVisibility(View.GONE);
 			// Rows map to the codes "1" to "4" that are sent on save. If no row is tapped,
-			// u_marriage keeps its initial "1".
+			// u_marriage keeps the code of the status passed in, or "1" otherwise.
 			u_marriage = "1";
 			marriage = "单身";
 			break;
