@@ -97,6 +97,8 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 			u_sex = "";
 			u_name = "";
 			u_level = "";
+			u_nums_guanzhu = "";
+			u_nums_fensi = "";
 			// 合作人显示情况
 			{
 				if(u_ispartnership.equals("1")) {	//是合伙人
@@ -121,6 +123,7 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 			tv_u_heibi.setText(u_heibi);	        								//展示本人数据
 			tv_u_level.setText(u_level);
 			tv_u_name.setText(u_name);
+			iv_u_sex.setVisibility(View.GONE);
 			//判断性别
 			if(u_sex.equals("1"))							
 			{}
@@ -378,6 +381,10 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 							resultHandler.sendMessage(message);
 						
 						}
+						} else {
+							Message message = Message.obtain();
+							message.what = 0;
+							resultHandler.sendMessage(message);
 						}
 					} catch (Exception e) {
 						Message message = Message.obtain();
@@ -452,6 +459,9 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 					else if(u_sex.equals("2")) {
 						iv_u_sex.setVisibility(ImageView.VISIBLE);
 						iv_u_sex.setBackgroundDrawable(getResources().getDrawable(R.drawable.sex_nv));	
+					}
+					else {
+						iv_u_sex.setVisibility(ImageView.GONE);
 					}
 				} catch (JSONException e) {
 						e.printStackTrace();	
