@@ -117,7 +117,7 @@ public class MyBleakListActivity extends BaseActivity implements Action,
 					isAddMore = true;
 					// Keep the rows loaded so far, because getMyBlackList replaces arrlist_collect
 					// with a new empty list before the next page arrives.
-					arrlist_collect_all =arrlist_collect;
+					arrlist_collect_all =new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					getMyBlackList();
 				}
 				onLoad();
@@ -212,6 +212,16 @@ public class MyBleakListActivity extends BaseActivity implements Action,
                             message.what = 11;
                             message.obj = res;
                             ha.sendMessage(message);
+                        } else {
+                            if (isAddMore) {
+                                arrlist_collect = arrlist_collect_all;
+                            }
+                            isAddMore = false;
+                            isReash = false;
+                            Message message = Message.obtain();
+                            message.what = 11;
+                            message.obj = res;
+                            ha.sendMessage(message);
                         }
                     } catch (Exception e) {
                     	isAddMore = false;
@@ -245,8 +255,13 @@ public class MyBleakListActivity extends BaseActivity implements Action,
             wating.stopProgressDialog();
             switch (msg.what) {
                 case 11:
+                	int first = lv_community_list.getFirstVisiblePosition();
                 	adapter=new MyBlackListAdapter(MyBleakListActivity.this, arrlist_collect);
                     lv_community_list.setAdapter(adapter);
+                    if (isdown) {
+                        lv_community_list.setSelection(first);
+                        isdown = false;
+                    }
                     	break;
                 case 0:
                     Toast.makeText(MyBleakListActivity.this, "网络异常", 100).show();
