@@ -397,6 +397,9 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 					}
 
 				} else {
+					for (int i = 0; i < arrlist_collect.size(); i++) {
+						arrlist_collect.get(i).put("isclick", "0");
+					}
 					tv_head_ctrl.setText("\u7f16\u8f91");
 
 					adapter = new MyCollectTieziAdapter(
@@ -421,6 +424,9 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 					}
 
 				} else {
+					for (int i = 0; i < arrlist_collect_h.size(); i++) {
+						arrlist_collect_h.get(i).put("isclick", "0");
+					}
 					tv_head_ctrl.setText("\u7f16\u8f91");
 
 					adapter2 = new MyCollectGoodsAdapter(
@@ -441,6 +447,10 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 			ismark = 1;
 			pageCurrent = 1;
+			rl_delete.setVisibility(View.GONE);
+			tv_head_ctrl.setText("\u7f16\u8f91");
+			biaoji_one = 1;
+			biaoji_two = 1;
 
 			getDangqianTicket();
 
@@ -455,6 +465,10 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 			ismark = 2;
 			pageCurrent = 1;
+			rl_delete.setVisibility(View.GONE);
+			tv_head_ctrl.setText("\u7f16\u8f91");
+			biaoji_one = 1;
+			biaoji_two = 1;
 
 			getLishiTicket();
 
@@ -621,22 +635,22 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 				if ("2000".equals(msg.obj.toString())) {
 					if (ismark == 1) {
-						rl_delete.setVisibility(View.VISIBLE);
+						rl_delete.setVisibility(View.GONE);
 						tv_head_ctrl.setText("\u7f16\u8f91");
 
 						getDangqianTicket();
 
-						biaoji_one = 2;
+						biaoji_one = 1;
 						o_id="";
 						
 					} else {
 
-						rl_delete.setVisibility(View.VISIBLE);
+						rl_delete.setVisibility(View.GONE);
 						tv_head_ctrl.setText("\u7f16\u8f91");
 
 						getLishiTicket();
 
-						biaoji_two = 2;
+						biaoji_two = 1;
 						o_id="";
 					}
 
@@ -798,6 +812,17 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 							message.obj = res;
 							resultHandler.sendMessage(message);
 							return;
+						} else {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							resultHandler.sendMessage(message);
 						}
 					} catch (Exception e) {
 						isAddMore = false;
@@ -927,6 +952,17 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 							message.obj = res;
 							resultHandler.sendMessage(message);
 							return;
+						} else {
+							if (isAddMore) {
+								arrlist_collect_h = arrlist_collect_h_all;
+							}
+							isAddMore = false;
+							isReash = false;
+
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							resultHandler.sendMessage(message);
 						}
 					} catch (Exception e) {
 						isAddMore = false;
@@ -1011,7 +1047,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 					switch (ismark) {
 					case 1:
 
-						arrlist_collect_all = arrlist_collect;
+						arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 
 						postion = arrlist_collect_all.size();
 
@@ -1021,7 +1057,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 					case 2:
 
-						arrlist_collect_h_all = arrlist_collect_h;
+						arrlist_collect_h_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_h);
 
 						postion = arrlist_collect_h_all.size();
 
