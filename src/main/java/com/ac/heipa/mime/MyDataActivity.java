@@ -466,10 +466,17 @@ public class MyDataActivity extends BaseActivity implements Action,OnClickListen
 					}
 					String[] proj = {MediaStore.Images.Media.DATA};
 					Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
-					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					actualimagecursor.moveToFirst();
-					String img_path = actualimagecursor.getString(actual_image_column_index);
-					tempFile = new File(img_path);
+					if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+						try {
+							int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							String img_path = actualimagecursor.getString(actual_image_column_index);
+							if (img_path != null) {
+								tempFile = new File(img_path);
+							}
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						}
+					}
 					crop(uri);
 				}
 			} else if (requestCode == PHOTO_REQUEST_CAMERA) {
@@ -486,18 +493,19 @@ public class MyDataActivity extends BaseActivity implements Action,OnClickListen
 					if (data != null) {
 						bitmap = data.getParcelableExtra("data");
 					}
-					savePhoto(data, OSUtils.getSdCardDirectory() +"/head.png");
-					wating.startProgressDialog(this);
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							String URL_ACTION_PICS = "http://server.example/app/users/upPic";
-							String uploadResult = UploadUtil.uploadFile(new File(OSUtils.getSdCardDirectory() +"/head.png"), URL_ACTION_PICS);
-							Message ms = new Message();
-							ms.obj = uploadResult;
-							ha.sendMessage(ms);
-						}
-					}).start();
+					if (savePhoto(data, OSUtils.getSdCardDirectory() +"/head.png")) {
+						wating.startProgressDialog(this);
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								String URL_ACTION_PICS = "http://server.example/app/users/upPic";
+								String uploadResult = UploadUtil.uploadFile(new File(OSUtils.getSdCardDirectory() +"/head.png"), URL_ACTION_PICS);
+								Message ms = new Message();
+								ms.obj = uploadResult;
+								ha.sendMessage(ms);
+							}
+						}).start();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -521,6 +529,8 @@ public class MyDataActivity extends BaseActivity implements Action,OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(MyDataActivity.this, "图片上传失败！", 300)
+						.show();
 			}
 			super.handleMessage(msg);
 		};
