@@ -115,6 +115,7 @@ public class MyGradeActivity extends BaseActivity implements Action,View.OnClick
 					System.out.println("numme:"+numme+"```nummax:"+nummax);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyGradeActivity.this , "数据异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
 
