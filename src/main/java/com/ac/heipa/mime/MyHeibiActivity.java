@@ -161,6 +161,8 @@ private void getHeibi() {
 		                    message.what = OK_heibi;
 		                    
 		                    handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) {
 						Message message = Message.obtain();
