@@ -161,7 +161,7 @@ public class MyOrderActivity extends BaseActivity implements Action,
 	private void getMyorder() {
 
 		wating.startProgressDialog(this);
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
 			@Override
@@ -182,6 +182,12 @@ public class MyOrderActivity extends BaseActivity implements Action,
 								.getString("Listdates");
 
 						if (hotclicks == null || "null".equals(hotclicks)) {
+							if (!isAddMore) {
+								arrlist_collect = newList;
+							}
+							isAddMore = false;
+							isReash = false;
+							ha.sendEmptyMessage(11);
 							return;
 						}
 
@@ -203,16 +209,16 @@ public class MyOrderActivity extends BaseActivity implements Action,
 							map.put("commentid", hotclickmap.get(i).get(
 									"commentid"));
 
-							arrlist_collect.add(map);
+							newList.add(map);
 						}
 
 						// 加载更多,刷新
 						if (isAddMore) {
-							if (arrlist_collect.size() > 0) {
+							if (newList.size() > 0) {
 								arrlist_collect_all.addAll(
 										arrlist_collect_all.size() - 1 < 0 ? 0
 												: arrlist_collect_all.size(),
-										arrlist_collect);
+										newList);
 								arrlist_collect = arrlist_collect_all;
 								runOnUiThread(new Runnable() {
 									@Override
@@ -235,6 +241,10 @@ public class MyOrderActivity extends BaseActivity implements Action,
 							}
 						}
 
+						if (!isAddMore) {
+							arrlist_collect = newList;
+						}
+
 						isAddMore = false;
 						isReash = false;
 
@@ -244,6 +254,9 @@ public class MyOrderActivity extends BaseActivity implements Action,
 						ha.sendMessage(message);
 
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 
@@ -254,6 +267,9 @@ public class MyOrderActivity extends BaseActivity implements Action,
 
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 
@@ -313,7 +329,7 @@ public class MyOrderActivity extends BaseActivity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getMyorder();
@@ -331,10 +347,10 @@ public class MyOrderActivity extends BaseActivity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion = arrlist_collect_all.size();
 					isAddMore = true;
 					getMyorder();
