@@ -142,6 +142,9 @@ public class MyOrderAdapter extends BaseAdapter {
 				.parseInt(""
 						+ datalist.get(position)
 								.get("paymethod"))) {
+		default:
+			holder.tv_pay_way.setText("");
+			break;
 		case 2:
 
 			holder.tv_pay_way.setText("(支付宝支付)");
@@ -165,7 +168,10 @@ public class MyOrderAdapter extends BaseAdapter {
 		switch (Integer
 				.parseInt(""
 						+ datalist.get(position)
-								.get("commentid"))) {
+								.get("order_sta"))) {
+		default:
+			holder.tv_duihuan.setText("");
+			break;
 		case 0:
 
 			holder.tv_duihuan.setText("查看物流");
@@ -178,7 +184,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			break;
 		case 2:
 
-			if (datalist.get(position).get("order_sta").toString()
+			if (datalist.get(position).get("commentid").toString()
 					.equals("0")) {
 				holder.tv_duihuan.setText("我要评价");
 			} else {
@@ -186,7 +192,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			}
 			break;
 		case 3:
-			if (datalist.get(position).get("order_sta").toString()
+			if (datalist.get(position).get("commentid").toString()
 					.equals("0")) {
 				holder.tv_duihuan.setText("我要评价");
 			} else {
@@ -327,6 +333,8 @@ public class MyOrderAdapter extends BaseAdapter {
 					
 					
 				} catch (Exception e) {
+					Toast.makeText(context, "暂无物流信息", Toast.LENGTH_SHORT)
+							.show();
 				}
 
 				
