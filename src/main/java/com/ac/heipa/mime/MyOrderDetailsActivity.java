@@ -172,7 +172,6 @@ public class MyOrderDetailsActivity extends BaseActivity implements Action,
 	 */
 	private void getData() {
 		wating.startProgressDialog(MyOrderDetailsActivity.this);
-		arrlist_collect.clear();
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -371,8 +370,10 @@ public class MyOrderDetailsActivity extends BaseActivity implements Action,
 					}
 
 					if (order_sta.equals("2")) {// 已签收
+						tv_shenqingtuihuo.setVisibility(View.GONE);
 						if (commentid.equals("0")) {// 未评论
 							rl_woyaopingjia.setVisibility(View.VISIBLE);
+							tv_woyaopingjia.setVisibility(View.VISIBLE);
 						} else {
 							rl_woyaopingjia.setVisibility(View.GONE);
 						}
@@ -386,6 +387,8 @@ public class MyOrderDetailsActivity extends BaseActivity implements Action,
 					
 					if(order_sta.equals("1")){
 						tv_woyaoshouhuo.setVisibility(View.VISIBLE);
+					} else {
+						tv_woyaoshouhuo.setVisibility(View.GONE);
 					}
 					
 					tv_shouhuo_name.setText("收货人：" + username_get);
@@ -447,6 +450,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements Action,
 					tv_youhui.setText("￥" + couponamount);
 
 					String hotclicks = jo1.getString("details");
+					arrlist_collect.clear();
 
 					if (hotclicks == null || "null".equals(hotclicks)) {
 
@@ -497,6 +501,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements Action,
 				break;
 			case 333:
 				Toast.makeText(MyOrderDetailsActivity.this, msg.obj+"", 200).show();
+				getData();
 				break;
 			}
 		}
