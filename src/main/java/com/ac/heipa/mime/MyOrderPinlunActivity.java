@@ -213,6 +213,8 @@ public class MyOrderPinlunActivity extends BaseActivity implements Action,OnClic
 			c_star_dilivery = ratb_two.getRating() + "";
 			if (cb_niming.isChecked()) {
 				u_id = "0";
+			} else {
+				u_id = getSharedPreferences("userinfo", MODE_PRIVATE).getString("u_id", "0");
 			}
 			SubmitData();
 			break;
@@ -380,7 +382,7 @@ public class MyOrderPinlunActivity extends BaseActivity implements Action,OnClic
 				holder = (ViewHolder) convertView.getTag();
 			}
 			imageLoader.displayImage(datalist.get(position).get("indexpic") + "", holder.iv_pic);
-			if (isfirst) {
+			if (isfirst && arrlist_submit.size() <= position) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("p_id", datalist.get(position).get("productid") + "");
 				map.put("c_desc", "");
@@ -588,10 +590,15 @@ public class MyOrderPinlunActivity extends BaseActivity implements Action,OnClic
 					}
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-					int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					actualimagecursor.moveToFirst();
-					String img_path = actualimagecursor.getString(actual_image_column_index);
-					tempFile = new File(img_path);
+					if (actualimagecursor != null) {
+						int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+							String img_path = actualimagecursor.getString(actual_image_column_index);
+							if (img_path != null) {
+								tempFile = new File(img_path);
+							}
+						}
+					}
 
 					crop(uri);
 				}
@@ -608,7 +615,7 @@ public class MyOrderPinlunActivity extends BaseActivity implements Action,OnClic
 					if (data != null) {
 						bitmap = data.getParcelableExtra("data");
 					}
-					this.savePhoto(data, OSUtils.getSdCardDirectory() + "/head.png");
+					if (this.savePhoto(data, OSUtils.getSdCardDirectory() + "/head.png")) {
 					wating.startProgressDialog(MyOrderPinlunActivity.this);
 					new Thread(new Runnable() {
 						@Override
@@ -623,6 +630,7 @@ public class MyOrderPinlunActivity extends BaseActivity implements Action,OnClic
 
 						}
 					}).start();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -684,7 +692,7 @@ public class MyOrderPinlunActivity extends BaseActivity implements Action,OnClic
 	}
 
 	public void showToast(String msg) {
-		Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	private void crop(Uri uri) {
