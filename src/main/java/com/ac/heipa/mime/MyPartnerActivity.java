@@ -165,7 +165,7 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void getAllQuanzi() {
 		wating.startProgressDialog(MyPartnerActivity.this);
-		arrlist_collect=new ArrayList<HashMap<String,Object>>();
+		final ArrayList<HashMap<String,Object>> newList=new ArrayList<HashMap<String,Object>>();
 		new Thread(new Runnable() {
 			public void run() {
 				String res = ConnectWeb.sendPost("http://app.example/api/partnership/getPartnerShip",
@@ -185,14 +185,15 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 										map.put("u_pic", hotclickmap.get(i).get("u_pic"));
 										map.put("u_id", hotclickmap.get(i).get("u_id"));
 										map.put("u_name", hotclickmap.get(i).get("u_name"));
-										arrlist_collect.add(map);
+										newList.add(map);
 									
 								}
+							}
 								//加载更多
 								if(isAddMore){
 									// 上次加载的数据 加到现在有数据数据的前面
-									if (arrlist_collect.size() > 0) {
-										arrlist_collect_all.addAll(arrlist_collect_all.size()-1<0?0:arrlist_collect_all.size(), arrlist_collect);
+									if (newList.size() > 0) {
+										arrlist_collect_all.addAll(arrlist_collect_all.size()-1<0?0:arrlist_collect_all.size(), newList);
 										//给listAll重新赋值
 										arrlist_collect = arrlist_collect_all;
 										runOnUiThread(new Runnable() {
@@ -213,6 +214,8 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 											}
 										});
 									}
+								}else{
+									arrlist_collect = newList;
 								}
 								isAddMore = false;
 								isReash = false;
@@ -220,8 +223,10 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 								message.what = 11;
 								message.obj = res;
 								ha.sendMessage(message);
-							}
 						} catch (Exception e) {
+							if(isAddMore){
+								pageCurrent--;
+							}
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -230,6 +235,9 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 							ha.sendMessage(message);
 						}
 					} else {
+						if(isAddMore){
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -334,7 +342,7 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getAllQuanzi();
@@ -352,10 +360,10 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown=true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion=arrlist_collect_all.size();
 					isAddMore = true;
 					getAllQuanzi();
