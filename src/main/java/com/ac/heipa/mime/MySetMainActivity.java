@@ -342,6 +342,8 @@ public class MySetMainActivity extends BaseActivity implements Action,
 						m.what = 11;
 						m.obj = mycode;
 						ha.sendMessage(m);
+					} else {
+						ha.sendEmptyMessage(12);
 					}
 				} catch (Exception e) {
 					Message m = Message.obtain();
@@ -383,7 +385,7 @@ public class MySetMainActivity extends BaseActivity implements Action,
 						name = jos.getString("name");
 						url = jos.getString("url");
 						
-						if (Double.parseDouble(getVersion()) < Double.parseDouble(version)) {
+						if (compareVersion(getVersion(), version) < 0) {
 							showIsUpdate(MySetMainActivity.this);
 						} else {
 							Toast.makeText(getApplicationContext(), "当前为最新版本", 300).show();
@@ -476,6 +478,22 @@ public class MySetMainActivity extends BaseActivity implements Action,
 			e.printStackTrace();
 		}
 		return st;
+	}
+	/**
+	 * 按点分段比较版本号
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].trim().replaceAll("\\D.*", "") : "";
+			String q = i < y.length ? y[i].trim().replaceAll("\\D.*", "") : "";
+			long d = (p.length() == 0 ? 0 : Long.parseLong(p)) - (q.length() == 0 ? 0 : Long.parseLong(q));
+			if (d != 0) {
+				return d < 0 ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
