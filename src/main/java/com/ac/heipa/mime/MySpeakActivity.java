@@ -218,6 +218,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 				try {
 					JSONObject jo = new JSONObject(msg.obj + "");
 					if (jo.getString("res").equals("2000")) {// 删除成功，调用接口刷新列表
+						pageCurrent = 1;
 						if (ismark == 1) {
 							getTiezi();
 							biaoji_one = 2;
@@ -584,7 +585,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 	private void getTiezi() {
 		wating.startProgressDialog(this);
 
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 
 		new Thread(new Runnable() {
 			@Override
@@ -594,6 +595,9 @@ public class MySpeakActivity extends BaseActivity implements Action,
 						pageCurrent + "", pageSize + "", u_id });
 
 				if (res == null || "".equals(res)) {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -609,6 +613,14 @@ public class MySpeakActivity extends BaseActivity implements Action,
 					String hotclicks = jobject.getString("Listdates");
 
 					if (hotclicks == null || "null".equals(hotclicks)) {
+						if (isAddMore) {
+							arrlist_collect = arrlist_collect_all;
+						} else {
+							arrlist_collect = newList;
+						}
+						isAddMore = false;
+						isReash = false;
+						ha.sendEmptyMessage(11);
 						return;
 					}
 					List<Map<String, String>> hotclickmap = JsonTool
@@ -621,12 +633,12 @@ public class MySpeakActivity extends BaseActivity implements Action,
 						map.put("t_title", hotclickmap.get(i).get("t_title"));
 
 						map.put("isclick", "0");
-						arrlist_collect.add(map);
+						newList.add(map);
 					}
 					if (isAddMore) {
-						if (arrlist_collect.size() > 0) {
+						if (newList.size() > 0) {
 							arrlist_collect_all
-									.addAll(	arrlist_collect_all.size() -1 <0 ?0: arrlist_collect_all.size(), arrlist_collect);
+									.addAll(	arrlist_collect_all.size() -1 <0 ?0: arrlist_collect_all.size(), newList);
 
 							arrlist_collect = arrlist_collect_all;
 							runOnUiThread(new Runnable() {
@@ -652,6 +664,8 @@ public class MySpeakActivity extends BaseActivity implements Action,
 							});
 						}
 
+					} else {
+						arrlist_collect = newList;
 					}
 
 					isAddMore = false;
@@ -662,6 +676,9 @@ public class MySpeakActivity extends BaseActivity implements Action,
 					ha.sendMessage(message);
 
 				} catch (Exception e) {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -677,7 +694,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 	private void getFayan() {
 		wating.startProgressDialog(this);
 
-		arrlist_collect_h = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> newList_h = new ArrayList<HashMap<String, Object>>();
 
 		new Thread(new Runnable() {
 			@Override
@@ -687,6 +704,9 @@ public class MySpeakActivity extends BaseActivity implements Action,
 						"pageCurrent", "pageSize", "u_id" }, new String[] {
 						pageCurrent + "", pageSize + "", u_id });
 				if (res == null || "".equals(res)) {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -702,6 +722,14 @@ public class MySpeakActivity extends BaseActivity implements Action,
 					String hotclicks = jobject.getString("Listdates");
 
 					if (hotclicks == null || "null".equals(hotclicks)) {
+						if (isAddMore) {
+							arrlist_collect_h = arrlist_collect_h_all;
+						} else {
+							arrlist_collect_h = newList_h;
+						}
+						isAddMore = false;
+						isReash = false;
+						ha.sendEmptyMessage(11);
 						return;
 					}
 					List<Map<String, String>> hotclickmap = JsonTool
@@ -722,14 +750,14 @@ public class MySpeakActivity extends BaseActivity implements Action,
 						map.put("u_name", hotclickmap.get(i).get("u_name"));
 
 						map.put("isclick", "0");
-						arrlist_collect_h.add(map);
+						newList_h.add(map);
 					}
 					if (isAddMore) {
-						if (arrlist_collect_h.size() > 0) {
+						if (newList_h.size() > 0) {
 							arrlist_collect_h_all.addAll(
 									
 									arrlist_collect_h_all.size() -1 <0 ?0: arrlist_collect_h_all.size(),
-											arrlist_collect_h);
+											newList_h);
 	
 							arrlist_collect_h = arrlist_collect_h_all;
 							runOnUiThread(new Runnable() {
@@ -755,6 +783,8 @@ public class MySpeakActivity extends BaseActivity implements Action,
 							});
 						}
 
+					} else {
+						arrlist_collect_h = newList_h;
 					}
 
 					isAddMore = false;
@@ -766,6 +796,9 @@ public class MySpeakActivity extends BaseActivity implements Action,
 					ha.sendMessage(message);
 
 				} catch (Exception e) {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -795,7 +828,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 
 			@Override
 			public void run() {
-				if (!isReash) {// 刷新
+				if (!isReash && !isAddMore) {// 刷新
 					isReash = true;
 					pageCurrent = 1;
 					switch (ismark) {
@@ -818,20 +851,20 @@ public class MySpeakActivity extends BaseActivity implements Action,
 
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent = pageCurrent + 1;
 					isdown = true;
 					isAddMore = true;
 
 					switch (ismark) {
 					case 1:
-						arrlist_collect_all = arrlist_collect;
+						arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 						postion = arrlist_collect_all.size();
 
 						getTiezi();
 						break;
 					case 2:
-						arrlist_collect_h_all = arrlist_collect_h;
+						arrlist_collect_h_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_h);
 						postion = arrlist_collect_h_all.size();
 
 						getFayan();
