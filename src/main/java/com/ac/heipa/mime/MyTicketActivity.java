@@ -119,8 +119,7 @@ public class MyTicketActivity extends BaseActivity implements Action,
 							message.what = 22;
 							ha.sendMessage(message);
 
-						} else if (!"".equals(join_state)
-								&& "false".equals(state)) {
+						} else {
 							Message message = Message.obtain();
 							message.obj = result;
 							message.what = 0;
