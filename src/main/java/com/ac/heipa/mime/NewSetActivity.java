@@ -314,6 +314,12 @@ public class NewSetActivity extends BaseActivity implements Action,
 							: u_miaodarao_begin + ":00");
 					to_time.setText(TextUtils.isEmpty(u_miaodarao_end) ? "00:00"
 							: u_miaodarao_end + ":00");
+					if (!TextUtils.isEmpty(u_miaodarao_begin)) {
+						begin = u_miaodarao_begin;
+					}
+					if (!TextUtils.isEmpty(u_miaodarao_end)) {
+						end = u_miaodarao_end;
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
