@@ -113,6 +113,7 @@ public class OtherPartnerActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(OtherPartnerActivity.this, "网络有延时，请移步到网络好的地方",200).show();
 	     	   break;
 			case 22:
+				if (!String.valueOf(msg.arg1).equals(type)) break;
 				JSONObject jo;
 				try {
 					jo = new JSONObject(msg.obj + "");
@@ -143,12 +144,13 @@ public class OtherPartnerActivity extends BaseActivity implements View.OnClickLi
 	
 	private void getAllQuanzi() {
 		wating.startProgressDialog(this);
+		final String reqType = type;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				@SuppressLint("DefaultLocale") 
-				String res = ConnectWeb.sendPost("http://api.example/app/partnership/getPartnerShipMoney",new String []{"u_id","type"},new String []{u_id,type});
+				String res = ConnectWeb.sendPost("http://api.example/app/partnership/getPartnerShipMoney",new String []{"u_id","type"},new String []{u_id,reqType});
 				
 				if (res != null && !"".equals(res)) {
 					try {
@@ -159,6 +161,7 @@ public class OtherPartnerActivity extends BaseActivity implements View.OnClickLi
 							    Message msg = Message.obtain();
 							    msg.obj=res;
 								msg.what = 22;
+								msg.arg1 = Integer.parseInt(reqType);
 								ha.sendMessage(msg);
 						 }else {
 							    Message msg = Message.obtain();
