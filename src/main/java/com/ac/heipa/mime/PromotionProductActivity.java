@@ -35,10 +35,10 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 	private ImageView iv_community_right;
 	PromotionProductAdapter adapter;
 	PromotionProductAdapter2 adapter2;
-	boolean isTwoColumn = true;
+	boolean isTwoColumn = false;
 	/**
-	 * isTwoColumn flips on every increment of viewMode, so starting from 1/true it is true exactly
-	 * while viewMode is odd.
+	 * isTwoColumn flips on every increment of viewMode, so starting from 1/false it is true exactly
+	 * while viewMode is even.
 	 */
 	private int viewMode = 1;//显示模式，奇数为单列，偶数为双列
 	private int pageCurrent = 1;
@@ -203,7 +203,7 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 		wating.startProgressDialog(this);
 		// A fresh list collects this request's page; the background thread appends to it, and the
 		// UI adapter is only rebuilt from it once message 11 arrives.
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				String resultinfo = null;
@@ -212,6 +212,9 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 
 				// A null or empty reply is reported as message 0, the network-delay toast.
 				if (resultinfo == null||"".equals(resultinfo)) {
+					if (isAddMore) {
+						pageCurrent -= 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -237,17 +240,17 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 								map.put("p_sold", hotclickmap.get(i).get("p_sold"));
 								map.put("p_id", hotclickmap.get(i).get("p_id"));
 								map.put("p_price2", hotclickmap.get(i).get("p_price2"));
-								arrlist_collect.add(map);
+								newList.add(map);
 							}
 
 							// On first load or refresh isAddMore is false, so arrlist_collect
 							// holds only this page and replaces what was shown.
 							if (isAddMore) {
-								if (arrlist_collect.size()>0) {
+								if (newList.size()>0) {
 									// The index expression always equals the current size (0 when
 									// empty), so the new page is appended after the earlier items:
 									// 20 old plus 20 new gives 40.
-									arrlist_collect_all.addAll(arrlist_collect_all.size()-1 < 0 ? 0:arrlist_collect_all.size(), arrlist_collect);
+									arrlist_collect_all.addAll(arrlist_collect_all.size()-1 < 0 ? 0:arrlist_collect_all.size(), newList);
 									// From here both fields point at one list holding every loaded
 									// page.
 									arrlist_collect = arrlist_collect_all;
@@ -269,6 +272,8 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 										}
 									});
 								}
+							} else {
+								arrlist_collect = newList;
 							}
 							// Clear the in-flight flags before posting, so the next pull gesture
 							// can start a new request.
@@ -278,8 +283,23 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 							message.what = 11;
 							message.obj = resultinfo;
 							messageHandler.sendMessage(message);
+						} else {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							} else {
+								arrlist_collect = newList;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = resultinfo;
+							messageHandler.sendMessage(message);
 						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent -= 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -309,7 +329,7 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 			public void run() {
 				// isReash blocks a second refresh while one is running; refresh always restarts at
 				// page 1.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getShangPing();
@@ -328,11 +348,11 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 			public void run() {
 				// isAddMore stays true until the request finishes, so repeated pull-ups do not
 				// request further pages meanwhile.
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent += 1;
 					isdown = true;
 					isAddMore = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					// Item count before the new page, kept to scroll near the first new item: 20
 					// items gives row 10 in two-column math or position 19 otherwise.
 					postion = arrlist_collect_all.size();
