@@ -9,6 +9,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.zaldavia.ejiale.Action;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.title.BaseActivity;
@@ -51,12 +53,12 @@ public class SetDisturbTimeActivity extends BaseActivity implements Action, View
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				if(tv_from_time.isChecked()){
-					tv_from_time.setText("从  "+hourOfDay +":"+minute);
-					from_time = hourOfDay+":"+minute;
+					from_time = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
+					tv_from_time.setText("从  "+from_time);
 					start = hourOfDay+"";
 				}else if(tv_to_time.isChecked()){
-					tv_to_time.setText("至  "+hourOfDay +":"+minute);
-					to_time = hourOfDay+":"+minute;
+					to_time = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
+					tv_to_time.setText("至  "+to_time);
 					end = hourOfDay+"";
 				} else{
 					Toast.makeText(SetDisturbTimeActivity.this, "请选中要设置的时间段", 100).show();
