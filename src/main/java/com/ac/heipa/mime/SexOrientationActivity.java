@@ -62,12 +62,16 @@ public class SexOrientationActivity extends BaseActivity implements Action,
 	public void initData() {
 		if(u_sexual.equals("爱好男")){
 			iv_gou_one.setVisibility(View.VISIBLE);
+			u_sexual="1";
 		}else if(u_sexual.equals("爱好女")){
 			iv_gou_two.setVisibility(View.VISIBLE);
+			u_sexual="2";
 		}else if(u_sexual.equals("双性恋")){
 			iv_gou_three.setVisibility(View.VISIBLE);
+			u_sexual="3";
 		}else if(u_sexual.equals("无性恋")){
 			iv_gou_four.setVisibility(View.VISIBLE);
+			u_sexual="4";
 		}
 		if(u_sexual_secrecy.equals("0")){
 			iv_baomi.setBackgroundDrawable(getResources().getDrawable(R.drawable.on_off));
