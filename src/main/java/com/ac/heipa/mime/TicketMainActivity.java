@@ -47,8 +47,8 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 	private Wating wating = new Wating();
 	private int pageCurrent = 1;
 	private int pageSize = 30;
-	private boolean isReash;
-	private boolean isAddMore;
+	private volatile boolean isReash;
+	private volatile boolean isAddMore;
 	private int ismark=1;
 	private boolean isdown;
 	private String where,u_id;
@@ -197,6 +197,10 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 								message.obj = sWebPage;
 								message.what = OK_SEND;
 								handler.sendMessage(message);
+							} else {
+								Message message = Message.obtain();
+								message.what = ERROR;
+								handler.sendMessage(message);
 							}
 						}  catch (Exception e) {
 							Message message = Message.obtain();
@@ -233,6 +237,7 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 					if(jo.getString("res").equals("2000")){
 						Toast.makeText(TicketMainActivity.this, "删除成功！", 300).show();
 						ismark=2;
+						pageCurrent = 1;
 						getLishiTicket();
 						tv_ticket_current.setTextColor(getResources().getColor(R.color.real_black));
 						tv_ticket_history.setTextColor(getResources().getColor(R.color.orange));
@@ -258,12 +263,14 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 
 		case R.id.tv_ticket_current:
 			ismark=1;
+			pageCurrent = 1;
 			getDangqianTicket();
 			tv_ticket_current.setTextColor(getResources().getColor(R.color.orange));
 			tv_ticket_history.setTextColor(getResources().getColor(R.color.real_black));
 			break;
 		case R.id.tv_ticket_history:
 			ismark=2;
+			pageCurrent = 1;
 			getLishiTicket();
 			tv_ticket_current.setTextColor(getResources().getColor(R.color.real_black));
 			tv_ticket_history.setTextColor(getResources().getColor(R.color.orange));
@@ -277,7 +284,7 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 	 */
 	private void getDangqianTicket(){
 			wating.startProgressDialog(this);
-			arrlist_collect = new ArrayList<HashMap<String, Object>>();
+			final ArrayList<HashMap<String, Object>> newList = new ArrayList<HashMap<String, Object>>();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -289,6 +296,14 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 							String hotclick = jo.getString("res");
 							String hotclicks = new JSONObject(hotclick).getString("Listdates");
 							if(hotclicks==null||"null".equals(hotclicks)){
+								if (isAddMore) {
+									arrlist_collect = arrlist_collect_all;
+								} else {
+									arrlist_collect = newList;
+								}
+								isAddMore = false;
+								isReash = false;
+								ha.sendEmptyMessage(11);
 							}else{
 								List<Map<String, String>> hotclickmap = JsonTool.getListByJson(hotclicks, 11);
 								for (int i = 0; i < hotclickmap.size(); i++) {
@@ -298,11 +313,11 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 									map.put("c_value1", hotclickmap.get(i).get("c_value1"));
 									map.put("c_id", hotclickmap.get(i).get("c_id"));
 									map.put("c_begin", hotclickmap.get(i).get("c_begin"));
-									arrlist_collect.add(map);
+									newList.add(map);
 								}
 								if (isAddMore) {
-										if (arrlist_collect.size() > 0) {
-											arrlist_collect_all.addAll(arrlist_collect_all.size() - 1 < 0? 0: arrlist_collect_all.size(), arrlist_collect);
+										if (newList.size() > 0) {
+											arrlist_collect_all.addAll(arrlist_collect_all.size() - 1 < 0? 0: arrlist_collect_all.size(), newList);
 											arrlist_collect = arrlist_collect_all;
 											runOnUiThread(new Runnable() {
 												public void run() {
@@ -317,6 +332,8 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 												}
 											});
 										}
+									} else {
+										arrlist_collect = newList;
 									}
 								isAddMore = false;
 								isReash = false;
@@ -326,6 +343,9 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 								ha.sendMessage(message);
 							}
 						}  catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent = pageCurrent - 1;
+							}
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -334,6 +354,9 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 							ha.sendMessage(message);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent = pageCurrent - 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -351,7 +374,7 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 	 */
 	private void getLishiTicket(){
 			wating.startProgressDialog(this);
-			arrlist_collect_h = new ArrayList<HashMap<String, Object>>();
+			final ArrayList<HashMap<String, Object>> newList_h = new ArrayList<HashMap<String, Object>>();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -363,6 +386,14 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 							String hotclick = jo.getString("res");
 							String hotclicks = new JSONObject(hotclick).getString("Listdates");
 							if(hotclicks==null||"null".equals(hotclicks)){
+								if (isAddMore) {
+									arrlist_collect_h = arrlist_collect_h_all;
+								} else {
+									arrlist_collect_h = newList_h;
+								}
+								isAddMore = false;
+								isReash = false;
+								ha.sendEmptyMessage(11);
 							}else{
 								List<Map<String, String>> hotclickmap = JsonTool.getListByJson(hotclicks, 11);
 								for (int i = 0; i < hotclickmap.size(); i++) {
@@ -373,11 +404,11 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 									map.put("c_id", hotclickmap.get(i).get("c_id"));
 									map.put("c_begin", hotclickmap.get(i).get("c_begin"));
 									map.put("c_isused", hotclickmap.get(i).get("c_isused"));
-									arrlist_collect_h.add(map);
+									newList_h.add(map);
 								}
 								if (isAddMore) {
-										if (arrlist_collect_h.size() > 0) {
-											arrlist_collect_h_all.addAll(arrlist_collect_h_all.size() - 1 < 0? 0: arrlist_collect_h_all.size(), arrlist_collect_h);
+										if (newList_h.size() > 0) {
+											arrlist_collect_h_all.addAll(arrlist_collect_h_all.size() - 1 < 0? 0: arrlist_collect_h_all.size(), newList_h);
 											arrlist_collect_h = arrlist_collect_h_all;
 											runOnUiThread(new Runnable() {
 												public void run() {
@@ -392,6 +423,8 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 												}
 											});
 										}
+									} else {
+										arrlist_collect_h = newList_h;
 									}
 								isAddMore = false;
 								isReash = false;
@@ -401,6 +434,9 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 								ha.sendMessage(message);
 							}
 						}  catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent = pageCurrent - 1;
+							}
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -409,6 +445,9 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 							ha.sendMessage(message);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent = pageCurrent - 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -433,7 +472,7 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 	 public void onRefresh() {
 	        mHandler.postDelayed(new Runnable() {
 	            public void run() {
-					if (!isReash) {
+					if (!isReash && !isAddMore) {
 						isReash = true;
 						pageCurrent = 1;
 							switch (ismark) {
@@ -457,19 +496,19 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 	    public void onLoadMore() {
 	        mHandler.postDelayed(new Runnable() {
 	            public void run() {
-						if (!isAddMore) {
+						if (!isAddMore && !isReash) {
 							pageCurrent = pageCurrent + 1;
 							isdown = true;
 							isAddMore = true;
 							switch (ismark) {
 							case 1:
-								arrlist_collect_all = arrlist_collect;
+								arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 								postion = arrlist_collect_all.size();
 								getDangqianTicket();
 								break;
 								
 							case 2:
-								arrlist_collect_h_all = arrlist_collect_h;
+								arrlist_collect_h_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_h);
 								postion = arrlist_collect_h_all.size();
 								getLishiTicket();
 								break;
