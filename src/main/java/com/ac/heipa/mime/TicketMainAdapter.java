@@ -57,7 +57,7 @@ public class TicketMainAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		c_value1 = datalist.get(position).get("c_value1")+"";
+		c_value1 = datalist.get(position).get("c_value1") == null ? null : datalist.get(position).get("c_value1")+"";
 		c_value2 = datalist.get(position).get("c_value2")+"";
 		holder.tv_money.setText("￥"+c_value2);
 		if("0".equals(c_value1)||c_value1==null){
