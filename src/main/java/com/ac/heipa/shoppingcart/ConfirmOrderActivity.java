@@ -440,14 +440,16 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
         if (requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
-                data.getExtras().getString("error_msg");
-                data.getExtras().getString("extra_msg");
+                String errorMsg = data.getExtras().getString("error_msg");
+                String extraMsg = data.getExtras().getString("extra_msg");
                 if ("success".equals(result))
                 {
                 	Toast.makeText(ConfirmOrderActivity.this, "支付成功！",300).show();
                 	CoachSuccess();
                 } else if ("cancel".equals(result)) {
                     Toast.makeText(ConfirmOrderActivity.this, "取消支付！",300).show();
+                } else {
+                    showMsg("" + result, errorMsg, extraMsg);
                 }
             }
         }else if(resultCode == Address){
@@ -564,6 +566,7 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
             PaymentRequest paymentRequest = pr[0];
             String data = null;
             String json = new Gson().toJson(paymentRequest);
+            orderno = null;
             try {
                 System.out.println("```````````````````1:" + (System.currentTimeMillis() - start));
                 data = postJson(URL, json);
@@ -599,6 +602,9 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
     				}
             	
             }
+            else if (orderno == null) {
+                showMsg("请求出错", "服务器异常忙碌,请稍后重试", null);
+            }
             else {
                 System.out.println("```````````````````4:" + (System.currentTimeMillis() - start));
                 // 开始 Ping++支付
@@ -623,6 +629,10 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
 		    					message.what = 1111;
 		    					message.obj = res;
 		    					completionHandler.sendMessage(message);
+		    				} else {
+		    					Message m = Message.obtain();
+		    					m.what = 0;
+		    					completionHandler.sendMessage(m);
 		    				}
 		    			}
 					} catch (Exception e) {
@@ -649,6 +659,7 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
 			switch (msg.what) {
 			case 0:
 				wating.stopProgressDialog();
+				confirmFailed();
 				break;
 			case 1111:
 				try {
@@ -656,8 +667,11 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
 						String state = jm.getString("res");
 						if ("2000".equals(state)) {
 			    			finish();
+			    		} else {
+			    			confirmFailed();
 			    		}
 					}catch (Exception e) {
+						confirmFailed();
 					}
 				break;
 			default:
@@ -665,6 +679,11 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
 			}
 		}
 	};
+
+	private void confirmFailed() {
+		Toast.makeText(ConfirmOrderActivity.this, "支付已完成，订单状态确认失败，请稍后在订单中查看", Toast.LENGTH_LONG).show();
+		finish();
+	}
 
 	class DetailsAdapter extends BaseAdapter {
 		private ArrayList<HashMap<String, Object>> datalist;
