@@ -197,15 +197,17 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 			break;
 		case R.id.ll_quanxuan://全选
 			biaoji++;
-			if (biaoji%2 == 0) {
+			if (change == arrlist_collect.size()) {
 				for (int i = 0; i < arrlist_collect.size(); i++) {
 					arrlist_collect.get(i).put("ischeck", "false");
 				}
+				change = 0;
 				iv_quanxuan.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox));
 			}else {
 				for (int i = 0; i < arrlist_collect.size(); i++) {
 					arrlist_collect.get(i).put("ischeck", "true");
 				}
+				change = arrlist_collect.size();
 				iv_quanxuan.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox_true));
 			}
 			adapter.notifyDataSetChanged();
@@ -294,7 +296,7 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 	private void getGouwuche() {
 		wating.startProgressDialog(this);
 		arrlist_collect = new ArrayList<HashMap<String,Object>>();
-		arrlist_collect_all.clear();
+		if (!isAddMore) arrlist_collect_all = new ArrayList<HashMap<String,Object>>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -359,6 +361,16 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 							message.obj = res;
 							handler.sendMessage(message);
 							return;
+						} else {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -616,6 +628,7 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 				if (!isReash) {
 					isReash = true;
 					pageCurrent = 1;
+					getGouwuche();
 				}
 				onLoad();
 			}
@@ -634,9 +647,10 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 				if (!isAddMore) {
 					pageCurrent++;
 					isdown = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion = arrlist_collect_all.size();
 					isAddMore = true;
+					getGouwuche();
 				}
 				onLoad();
 			}

@@ -79,6 +79,8 @@ public class ShopCartTest {
 		assertEquals("结算(1)", text(cart, R.id.tv_jesuan));
 
 		cart.findViewById(R.id.ll_quanxuan).performClick();
+		assertEquals("合计:￥147.90", text(cart, R.id.tv_jiage));
+		cart.findViewById(R.id.ll_quanxuan).performClick();
 		assertEquals("合计:￥0.00", text(cart, R.id.tv_jiage));
 		cart.findViewById(R.id.ll_quanxuan).performClick();
 		assertEquals("合计:￥147.90", text(cart, R.id.tv_jiage));
