@@ -118,8 +118,11 @@ public class CalendarMyActivity extends BaseActivity implements Action, View.OnC
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				p = arg2;
 				dayofweek = list.get(0).getDayOfWeek();
+				if (arg2 < dayofweek || arg2 >= dayofweek + list.size()) {
+					return;
+				}
+				p = arg2;
 				String s_my_day = "";
 				if (list.get(arg2 - dayofweek).getDayIndex() <= 9) {
 					s_my_day = "0" + list.get(arg2 - dayofweek).getDayIndex();
@@ -146,6 +149,9 @@ public class CalendarMyActivity extends BaseActivity implements Action, View.OnC
 			finish();
 			break;
 		case R.id.iv_zuojiantou:
+			if (m_mensdays == null || m_cycledays == null || m_lastdate == null) {
+				break;
+			}
 			selected = -1;
 			d_id = "";
 			d_come = "0";
@@ -184,6 +190,9 @@ public class CalendarMyActivity extends BaseActivity implements Action, View.OnC
 			}
 			break;
 		case R.id.iv_youjiantou:
+			if (m_mensdays == null || m_cycledays == null || m_lastdate == null) {
+				break;
+			}
 			selected = -1;
 			d_id = "";
 			d_come = "0";
