@@ -49,10 +49,11 @@ public class MenstrueUtils {
             // Strictly later only. When lastdate equals month, the else branch runs with daynum 0.
             if (longlastday > longmonth) {
 
-                // 1000 * 60 * 60 * 24 = 86,400,000 ms per day, which fits in an int. Whole days
+                // 1000 * 60 * 60 * 24 = 86,400,000 ms per day; the difference is rounded, since a
+                // daylight-saving change makes a day an hour shorter or longer. Whole days
                 // are taken modulo the cycle, so daynum is 0 to cycledays - 1. For example, 40
                 // days with cycledays 28 gives 12.
-                daynum = (int) (((longlastday - longmonth) / (1000 * 60 * 60 * 24)) % cycledays);
+                daynum = (int) (Math.round((longlastday - longmonth) / (1000.0 * 60 * 60 * 24)) % cycledays);
                 // The four tests below (>= 24, 21..23, 11..20, <= 10) between them cover every
                 // possible daynum.
                 if (daynum >= 24) {
@@ -375,7 +376,7 @@ public class MenstrueUtils {
             } else {//最近一次发生经期开始日小于月初所在日
                 // This is how many days into the current cycle the month begins. For example, 33
                 // days back with cycledays 28 gives 5.
-                daynum = (int) (((longmonth - longlastday) / (1000 * 60 * 60 * 24)) % cycledays);
+                daynum = (int) (Math.round((longmonth - longlastday) / (1000.0 * 60 * 60 * 24)) % cycledays);
 
                 // The four tests here also cover every daynum. A value of cycledays - 19 goes to
                 // the third, whose type 5 run starts before day 1.
