@@ -441,7 +441,7 @@ public class MoodDiaryActivity extends BaseActivity implements Action, View.OnCl
 	}
 	
 	public void showToast(String msg) {
-		Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(MoodDiaryActivity.this, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	private void crop(Uri uri)
@@ -482,6 +482,7 @@ private Handler ha = new Handler() {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			Toast.makeText(MoodDiaryActivity.this, "图片上传失败！", 300).show();
 		}
 		super.handleMessage(msg);
 	}
@@ -567,7 +568,6 @@ private Handler ha = new Handler() {
 					}else {
 						Toast.makeText(getApplicationContext(), "设置失败", 300).show();
 					}
-					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
