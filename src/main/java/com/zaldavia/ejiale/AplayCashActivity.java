@@ -60,7 +60,7 @@ public class AplayCashActivity extends Activity implements View.OnClickListener 
 					cashfalse.setVisibility(View.VISIBLE);
 				} else {
 					double num1 = Double.parseDouble(s.toString());
-					double num2 = Double.parseDouble(money);
+					double num2 = "".equals(money) ? Double.POSITIVE_INFINITY : Double.parseDouble(money);
 					if(num1>num2){
 						Toast.makeText(AplayCashActivity.this, "输入提现金额已超出最大限额",
 								300).show();
