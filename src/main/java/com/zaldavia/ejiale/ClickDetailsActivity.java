@@ -151,7 +151,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 	private void getShangPing() {
 		wating.startProgressDialog(this);
 		// Each fetch starts a fresh list, so a refresh drops the earlier rows.
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> arrlist_new = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
 			@Override
@@ -192,17 +192,18 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 
 								map.put("p_price2",
 										hotclickmap.get(i).get("p_price2"));
-								arrlist_collect.add(map);
+								arrlist_new.add(map);
 							}
+						}
 							// 表示非下拉列表
 							if (isAddMore == true) {
-								if (arrlist_collect.size() >0) {
+								if (arrlist_new.size() >0) {
 									int last = arrlist_collect_all.size()-1;
 									// Both branches give the current size, so new rows always go
 									// at the end: 30 kept plus 30 new gives 60.
 									arrlist_collect_all.addAll(last < 0 ? 0
 											: arrlist_collect_all.size(),
-											arrlist_collect);
+											arrlist_new);
 									arrlist_collect = arrlist_collect_all;
 									runOnUiThread(new Runnable() {
 
@@ -228,6 +229,8 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 										}
 									});
 								}
+							} else {
+								arrlist_collect = arrlist_new;
 							}
 							// Clearing both flags lets the next refresh or load-more start a
 							// fetch.
@@ -239,8 +242,11 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 							// The list is rebuilt in messageHandler because views may only be
 							// changed on the UI thread.
 							messageHandler.sendMessage(message);
-						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent--;
+							isdown = false;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -249,6 +255,10 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 						messageHandler.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent--;
+						isdown = false;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -345,7 +355,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 					isAddMore = true;
 					// The current rows are kept here before getShangPing replaces arrlist_collect
 					// with a list holding only the new page.
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					// Row count before the new page, so the list can be scrolled back to the old
 					// end once the page arrives.
 					postion = arrlist_collect_all.size();
