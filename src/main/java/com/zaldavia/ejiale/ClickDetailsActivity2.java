@@ -173,6 +173,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 			wating.startProgressDialog(this);
 			// Each request collects its page into a fresh list. A refresh shows that page alone,
 			// and load-more appends it to arrlist_collect_all below.
+			final ArrayList<HashMap<String,Object>> previous = arrlist_collect;
 			arrlist_collect = new ArrayList<HashMap<String,Object>>();
 			new Thread(new Runnable() {
 				@Override
@@ -197,6 +198,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 									map.put("p_price2", hotclickmap.get(i).get("p_price2"));
 									arrlist_collect.add(map);
 								}
+							}
 								if (isAddMore) {
 									if (arrlist_collect.size() > 0) {
 										// The index expression always equals the current size, so
@@ -229,8 +231,8 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 								msg.what = 11;
 								msg.obj = res;
 								ha.sendMessage(msg);
-							}
 						} catch (Exception e) {
+							restoreAfterFailure(previous);
 							isAddMore = false;
 							isReash = false;
 							Message msg = Message.obtain();
@@ -239,6 +241,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 							ha.sendMessage(msg);
 						}
 					} else {
+						restoreAfterFailure(previous);
 						isAddMore = false;
 						isReash = false;
 						Message msg = Message.obtain();
@@ -248,6 +251,13 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 					}
 				}
 			}).start();
+		}
+
+		private void restoreAfterFailure(ArrayList<HashMap<String,Object>> previous) {
+			if (isAddMore) {
+				pageCurrent--;
+			}
+			arrlist_collect = previous;
 		}
 
 		/**
@@ -332,9 +342,9 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 						pageCurrent++;
 						isdown = true;
 						isAddMore = true;
-						// Keeps a reference to the current list, since getShangPing swaps
+						// Keeps a copy of the current list, since getShangPing swaps
 						// arrlist_collect for a new one before merging.
-						arrlist_collect_all = arrlist_collect;
+						arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 						postion = arrlist_collect_all.size();
 						getShangPing();
 					}
