@@ -172,6 +172,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 
 	private void getShangPing() {
 		wating.startProgressDialog(this);
+		final ArrayList<HashMap<String, Object>> previous = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
@@ -254,8 +255,30 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 							message.what = 11;
 							message.obj = res;
 							ha.sendMessage(message);
+						} else {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(
+												ClickHxhListActivity.this,
+												"无更多加载内容", 300).show();
+									}
+								});
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							ha.sendMessage(message);
 						}
 					} catch (Exception e) {
+						arrlist_collect = previous;
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -264,6 +287,10 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 						ha.sendMessage(message);
 					}
 				} else {
+					arrlist_collect = previous;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -371,7 +398,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 					// Keeps the rows shown so far, because getShangPing replaces arrlist_collect
 					// with an empty list for the new page. postion records that old row count for
 					// scrolling back once the page arrives.
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion = arrlist_collect_all.size();
 					getShangPing();
 				}
