@@ -193,8 +193,10 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 						if (isAddMore) {
 							if (arrlist_collect.size() > 0) {
 								// The new page goes after the rows already loaded.
-								arrlist_collect_all.addAll(arrlist_collect);
-								arrlist_collect = arrlist_collect_all;
+								ArrayList<HashMap<String, Object>> merged = new ArrayList<HashMap<String, Object>>(
+										arrlist_collect_all);
+								merged.addAll(arrlist_collect);
+								arrlist_collect = merged;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -257,9 +259,10 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 			wating.stopProgressDialog();
 			switch (msg.what) {
 			case 0:
-				// A failed load-more did not bring a page: go back to the last one loaded.
+				// A failed fetch brought no rows: keep the ones shown. A failed load-more also
+				// goes back to the last page loaded.
+				arrlist_collect = arrlist_collect_all;
 				if (isdown) {
-					arrlist_collect = arrlist_collect_all;
 					pageCurrent--;
 					isdown = false;
 				}
@@ -295,6 +298,7 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 				if (!isReash) {
 					isReash = true;
 					pageCurrent = 1;
+					arrlist_collect_all = arrlist_collect;
 					getShangPing();
 				}
 				onLoad();
