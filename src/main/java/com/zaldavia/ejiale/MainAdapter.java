@@ -268,7 +268,7 @@ public class MainAdapter extends BaseAdapter {
 			this.rl_three_top.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (arrlist_three.size() > 0) {
+					if (arrlist_three.size() > 2) {
 						Intent intent = new Intent(context, Three_leftActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("t_name", arrlist_three.get(2).get("t_name") + "");
@@ -280,7 +280,7 @@ public class MainAdapter extends BaseAdapter {
 			this.rl_three_left.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (arrlist_three.size() > 0) {
+					if (arrlist_three.size() > 1) {
 						Intent intent = new Intent(context, Three_TopActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("t_name", arrlist_three.get(1).get("t_name") + "");
@@ -374,7 +374,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_hxiuh.size() > 0 && arrlist_hxiuh.get(1) != null) {
+					if (arrlist_hxiuh.size() > 1 && arrlist_hxiuh.get(1) != null) {
 						String pronums = arrlist_hxiuh.get(1).get("pronums") + "";
 						if ("1".equals(pronums)) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
@@ -397,7 +397,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_hxiuh.size() > 0 && arrlist_hxiuh.get(2) != null) {
+					if (arrlist_hxiuh.size() > 2 && arrlist_hxiuh.get(2) != null) {
 						String pronums = arrlist_hxiuh.get(2).get("pronums") + "";
 						if ("1".equals(pronums)) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
@@ -420,7 +420,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_hxiuh.size() > 0 && arrlist_hxiuh.get(3) != null) {
+					if (arrlist_hxiuh.size() > 3 && arrlist_hxiuh.get(3) != null) {
 						String pronums = arrlist_hxiuh.get(3).get("pronums") + "";
 						if ("1".equals(pronums)) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
@@ -443,7 +443,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_hxiuh.size() > 0 && arrlist_hxiuh.get(4) != null) {
+					if (arrlist_hxiuh.size() > 4 && arrlist_hxiuh.get(4) != null) {
 						String pronums = arrlist_hxiuh.get(4).get("pronums") + "";
 						if ("1".equals(pronums)) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
@@ -466,7 +466,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_hxiuh.size() > 0 && arrlist_hxiuh.get(5) != null) {
+					if (arrlist_hxiuh.size() > 5 && arrlist_hxiuh.get(5) != null) {
 						String pronums = arrlist_hxiuh.get(5).get("pronums") + "";
 						if ("1".equals(pronums)) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
@@ -489,7 +489,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_hxiuh.size() > 0 && arrlist_hxiuh.get(6) != null) {
+					if (arrlist_hxiuh.size() > 6 && arrlist_hxiuh.get(6) != null) {
 						String pronums = arrlist_hxiuh.get(6).get("pronums") + "";
 						if ("1".equals(pronums)) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
@@ -561,7 +561,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_rmzt.size() > 0 && arrlist_rmzt.get(1) != null) {
+					if (arrlist_rmzt.size() > 1 && arrlist_rmzt.get(1) != null) {
 						Intent intent = new Intent(context, GoodsDetailsActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("p_id", arrlist_rmzt.get(1).get("p_id").toString());
@@ -574,7 +574,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_rmzt.size() > 0 && arrlist_rmzt.get(2) != null) {
+					if (arrlist_rmzt.size() > 2 && arrlist_rmzt.get(2) != null) {
 						Intent intent = new Intent(context, GoodsDetailsActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("p_id", arrlist_rmzt.get(2).get("p_id").toString());
@@ -693,7 +693,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_qqfs.size() > 0 && arrlist_qqfs.get(1).get("pronums") != null) {
+					if (arrlist_qqfs.size() > 1 && arrlist_qqfs.get(1).get("pronums") != null) {
 						if (arrlist_qqfs.get(1).get("pronums").toString().equals("1")) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
 							Bundle bundle = new Bundle();
@@ -716,7 +716,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_qqfs.size() > 0 && arrlist_qqfs.get(2).get("pronums") != null) {
+					if (arrlist_qqfs.size() > 2 && arrlist_qqfs.get(2).get("pronums") != null) {
 						if (arrlist_qqfs.get(2).get("pronums").toString().equals("1")) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
 							Bundle bundle = new Bundle();
@@ -739,7 +739,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_qqfs.size() > 0 && arrlist_qqfs.get(3).get("pronums") != null) {
+					if (arrlist_qqfs.size() > 3 && arrlist_qqfs.get(3).get("pronums") != null) {
 						if (arrlist_qqfs.get(3).get("pronums").toString().equals("1")) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
 							Bundle bundle = new Bundle();
@@ -762,7 +762,7 @@ public class MainAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (arrlist_qqfs.size() > 0 && arrlist_qqfs.get(4).get("pronums") != null) {
+					if (arrlist_qqfs.size() > 4 && arrlist_qqfs.get(4).get("pronums") != null) {
 						if (arrlist_qqfs.get(4).get("pronums").toString().equals("1")) {
 							Intent intent = new Intent(context, GoodsDetailsActivity.class);
 							Bundle bundle = new Bundle();
@@ -1653,8 +1653,8 @@ public class MainAdapter extends BaseAdapter {
 
 	
 	/**
-	 * Fetches the recommended posts and fills arrlist_tuijian_tz on the worker thread before
-	 * posting TUIJIANTIEZI, so the handler always sees the entries that were added.
+	 * Fetches the recommended posts into a new list on the worker thread and posts it with
+	 * TUIJIANTIEZI; the handler replaces the contents of arrlist_tuijian_tz with it.
 	 */
 	private void getIndexCommTZ() {
 		new Thread(new Runnable() {
@@ -1667,6 +1667,7 @@ public class MainAdapter extends BaseAdapter {
 						String join_state = jo.getString("res");
 						String state = jo.getString("state");
 						if (!"".equals(join_state) && "true".equals(state)) {
+							ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 							try {
 								String listProducts = new JSONObject(jo.getString("res")).getString("Listdates");
 								if (listProducts != null && !"null".equals(listProducts)) {
@@ -1676,7 +1677,7 @@ public class MainAdapter extends BaseAdapter {
 										map.put("t_id", hotclickmap.get(i).get("t_id"));// 数据id
 										map.put("t_images", hotclickmap.get(i).get("t_images"));// 图片
 										map.put("t_title", hotclickmap.get(i).get("t_title"));// 标题
-										arrlist_tuijian_tz.add(map);
+										list.add(map);
 									}
 								}
 							} catch (Exception e) {
@@ -1686,7 +1687,7 @@ public class MainAdapter extends BaseAdapter {
 							// empty list. The list then stays empty, and the next bind of position
 							// 0 requests again.
 							Message message = Message.obtain();
-							message.obj = res;
+							message.obj = list;
 							message.what = TUIJIANTIEZI;
 							messageHandler.sendMessage(message);
 						} else {
@@ -1872,6 +1873,8 @@ public class MainAdapter extends BaseAdapter {
 	 * 热门专题
 	 */
 	private void getReiMenZhuanTi() {
+		arrlist_rmzt_loop.clear();
+		arrlist_rmzt.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2066,6 +2069,10 @@ public class MainAdapter extends BaseAdapter {
 			case TUIJIANTIEZI:
 				//推荐热帖
 				try {
+					if (msg.obj instanceof ArrayList) {
+						arrlist_tuijian_tz.clear();
+						arrlist_tuijian_tz.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+					}
 					// Bound to lv_heng, which is the list in the position 0 row built last.
 					adapter2 = new MyHengAdapter(context, arrlist_tuijian_tz);
 					lv_heng.setAdapter(adapter2);
@@ -2435,6 +2442,7 @@ public class MainAdapter extends BaseAdapter {
 				}else if(time_biaoji.equals("2")){
 					// End reached: show the end text and hide the digits. No further message is
 					// sent here, which stops the loop.
+					time_biaoji = "3";
 					tv_end.setVisibility(View.VISIBLE);
 					ll_xianshi.setVisibility(View.GONE);
 				}
