@@ -249,19 +249,20 @@ public class Navigation_MainActivity extends ActivityGroup {
 						String hotclick = jsres.getString("res");
 						JSONObject json = new JSONObject(hotclick);
 						String hotclicks = json.getString("Listdates");
+						ArrayList<HashMap<String, Object>> cart = new ArrayList<HashMap<String, Object>>();
 						if (hotclicks != null && !"null".equals(hotclicks)) {
 							List<Map<String, String>> hotclickmap = JsonTool
 									.getListByJson(hotclicks, 11);
 							for (int i = 0; i < hotclickmap.size(); i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								map.put("nums", hotclickmap.get(i).get("nums"));
-								arrlist_cart.add(map);
+								cart.add(map);
 							}
-							Message message = Message.obtain();
-							message.what = 44;
-							message.obj = res;
-							handler.sendMessage(message);
 						}
+						Message message = Message.obtain();
+						message.what = 44;
+						message.obj = cart;
+						handler.sendMessage(message);
 					} catch (Exception e) {
 						Message message = Message.obtain();
 						message.what = 0;
@@ -291,6 +292,7 @@ public class Navigation_MainActivity extends ActivityGroup {
 						.show();
 				break;
 			case 44:
+				arrlist_cart = (ArrayList<HashMap<String, Object>>) message.obj;
 				goodsNum = 0;
 				for (int i = 0; i < arrlist_cart.size(); i++) {
 					goodsNum += Integer.parseInt(arrlist_cart.get(i)
