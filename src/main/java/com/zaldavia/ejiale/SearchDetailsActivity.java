@@ -164,7 +164,7 @@ public class SearchDetailsActivity extends BaseActivity implements Action,
 	 */
 	private void getShangPing() {
 		wating.startProgressDialog(SearchDetailsActivity.this);
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> list_new = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 			@SuppressWarnings("static-access")
 			@Override
@@ -197,18 +197,15 @@ public class SearchDetailsActivity extends BaseActivity implements Action,
 								map.put("p_id", hotclickmap.get(i).get("p_id"));
 								map.put("p_price2", hotclickmap.get(i).get(
 										"p_price2"));
-								arrlist_collect.add(map);
+								list_new.add(map);
 							}
+						}
 							
 							
 							if (isAddMore) {
-								if (arrlist_collect.size() > 0) {
+								if (list_new.size() > 0) {
 									// 如果获取的数据有的话就是加载更多
-									arrlist_collect_all.addAll(
-											arrlist_collect_all.size() - 1 < 0 ? 0
-													: arrlist_collect_all.size(),
-											arrlist_collect);
-									arrlist_collect = arrlist_collect_all;
+									list_new.addAll(0, arrlist_collect_all);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -218,7 +215,7 @@ public class SearchDetailsActivity extends BaseActivity implements Action,
 										}
 									});
 								} else {
-									arrlist_collect = arrlist_collect_all;
+									list_new.addAll(arrlist_collect_all);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -236,9 +233,8 @@ public class SearchDetailsActivity extends BaseActivity implements Action,
 
 							Message message = Message.obtain();
 							message.what = 11;
-							message.obj = res;
+							message.obj = list_new;
 							ha.sendMessage(message);
-						}
 					} catch (Exception e) {
 						isAddMore = false;
 						isReash = false;
@@ -275,6 +271,7 @@ public class SearchDetailsActivity extends BaseActivity implements Action,
 				break;
 
 			case 11: // 搜索信息
+				arrlist_collect = (ArrayList<HashMap<String, Object>>) message.obj;
 				if (biaoji % 2 != 0) {
 					adapter2 = new SearchDetailsAdapter2(
 							SearchDetailsActivity.this, arrlist_collect);
