@@ -70,6 +70,8 @@ public class CommunityAllActivity extends Activity implements View.OnClickListen
         findView();
         fillDate();
         setListener();
+        SharedPreferences uinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        u_id = uinfo.getString("u_id", "0");
         // The first fetch loads board 1, matching the initial q_qt_id and type.
         getAllQuanzi();
     }
@@ -236,10 +238,10 @@ public class CommunityAllActivity extends Activity implements View.OnClickListen
     private void getAllQuanzi() {
         // The dialog opened here is closed by messageHandler when the worker posts its result.
         wating.startProgressDialog(CommunityAllActivity.this);
-        // A fresh list is made on the main thread before the worker starts, so each fetch begins
-        // empty and never appends to the previous board. The adapter already on screen keeps the
-        // old list until message 11 installs a new one.
-        arrlist_collect = new ArrayList<HashMap<String, Object>>();
+        // A fresh list is made for each fetch, so it begins empty and never appends to the
+        // previous board. arrlist_collect and the adapter on screen keep the old list until
+        // message 11 installs the new one.
+        final ArrayList<HashMap<String, Object>> fetched = new ArrayList<HashMap<String, Object>>();
         new Thread(new Runnable() {
 
             @Override
@@ -264,8 +266,14 @@ public class CommunityAllActivity extends Activity implements View.OnClickListen
                     // the server sends it as a nested object or as a JSON string holding one.
                     String hotclick = new JSONObject(res).getString("res");
                     String hotclicks = new JSONObject(hotclick).getString("Listdates");
-                    // A JSON null list ends the worker here without posting any message.
+                    // A JSON null list is shown as an empty board.
                     if (hotclicks == null || "null".equals(hotclicks)) {
+                        isAddMore = false;
+                        isReash = false;
+                        Message message = Message.obtain();
+                        message.what = 11;
+                        message.obj = fetched;
+                        messageHandler.sendMessage(message);
                         return;
                     }
 
@@ -287,14 +295,14 @@ public class CommunityAllActivity extends Activity implements View.OnClickListen
                         map.put("g_id", hotclickmap.get(i).get("g_id"));
                         map.put("numsTieZi", hotclickmap.get(i).get("numsTieZi"));
                         map.put("iscollect", hotclickmap.get(i).get("iscollect"));
-                        arrlist_collect.add(map);
+                        fetched.add(map);
                     }
 
                     isAddMore = false;
                     isReash = false;
                     Message message = Message.obtain();
                     message.what = 11;
-                    message.obj = res;
+                    message.obj = fetched;
                     messageHandler.sendMessage(message);
                 } catch (Exception e) {
                     isAddMore = false;
@@ -322,8 +330,8 @@ public class CommunityAllActivity extends Activity implements View.OnClickListen
 
     /**
      * This Handler is built while the activity is constructed on the main thread, so handleMessage
-     * runs there and may touch views. What 0 means the request or parse failed; 11 means
-     * arrlist_collect is filled.
+     * runs there and may touch views. What 0 means the request or parse failed; 11 carries the
+     * filled list for arrlist_collect.
      */
     private Handler messageHandler = new Handler() {
 
@@ -340,6 +348,7 @@ public class CommunityAllActivity extends Activity implements View.OnClickListen
                 case 11:
                     // A new adapter is built around the list the worker just filled, rather than
                     // notifying the old one, since that list object was replaced.
+                    arrlist_collect = (ArrayList<HashMap<String, Object>>) msg.obj;
                     adapter = new CommunityAllAdapter(CommunityAllActivity.this, arrlist_collect);
                     lv_community_all_list.setAdapter(adapter);
                 default:
