@@ -226,6 +226,8 @@ public class CommunityAllAdapter extends BaseAdapter {
 								message.obj = res;
 								message.what = 11;
 								handler.sendMessage(message);
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							Message message = Message.obtain();
@@ -271,6 +273,8 @@ public class CommunityAllAdapter extends BaseAdapter {
 								message.obj = res;
 								message.what = 22;
 								handler.sendMessage(message);
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							Message message = Message.obtain();
