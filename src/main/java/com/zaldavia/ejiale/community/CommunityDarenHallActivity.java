@@ -217,7 +217,19 @@ public class CommunityDarenHallActivity extends BaseActivity implements Action,V
 						ha.sendMessage(message);
 						return;
 					}
+					if(isAddMore){
+						arrlist_collect = arrlist_collect_all;
+					}
+					isAddMore = false;
+					isReash = false;
+					Message message=Message.obtain();
+					message.what=11;
+					message.obj=res;
+					ha.sendMessage(message);
 				} catch (Exception e) {
+					if(isAddMore){
+						pageCurrent -= 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message=Message.obtain();
@@ -226,6 +238,9 @@ public class CommunityDarenHallActivity extends BaseActivity implements Action,V
 					ha.sendMessage(message);
 				}
 			} else {
+				if(isAddMore){
+					pageCurrent -= 1;
+				}
 				isAddMore = false;
 				isReash = false;
 				Message message=Message.obtain();
@@ -255,14 +270,14 @@ public class CommunityDarenHallActivity extends BaseActivity implements Action,V
 						JSONObject jo = new JSONObject(res);
 						String join_state = jo.getString("res");
 						String state = jo.getString("state");
-						 // Only "true" or "false" produce a message; any other state sends none.
+						 // "true" shows the rank; any other answer shows the network toast.
 						 if (!"".equals(join_state)&&"true".equals(state)) {
 									Message message = Message.obtain();
 									message.obj = res;
 									message.what = 22;
 									ha.sendMessage(message);
 							 }  
-						else if (!"".equals(join_state)&&"false".equals(state)) {
+						else {
 								Message message = Message.obtain();
 								message.obj = res;
 								message.what = 0;
@@ -298,6 +313,7 @@ public class CommunityDarenHallActivity extends BaseActivity implements Action,V
 			case 11:
 				// A new adapter is set on each result, which moves the list back to the top.
 				adapter = new CommunityDarenHallAdapter(CommunityDarenHallActivity.this, arrlist_collect);
+				arrlist_collect_all = arrlist_collect;
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					// postion is the row count before load-more. For example, 20 old rows give
@@ -322,6 +338,8 @@ public class CommunityDarenHallActivity extends BaseActivity implements Action,V
 					// For example, "5.0" becomes 5.
 					tv_top_paihang.setText(Math.round(Float.parseFloat(jo1.getString("rownum"))) + "");
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -351,7 +369,7 @@ public class CommunityDarenHallActivity extends BaseActivity implements Action,V
 			public void run() {
 				// A refresh already in flight is not repeated, but onLoad still runs so the pull
 				// header stops spinning.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent =1; // 页面初始化
 				getDaren();
@@ -367,14 +385,14 @@ public class CommunityDarenHallActivity extends BaseActivity implements Action,V
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					// The page number is advanced before the request, so the request asks for the
 					// next page.
 					pageCurrent +=1; // 下一页
 					isdown = true;
-					// This keeps a reference to the rows shown so far; getDaren then replaces
+					// This keeps a copy of the rows shown so far; getDaren then replaces
 					// arrlist_collect with a new list.
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 					postion = arrlist_collect_all.size();
 					isAddMore = true;
 					getDaren();
