@@ -79,6 +79,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	private ArrayList<HashMap<String, Object>> arrlist_collect2 = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all2 = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_top_tiezi = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private String u_id = "0";
 	AlertDialog alertDialog;
 
@@ -94,6 +95,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 				break;
 
 			case 11:
+				arrlist_shown = arrlist_collect;
 				adapter = new CommunityMainAdapter(CommunityMainActivity.this, arrlist_collect);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
@@ -103,6 +105,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 				adapter.notifyDataSetChanged();
 				break;
 			case 22:
+				arrlist_shown = arrlist_collect2;
 				adapter2 = new CommunityMainAdapter2(CommunityMainActivity.this, arrlist_collect2);
 				lv_community_list.setAdapter(adapter2);
 				if (isdown) {
@@ -248,25 +251,18 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 		lv_community_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				if (arg2 < 2) {
+					return;
+				}
 				Intent intent = new Intent(CommunityMainActivity.this, CommunityQuanziDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				if (ismark == 1) {
-					bundle.putString("q_id", "" + arrlist_collect.get(arg2 - 2).get("q_id"));
-					bundle.putString("q_is_hot", "" + arrlist_collect.get(arg2 - 2).get("q_is_hot"));
-					bundle.putString("q_pic", "" + arrlist_collect.get(arg2 - 2).get("q_pic"));
-					bundle.putString("numsTieZi", "" + arrlist_collect.get(arg2 - 2).get("numsTieZi"));
-					bundle.putString("iscollect", "" + arrlist_collect.get(arg2 - 2).get("iscollect"));
-					bundle.putString("q_title", "" + arrlist_collect.get(arg2 - 2).get("q_title"));
-					bundle.putString("q_desc", "" + arrlist_collect.get(arg2 - 2).get("q_desc"));
-				} else {
-					bundle.putString("q_id", "" + arrlist_collect2.get(arg2 - 2).get("q_id"));
-					bundle.putString("q_is_hot", "" + arrlist_collect2.get(arg2 - 2).get("q_is_hot"));
-					bundle.putString("q_pic", "" + arrlist_collect2.get(arg2 - 2).get("q_pic"));
-					bundle.putString("numsTieZi", "" + arrlist_collect2.get(arg2 - 2).get("numsTieZi"));
-					bundle.putString("iscollect", "" + arrlist_collect2.get(arg2 - 2).get("iscollect"));
-					bundle.putString("q_title", "" + arrlist_collect2.get(arg2 - 2).get("q_title"));
-					bundle.putString("q_desc", "" + arrlist_collect2.get(arg2 - 2).get("q_desc"));
-				}
+				bundle.putString("q_id", "" + arrlist_shown.get(arg2 - 2).get("q_id"));
+				bundle.putString("q_is_hot", "" + arrlist_shown.get(arg2 - 2).get("q_is_hot"));
+				bundle.putString("q_pic", "" + arrlist_shown.get(arg2 - 2).get("q_pic"));
+				bundle.putString("numsTieZi", "" + arrlist_shown.get(arg2 - 2).get("numsTieZi"));
+				bundle.putString("iscollect", "" + arrlist_shown.get(arg2 - 2).get("iscollect"));
+				bundle.putString("q_title", "" + arrlist_shown.get(arg2 - 2).get("q_title"));
+				bundle.putString("q_desc", "" + arrlist_shown.get(arg2 - 2).get("q_desc"));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -400,6 +396,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 								map.put("numsTieZi", hotclickmap.get(i).get("numsTieZi"));
 								arrlist_collect.add(map);
 							}
+						}
 							if (isAddMore) {
 								if (arrlist_collect.size() > 0) {
 									arrlist_collect_all.addAll(arrlist_collect_all.size() - 1 < 0 ? 0 : arrlist_collect_all.size(), arrlist_collect);
@@ -425,8 +422,10 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 							message.obj = res;
 							messageHandler.sendMessage(message);
 							return;
-						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;// flag置空
 						isReash = false;
 
@@ -438,6 +437,9 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 					}
 				} else {
 
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;// flag置空
 					isReash = false;
 					Message message = Message.obtain();
@@ -483,6 +485,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 								map.put("numsTieZi", hotclickmap.get(i).get("numsTieZi"));
 								arrlist_collect2.add(map);
 							}
+						}
 							if (isAddMore) {
 								if (arrlist_collect2.size() > 0) {
 									arrlist_collect_all2.addAll(arrlist_collect_all2.size() - 1 < 0 ? 0 : arrlist_collect_all2.size(), arrlist_collect2);
@@ -508,8 +511,10 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 							message.obj = res;
 							messageHandler.sendMessage(message);
 							return;
-						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false; // flag置空
 						isReash = false;
 						Message message = Message.obtain();
@@ -518,6 +523,9 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 						messageHandler.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false; // flag置空
 					isReash = false;
 					Message message = Message.obtain();
@@ -667,7 +675,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					switch (ismark) {
@@ -696,19 +704,19 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown = true;
 					isAddMore = true;
 					switch (ismark) {
 					case 1:
-						arrlist_collect_all = arrlist_collect;
+						arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_shown);
 						postion = arrlist_collect_all.size();
 						getRecommendQuanzi();
 						break;
 
 					case 2:
-						arrlist_collect_all2 = arrlist_collect2;
+						arrlist_collect_all2 = new ArrayList<HashMap<String, Object>>(arrlist_shown);
 						postion = arrlist_collect_all2.size();
 						getMyQuanzi();
 						break;
