@@ -149,6 +149,10 @@ public class CommunityMainAdapter extends BaseAdapter {
 								message.obj = res;
 								message.what = 11;
 								handler.sendMessage(message);
+							} else {
+								Message message = Message.obtain();
+								message.what = 0;
+								handler.sendMessage(message);
 							}
 						} catch (Exception e) {
 							Message message = Message.obtain();
@@ -190,6 +194,10 @@ public class CommunityMainAdapter extends BaseAdapter {
 								Message message = Message.obtain();
 								message.obj = res;
 								message.what = 22;
+								handler.sendMessage(message);
+							} else {
+								Message message = Message.obtain();
+								message.what = 0;
 								handler.sendMessage(message);
 							}
 						} catch (Exception e) {
