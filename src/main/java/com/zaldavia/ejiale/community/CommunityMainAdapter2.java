@@ -149,6 +149,8 @@ public class CommunityMainAdapter2 extends BaseAdapter {
 								message.obj = res;
 								message.what = 11;
 								handler.sendMessage(message);
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							Message message = Message.obtain();
