@@ -98,7 +98,7 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 				Bundle bundle=new Bundle();
 				// The clicked position is one greater than the data index, since the list's first
 				// row is the pull-to-refresh header.
-				bundle.putString("t_id", arrlist_collect.get(arg2-1).get("t_id").toString());
+				bundle.putString("t_id", arrlist_shown.get(arg2-1).get("t_id").toString());
 				bundle.putString("q_title", q_title);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -129,6 +129,7 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 	}
 	
 	private ArrayList<HashMap<String, Object>> arrlist_collect=new ArrayList<HashMap<String, Object>>();//定义数据源集合
+	private ArrayList<HashMap<String, Object>> arrlist_shown=new ArrayList<HashMap<String, Object>>();
 
 	/**
 	 * Runs the request on a worker thread and hands the result to messageHandler: what=11 shows
@@ -182,6 +183,7 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 				  }
 				  
 				
+					}
 		             // When loading more, the new page is appended to the rows already shown. An
 		             // empty page keeps the old rows.
 		             if(isAddMore)
@@ -224,8 +226,9 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 					message.what=11;
 					message.obj=res;
 		       		messageHandler.sendMessage(message);	
-					}
 				} catch (Exception e) {
+					if(isAddMore)
+						pageCurrent--;
 					isAddMore=false;
 					isReash=false;
 					Message message=Message.obtain();
@@ -236,6 +239,8 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 					
 			    }else
 			    {//连接失败
+			    	if(isAddMore)
+			    		pageCurrent--;
 			    	isAddMore=false;
 			    	isReash=false;
 			    	Message message=Message.obtain();
@@ -274,6 +279,7 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 				
 				// A new adapter is set on every result, which puts the list back at its top. The
 				// isdown branch below scrolls back.
+				arrlist_shown=arrlist_collect;
 				adapter=new CommunityNearbyAdapter(CommunityNearbyActivity.this,arrlist_collect,q_title);
 				lv_community_list.setAdapter(adapter);
 				
@@ -322,7 +328,7 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
                 
 				 // isReash blocks a second refresh while one is running. The refresh restarts at
 				 // page 1 and replaces the list.
-				 if(!isReash)
+				 if(!isReash&&!isAddMore)
 	             {//不在刷新中时，从第一页重新加载
 					 isReash=true;					 
 					 pageCurrent=1;
@@ -344,7 +350,7 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 				@Override
 				public void run() {
 		                
-					 if(!isAddMore)
+					 if(!isAddMore&&!isReash)
 		             {
 			              // The page number moves on before the request, because getFujin reads
 			              // pageCurrent when it builds the post.
@@ -352,7 +358,7 @@ public class CommunityNearbyActivity extends BaseActivity implements Action, Vie
 			              isdown=true;
 			              // The rows now shown become the base that the next page is appended to,
 			              // and their count is kept to restore the scroll position.
-			              arrlist_collect_all=arrlist_collect;
+			              arrlist_collect_all=new ArrayList<HashMap<String, Object>>(arrlist_shown);
 	             		postion=arrlist_collect_all.size();			              
 			              isAddMore=true;			            
 			              getFujin();
