@@ -224,6 +224,10 @@ public class CommunityQuanziDetailsActivity extends FragmentActivity implements 
                                message.obj = res;    
                                message.what = 11;
                                handler.sendMessage(message);
+                    	   }else{
+                    		   Message message = Message.obtain();
+                    		   message.what=0;
+                    		   handler.sendMessage(message);
                     	   }
                        }catch(Exception e){
                        	Message message = Message.obtain();  
@@ -264,6 +268,10 @@ public class CommunityQuanziDetailsActivity extends FragmentActivity implements 
                                message.obj = res;    
                                message.what = 22;
                                handler.sendMessage(message);
+                    	   }else{
+                    		   Message message = Message.obtain();
+                    		   message.what=0;
+                    		   handler.sendMessage(message);
                     	   }
                        }catch(Exception e){
                        	Message message = Message.obtain();  
