@@ -63,6 +63,7 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_zhiding = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 
 	private QuanziFirstFragmentAdapter adapter;
 	
@@ -88,6 +89,9 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 			// This runs for every message type, including failures, so the dialog never stays up
 			// after a message arrives.
 			wating.stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// 失败
 			case 0:
@@ -96,7 +100,8 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 				break;
 			case 11:
 				// 成功
-				adapter = new QuanziFirstFragmentAdapter(getActivity(), arrlist_collect,q_title);
+				arrlist_shown = arrlist_collect;
+				adapter = new QuanziFirstFragmentAdapter(getActivity(), arrlist_shown,q_title);
 				lv_community_list1.setAdapter(adapter);
 				// postion is the row count before the new page, e.g. 20 rows loaded gives
 				// setSelection(19), keeping the old last row in view.
@@ -180,11 +185,14 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 					long arg3) {
 				// arg2 counts header rows too. The -2 assumes exactly two rows sit above the first
 				// post, and headerView is one of them.
+				if (arg2 < 2) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(),TieziMainActivity.class);
 				Bundle bundle = new Bundle();
 				
 				//通过数据添加到置顶,,,所以要-2
-				bundle.putString("t_id", arrlist_collect.get(arg2-2).get("t_id").toString());
+				bundle.putString("t_id", arrlist_shown.get(arg2-2).get("t_id").toString());
 				bundle.putString("q_title",q_title);
 				
 				intent.putExtras(bundle);
@@ -249,6 +257,9 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 				if (res == null || "".equals(res)) {
 					// Both flags are cleared on failure so the next pull can start another
 					// request.
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message msg = Message.obtain();
@@ -266,6 +277,12 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 						String hotclicks = new JSONObject(hotclick)
 								.getString("Listdates");
 						if (hotclicks == null || "null".equals(hotclicks)) {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							resultHandler.sendEmptyMessage(11);
 						} else {
 
 							// 把json 通过JsonTool 工具类转成list
@@ -314,11 +331,11 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 									// same list object.
 									arrlist_collect = arrlist_collect_all;
 									
-									getActivity().runOnUiThread(new Runnable() {
+									resultHandler.post(new Runnable() {
 
 										@Override
 										public void run() {
-											Toast.makeText(getActivity(),"加载成功", 300).show();
+											if (getActivity() != null) Toast.makeText(getActivity(),"加载成功", 300).show();
 										}
 									});
 
@@ -326,11 +343,11 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 									// With an empty page, the earlier pages are restored so the
 									// list does not go blank.
 									arrlist_collect = arrlist_collect_all;
-									getActivity().runOnUiThread(new Runnable() {
+									resultHandler.post(new Runnable() {
 
 										@Override
 										public void run() {
-											Toast.makeText(getActivity(),"无更多加载内容", 300).show();
+											if (getActivity() != null) Toast.makeText(getActivity(),"无更多加载内容", 300).show();
 										}
 									});
 								}
@@ -347,6 +364,9 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 							return;
 						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message msg = Message.obtain();
@@ -432,7 +452,7 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 			public void run() {
 
 				// isReash blocks overlapping refreshes until the worker thread clears it.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					// 刷新
 					isReash = true;
 					// A refresh always restarts from the first page.
@@ -450,12 +470,12 @@ public class QuanziFirstFragment extends Fragment implements XListView.IXListVie
 			@Override
 			public void run() {
 				// isAddMore blocks a second load-more while one is in flight.
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown = true;
-					// The alias must be taken before gettiezi() replaces arrlist_collect with a
-					// new list. arrlist_collect_all then holds all pages loaded so far.
-					arrlist_collect_all = arrlist_collect;
+					// The copy is taken from the rows on screen, so arrlist_collect_all then
+					// holds all pages loaded so far.
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_shown);
 					postion = arrlist_collect_all.size();
 					// 是否加载更多
 					isAddMore = true;
