@@ -1,5 +1,6 @@
 package com.zaldavia.ejiale.community;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,6 +50,7 @@ public class QuanziSecondFragment extends Fragment implements XListView.IXListVi
 	private int ismark = 1;
 	private ArrayList<HashMap<String, Object>> arrlist_collect_second = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_second_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 private boolean isAddMore;
 private  boolean isReash;
 private boolean isdown;
@@ -75,7 +77,7 @@ private int postion;
 				Bundle bundle = new Bundle();
 				// Click positions here are one ahead of the data index, so position 1 opens
 				// element 0.
-				bundle.putString("t_id", arrlist_collect_second.get(position-1).get("t_id").toString());
+				bundle.putString("t_id", arrlist_shown.get(position-1).get("t_id").toString());
 				bundle.putString("q_title", q_title);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -95,11 +97,15 @@ private int postion;
 		public void handleMessage(android.os.Message msg) {
 		super.handleMessage(msg);
 		wating.stopProgressDialog();
+		if (getActivity() == null) {
+			return;
+		}
 		switch (msg.what) {
 		case 11:
 			// A new adapter is built each time because gettiezi swaps arrlist_collect_second for a
 			// different list object, and the old adapter would keep the old reference.
-			adapter = new QuanziSecondFragmentAdapter(getActivity(), arrlist_collect_second, q_title);
+			arrlist_shown = arrlist_collect_second;
+			adapter = new QuanziSecondFragmentAdapter(getActivity(), arrlist_shown, q_title);
 			lv_community_list2.setAdapter(adapter);
 			if (isdown) {
 				// postion is the row count before the page was added: with 20 old rows the
@@ -139,6 +145,7 @@ private int postion;
 	 * message posted here, so the next gesture can fetch again.
 	 */
 	private  void gettiezi(){
+		final Activity activity = getActivity();
 		wating.startProgressDialog(getActivity());
 		// The page goes into a fresh list; on load more the earlier rows survive only in
 		// arrlist_collect_second_all, set by onLoadMore.
@@ -155,6 +162,9 @@ private int postion;
 				String res = ConnectWeb.sendPost(url, keysString, valuesString);
 				// A null or empty reply is treated as a network failure.
 				if (res == null || "".equals(res)) {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message msg = Message.obtain();
@@ -165,10 +175,12 @@ private int postion;
 					try {
 						String rlt = new JSONObject(res).getString("res");
 						String Listdates = new JSONObject(rlt).getString("Listdates");
+						List<Map<String, String>> list;
 						if (Listdates == null || "null".equals(Listdates)) {
-							return;
+							list = new ArrayList<Map<String, String>>();
+						} else {
+							list = JsonTool.getListByJson(Listdates, 11);
 						}
-						List<Map<String, String>> list = JsonTool.getListByJson(Listdates, 11);
 						for (int i = 0; i < list.size(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("t_id",list.get(i).get("t_id"));
@@ -196,25 +208,27 @@ private int postion;
 						if (isAddMore) {
 							if (arrlist_collect_second.size() > 0) {
 								
-								// The index always equals the current size (0 when empty), so this
-								// appends: with 20 old rows the new page starts at 20.
-								arrlist_collect_second_all.addAll(arrlist_collect_second_all.size()-1<0?0:arrlist_collect_second_all.size(),arrlist_collect_second);
+								// The new page is appended to a copy of the earlier rows, so the
+								// list on screen is not touched here: with 20 old rows it starts at 20.
+								ArrayList<HashMap<String, Object>> merged = new ArrayList<HashMap<String, Object>>(arrlist_collect_second_all);
+								merged.addAll(arrlist_collect_second);
+								arrlist_collect_second_all = merged;
 								// From here on the displayed list is the combined one.
 								arrlist_collect_second = arrlist_collect_second_all;
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "加载成功", 300).show();
+										Toast.makeText(activity, "加载成功", 300).show();
 									}
 								});
 							} else {
 								// An empty page keeps the earlier rows instead of clearing the
 								// list.
 								arrlist_collect_second = arrlist_collect_second_all;
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(getActivity(), "无更多加载内容", 300).show();
+										Toast.makeText(activity, "无更多加载内容", 300).show();
 									}
 								});
 							}
@@ -228,6 +242,9 @@ private int postion;
 						uiHandler.sendMessage(msg);
 						return;
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent = pageCurrent - 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message msg = Message.obtain();
@@ -260,7 +277,7 @@ private int postion;
 			public void run() {
 				// Skipped while a refresh is already running; the indicator still stops straight
 				// away, while the progress dialog covers the wait.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					gettiezi();
@@ -278,12 +295,12 @@ private int postion;
 			@Override
 			public void run() {
 				// Ignored while a previous page is still loading.
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent = pageCurrent + 1;
 					isdown = true;
-					// Must run before gettiezi, which replaces arrlist_collect_second with an
-					// empty list.
-					arrlist_collect_second_all = arrlist_collect_second;
+					// Must run before gettiezi; the base is the list on screen, not
+					// arrlist_collect_second, which gettiezi replaces with an empty list.
+					arrlist_collect_second_all = arrlist_shown;
 					postion = arrlist_collect_second_all.size();
 					isAddMore = true;
 					gettiezi();
