@@ -54,6 +54,7 @@ public class QuanziThirdFragment extends Fragment implements
 	 * Rows loaded before a load-more started. The new page is appended here.
 	 */
 	private ArrayList<HashMap<String, Object>> arrlist_collect_third_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private boolean isdown;
 	private int postion;
 
@@ -86,7 +87,7 @@ public class QuanziThirdFragment extends Fragment implements
 				Bundle bundle = new Bundle();
 				// the list's header row takes position 0
 				bundle.putString("t_id",
-						arrlist_collect_third.get(arg2 - 1).get("t_id")
+						arrlist_shown.get(arg2 - 1).get("t_id")
 								.toString());
 				bundle.putString("q_title", q_title);
 
@@ -105,8 +106,12 @@ public class QuanziThirdFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			wating.stopProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 11:
+				arrlist_shown = arrlist_collect_third;
 				adapter = new QuanziThirdFragmentAdapter(getActivity(),
 						arrlist_collect_third, q_title);
 				lv_community_list3.setAdapter(adapter);
@@ -170,9 +175,9 @@ public class QuanziThirdFragment extends Fragment implements
 						String hotclicks = new JSONObject(hotclick)
 								.getString("Listdates");
 
-						if (hotclicks != null && !"null".equals(hotclicks)) {
-							List<Map<String, String>> hotclickmap = JsonTool
-									.getListByJson(hotclicks, 11);
+						{
+							List<Map<String, String>> hotclickmap = (hotclicks != null && !"null".equals(hotclicks)) ? JsonTool
+									.getListByJson(hotclicks, 11) : new ArrayList<Map<String, String>>();
 
 							// Only these fields are copied. The adapter reads u_name, t_title,
 							// u_level, date, t_num_pinglun, t_images and t_id.
@@ -233,10 +238,10 @@ public class QuanziThirdFragment extends Fragment implements
 													arrlist_collect_third);
 
 									arrlist_collect_third = arrlist_collect_third_all;
-									getActivity().runOnUiThread(
+									messageHandler.post(
 											new Runnable() {
 												public void run() {
-													Toast
+													if (getActivity() != null) Toast
 															.makeText(
 																	getActivity(),
 																	"加载成功",
@@ -247,10 +252,10 @@ public class QuanziThirdFragment extends Fragment implements
 									// An empty page puts the earlier rows back, so the list is not
 									// cleared.
 									arrlist_collect_third = arrlist_collect_third_all;
-									getActivity().runOnUiThread(
+									messageHandler.post(
 											new Runnable() {
 												public void run() {
-													Toast.makeText(
+													if (getActivity() != null) Toast.makeText(
 															getActivity(),
 															"无更多加载内容",
 															300).show();
@@ -268,6 +273,10 @@ public class QuanziThirdFragment extends Fragment implements
 							messageHandler.sendMessage(message);
 						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							arrlist_collect_third = arrlist_collect_third_all;
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -276,6 +285,10 @@ public class QuanziThirdFragment extends Fragment implements
 						messageHandler.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						arrlist_collect_third = arrlist_collect_third_all;
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -306,7 +319,7 @@ public class QuanziThirdFragment extends Fragment implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					gettiezi();
@@ -321,12 +334,12 @@ public class QuanziThirdFragment extends Fragment implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					// Saves the current rows and their count before gettiezi swaps in a fresh list
 					// for the next page.
 					pageCurrent++;
 					isdown = true;
-					arrlist_collect_third_all = arrlist_collect_third;
+					arrlist_collect_third_all = new ArrayList<HashMap<String, Object>>(arrlist_shown);
 					postion = arrlist_collect_third_all.size();
 					isAddMore = true;
 					gettiezi();
