@@ -102,8 +102,8 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void run() {
-				// While a refresh is still running, further pulls only stop the indicator.
-				if (isReash == false) {
+				// While a refresh or load-more is still running, further pulls only stop the indicator.
+				if (isReash == false && isAddMore == false) {
 					isReash = true;
 					pageCurrent = 1;
 					getAllFindByType();
@@ -123,7 +123,7 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void run() {
 				// 这里是去加载当前的list条目
-				if (isAddMore == false) {
+				if (isAddMore == false && isReash == false) {
 					pageCurrent++;
 					isdown = true;
 					// This keeps a reference to the rows shown so far, not a copy.
@@ -145,7 +145,9 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 	private void getAllFindByType() {
 		// A new list is made for each request so the background thread never adds rows to the list
 		// the adapter is showing.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final Activity activity = getActivity();
 
 		// 开一个子线程去取数据
 		new Thread(new Runnable() {
@@ -153,7 +155,7 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void run() {
 				// 先去内存里面看有没有数据
-				SharedPreferences sp = getActivity().getSharedPreferences(
+				SharedPreferences sp = activity.getSharedPreferences(
 						"Intent", Activity.MODE_PRIVATE);
 				res = sp.getString("Find_fifth_res", "");
 				// The saved response is only used on a plain load. Refreshing and loading more
@@ -233,12 +235,14 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 											.get("f_m_id"));
 									arrlist_collect.add(hashMap);
 								}
+							}
 
 								// 判断是否加载更多
 								if (isAddMore) {
 									if (arrlist_collect.size() > 0) {
 										// The index equals the current size in both branches, so
 										// the new page is appended after the rows already shown.
+										arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 										arrlist_collect_all
 												.addAll((arrlist_collect_all
 														.size() - 1 < 0 ? 0
@@ -248,12 +252,12 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 										// The handler displays arrlist_collect, so it must point
 										// at the merged list.
 										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(
+										activity.runOnUiThread(
 												new Runnable() {
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
+																activity,
 																"加载成功", 300)
 																.show();
 													}
@@ -261,12 +265,12 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 									} else {
 										// An empty page keeps the earlier rows on screen.
 										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(
+										activity.runOnUiThread(
 												new Runnable() {
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
+																activity,
 																"无更多加载内容",
 																300).show();
 													}
@@ -282,9 +286,13 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 								msg.what = 11;
 								msg.obj = res;
 								ha.sendMessage(msg);
-							}
 						} catch (Exception e) {
 
+							if (isAddMore) {
+								pageCurrent--;
+								isdown = false;
+							}
+							arrlist_collect = shown;
 							isAddMore = false;
 							isReash = false;
 							Message msg = Message.obtain();
@@ -293,6 +301,11 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 							ha.sendMessage(msg);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent--;
+							isdown = false;
+						}
+						arrlist_collect = shown;
 						isAddMore = false;
 						isReash = false;
 						Message msg = Message.obtain();
@@ -313,6 +326,9 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 	private Handler ha = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "网络有延时，请移步到网络好的地方", 200)
