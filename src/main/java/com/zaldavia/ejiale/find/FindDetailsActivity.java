@@ -118,7 +118,13 @@ public class FindDetailsActivity extends BaseActivity implements Action,View.OnC
                                 if (d_nums.equals("")) {
                                     Toast.makeText(FindDetailsActivity.this, "请输入打赏数量", 200).show();
                                 } else {
-                                    if (Integer.parseInt(d_nums) == 0) {
+                                    int amount;
+                                    try {
+                                        amount = Integer.parseInt(d_nums);
+                                    } catch (NumberFormatException e) {
+                                        amount = 0;
+                                    }
+                                    if (amount == 0) {
                                         Toast.makeText(FindDetailsActivity.this, "请输入正确的打赏数量", 200).show();
                                     } else {
                                         Dashang();
@@ -176,7 +182,6 @@ public class FindDetailsActivity extends BaseActivity implements Action,View.OnC
 
                                 }
                             });
-                            alertDialog2.dismiss();
                             getFindByFid();
                         } else if (res.equals("3000")) {
 
@@ -350,6 +355,8 @@ public class FindDetailsActivity extends BaseActivity implements Action,View.OnC
                             message.obj = res;
                             message.what = 11;
                             ha.sendMessage(message);
+                        } else {
+                            ha.sendEmptyMessage(-1);
                         }
                     } catch (Exception e) {
                         Message message = Message.obtain();
@@ -384,6 +391,8 @@ public class FindDetailsActivity extends BaseActivity implements Action,View.OnC
                             message.obj = res;
                             message.what = 22;
                             ha.sendMessage(message);
+                        } else {
+                            ha.sendEmptyMessage(-1);
                         }
                     } catch (Exception e) {
                         Message message = Message.obtain();
@@ -418,6 +427,8 @@ public class FindDetailsActivity extends BaseActivity implements Action,View.OnC
                             message.obj = res;
                             message.what = 33;
                             ha.sendMessage(message);
+                        } else {
+                            ha.sendEmptyMessage(-1);
                         }
                     } catch (Exception e) {
                         Message message = Message.obtain();
