@@ -219,14 +219,14 @@ public class FindMainActivity extends FragmentActivity implements
 										hotclickmap.get(j).get("t_name"));
 								arrlist_collect.add(hot);
 							}
-							// Message 11 is sent only after the list is complete, so the handler
-							// sees every entry.
-							Message msg = Message.obtain();
-							msg.what = 11;
-							msg.obj = res;
-							ha.sendMessage(msg);
-							return;
 						}
+						// Message 11 is sent only after the list is complete, so the handler
+						// sees every entry.
+						Message msg = Message.obtain();
+						msg.what = 11;
+						msg.obj = res;
+						ha.sendMessage(msg);
+						return;
 					} catch (Exception e) {
 
 						// 连接服务器成功，集合元素传递失败
@@ -274,7 +274,11 @@ public class FindMainActivity extends FragmentActivity implements
 			// The titles are copied once here, so later changes to arrlist_collect do not reach
 			// the tabs.
 			for (int i = 0; i < arrlist_collect.size(); i++) {
-				catalogs.add(arrlist_collect.get(i).get("t_name").toString());
+				int tId = Integer.parseInt(arrlist_collect.get(i).get("t_id")
+						.toString());
+				if (tId >= 1 && tId <= 6) {
+					catalogs.add(arrlist_collect.get(i).get("t_name").toString());
+				}
 			}
 			this.list = list;
 		}
