@@ -227,6 +227,7 @@ public class FindPingLunActivity extends BaseActivity implements Action,
 	private void getTieziPinlun() {
 
 		wating.startProgressDialog(FindPingLunActivity.this);
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 			public void run() {
@@ -261,6 +262,7 @@ public class FindPingLunActivity extends BaseActivity implements Action,
 						if (isAddMore) {
 							if (arrlist_collect.size() > 0) {
 								// 加载成功
+								arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 								arrlist_collect_all
 										.addAll((arrlist_collect_all.size() - 1) < 0 ? 0
 												: arrlist_collect_all.size(),
@@ -300,6 +302,10 @@ public class FindPingLunActivity extends BaseActivity implements Action,
 						handler.sendMessage(message);
 
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent--;
+						}
+						arrlist_collect = shown;
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -307,6 +313,10 @@ public class FindPingLunActivity extends BaseActivity implements Action,
 						handler.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent--;
+					}
+					arrlist_collect = shown;
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -338,6 +348,10 @@ public class FindPingLunActivity extends BaseActivity implements Action,
 							Message message = Message.obtain();
 							message.obj = res;
 							message.what = OK_fatie;
+							handler.sendMessage(message);
+						} else {
+							Message message = Message.obtain();
+							message.what = ERROR;
 							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
@@ -388,6 +402,7 @@ public class FindPingLunActivity extends BaseActivity implements Action,
 						tv_title.setText("讨论（" + pl_num + "）");
 						et_tiezi_pinlun.setText("");
 						c_img = "";
+						pageCurrent = 1;
 						getTieziPinlun();
 					} else {
 						Toast.makeText(FindPingLunActivity.this, "评论失败！",
