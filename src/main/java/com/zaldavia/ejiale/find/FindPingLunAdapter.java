@@ -235,13 +235,14 @@ public class FindPingLunAdapter extends BaseAdapter {
 			MyPicAdapter gradAdapter = new MyPicAdapter(context, url);
 			holder.gv_tiezi_pic.setAdapter(gradAdapter);
 			gradAdapter.notifyDataSetChanged();
+		} else {
+			holder.gv_tiezi_pic.setAdapter(null);
 		}
 		try {
 			// A new list per row, so each reply adapter owns its own data.
 			arrlist_pinlun = new ArrayList<HashMap<String, Object>>();
 			// reply must be a JSON object with a listCommentReply field. Any failure in this block
-			// is only logged, so the reply list and the "all comments" link keep what the row last
-			// showed.
+			// is logged, and the reply list is cleared and the "all comments" link hidden.
 			JSONObject jo = new JSONObject(datalist.get(position).get("reply")+"");
 			String listCommentReply = jo.getString("listCommentReply");
 			List<Map<String, String>> hotclickmap = JsonTool.getListByJson(
@@ -266,6 +267,8 @@ public class FindPingLunAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.lv_pinlun.setAdapter(null);
+			holder.tv_all_comment.setVisibility(View.GONE);
 		}
 		holder.tv_shi.setOnClickListener(new View.OnClickListener() {
 
@@ -337,13 +340,15 @@ public class FindPingLunAdapter extends BaseAdapter {
 						String join_state = jo.getString("res");
 						String state = jo.getString("state");
 						if ("".equals(join_state)) {
-
+							handler.sendMessage(Message.obtain());
 						} else {
 							if ("true".equals(state)) {
 								Message message = Message.obtain();
 								message.obj = res;
 								message.what = OK;
 								handler.sendMessage(message);
+							} else {
+								handler.sendMessage(Message.obtain());
 							}
 						}
 					} catch (Exception e) {
