@@ -74,6 +74,9 @@ public class FirstFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			JSONObject jo;
 			String hotclick;
 			// 22 fills the banner, 11 shows the list, and 0 reports a network or parse failure.
@@ -126,7 +129,7 @@ public class FirstFragment extends Fragment implements
 				lv_find_list_one.setAdapter(adapter);
 
 				if (isdown) {
-					lv_find_list_one.setSelection(postion);
+					lv_find_list_one.setSelection(postion + 2);
 					isdown = false;
 				} else {
 					SharedPreferences sp = getActivity().getSharedPreferences(
@@ -256,7 +259,7 @@ public class FirstFragment extends Fragment implements
 			public void run() {
 				// Skips a second request while one is in flight. The worker thread clears the
 				// flag, and onLoad() always stops the indicator at once.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					// A refresh always starts again from the first page.
 					pageCurrent = 1;
@@ -277,12 +280,11 @@ public class FirstFragment extends Fragment implements
 			public void run() {
 				// Same guard for load-more. The worker thread clears isAddMore when the request
 				// ends, whether it worked or failed.
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown = true;
-					// Must run before getAllFindByType(), which swaps arrlist_collect for a new
-					// list; arrlist_collect_all then keeps the rows already shown, and the new
-					// page is added to it.
+					// Must run before getAllFindByType(); arrlist_collect_all then keeps the rows
+					// already shown, and the new page is added to a copy of it.
 					arrlist_collect_all = arrlist_collect;
 					// The first new row's index, restored after loading so the list stays at the
 					// same spot. With 30 rows shown, it scrolls to 30.
@@ -298,11 +300,12 @@ public class FirstFragment extends Fragment implements
 	 * 加载第一个fragment的数据
 	 */
 	private void getAllFindByType() {
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> page = new ArrayList<HashMap<String, Object>>();
+		final Context context = getActivity().getApplicationContext();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp = getActivity().getSharedPreferences(
+				SharedPreferences sp = context.getSharedPreferences(
 						"Intent", Context.MODE_PRIVATE);
 				res = sp.getString("Find_first_res", "");
 				// The cached response is used only on a plain load. Load-more and refresh set
@@ -342,21 +345,22 @@ public class FirstFragment extends Fragment implements
 											hotclickmap.get(i).get("m_hp_name"));
 									map.put("f_m_id",
 											hotclickmap.get(i).get("f_m_id"));
-									arrlist_collect.add(map);
+									page.add(map);
 								}
 								if (isAddMore) {
-									if (arrlist_collect.size() > 0) {
+									if (page.size() > 0) {
 										// Both branches give size(), so the new page always goes
 										// at the end. For example, 30 old rows put the next page
 										// at 30 to 59.
+										arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 										arrlist_collect_all.addAll(
 												arrlist_collect_all.size() - 1 < 0 ? 0
 														: arrlist_collect_all.size(),
-												arrlist_collect);
+												page);
 										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(new Runnable() {
+										messageHandler.post(new Runnable() {
 											public void run() {
-												Toast.makeText(getActivity(),
+												Toast.makeText(context,
 														"加载成功",
 														300)
 														.show();
@@ -364,15 +368,17 @@ public class FirstFragment extends Fragment implements
 										});
 									} else {
 										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(new Runnable() {
+										messageHandler.post(new Runnable() {
 											public void run() {
-												Toast.makeText(getActivity(),
+												Toast.makeText(context,
 														"无更多加载内容",
 														300)
 														.show();
 											}
 										});
 									}
+								} else {
+									arrlist_collect = page;
 								}
 								isAddMore = false;
 								isReash = false;
@@ -380,8 +386,16 @@ public class FirstFragment extends Fragment implements
 								message.what = 11;
 								message.obj = res;
 								messageHandler.sendMessage(message);
+							} else {
+								isdown = false;
+								isAddMore = false;
+								isReash = false;
 							}
 						} catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent--;
+								isdown = false;
+							}
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -390,6 +404,10 @@ public class FirstFragment extends Fragment implements
 							messageHandler.sendMessage(message);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent--;
+							isdown = false;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -420,8 +438,9 @@ public class FirstFragment extends Fragment implements
 									hotclickmap.get(i).get("m_hp_name"));
 							map.put("f_m_id",
 									hotclickmap.get(i).get("f_m_id"));
-							arrlist_collect.add(map);
+							page.add(map);
 						}
+						arrlist_collect = page;
 						Message message = Message.obtain();
 						message.what = 11;
 						message.obj = res;
