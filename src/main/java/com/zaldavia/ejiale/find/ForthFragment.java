@@ -1,5 +1,6 @@
 package com.zaldavia.ejiale.find;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 				// isReash stays set until the worker finishes, so repeated pulls start no second
 				// request. onLoad still runs at once, so the indicator stops before the data
 				// arrives.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;// 执行加载数据
 					getAllFindByType();
@@ -124,13 +125,12 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent = pageCurrent + 1;
 
 					isdown = true;
-					// This must come before the load, which swaps arrlist_collect for a new list;
-					// it keeps the rows already shown. With 20 rows, postion becomes 20, the index
-					// of the first new row.
+					// This must come before the load, which puts these rows in front of the new
+					// page. With 20 rows, postion becomes 20, the index of the first new row.
 					arrlist_collect_all = arrlist_collect;
 					postion = arrlist_collect_all.size();
 					// With this flag set, the worker skips the cache and asks the server.
@@ -149,13 +149,17 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// 0 means the request or its parsing failed; 11 means arrlist_collect is filled.
+			if (getActivity() == null) {
+				return;
+			}
+			// 0 means the request or its parsing failed; 11 means msg.obj holds the list to show.
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "网络有延时，请移步到网络好的地方", 200)
 						.show();
 				break;
 			case 11:
+				arrlist_collect = (ArrayList<HashMap<String, Object>>) msg.obj;
 				adapter = new ForthFragmentAdapter(getActivity(),
 						arrlist_collect);
 				lv_find_list_four.setAdapter(adapter);
@@ -182,12 +186,13 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 	};
 
 	private void getAllFindByType() {
-		// Replaced on the calling thread before the worker starts; the worker fills the new list.
-		arrlist_collect = new ArrayList();// 清空当前列表
+		// The worker fills its own list and hands it to the handler, which shows it.
+		final ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();// 本次加载的列表
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SharedPreferences sp = getActivity().getSharedPreferences(
+				SharedPreferences sp = activity.getSharedPreferences(
 						"Intent", 0);
 				res = sp.getString("Find_forth_res", "");
 				String hotclick;
@@ -211,11 +216,11 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 							map.put("m_hp_name",
 									hotclickmap.get(i).get("m_hp_name"));
 							map.put("f_m_id", hotclickmap.get(i).get("f_m_id"));
-							arrlist_collect.add(map);
+							list.add(map);
 						}
 						Message message = Message.obtain();
 						message.what = 11;
-						message.obj = res;
+						message.obj = list;
 						ha.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -258,42 +263,35 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 											hotclickmap.get(i).get("m_hp_name"));
 									map.put("f_m_id",
 											hotclickmap.get(i).get("f_m_id"));
-									arrlist_collect.add(map);
+									list.add(map);
 								}
 
 								if (isAddMore) {
-									if (arrlist_collect.size() > 0) {
-										// The index works out to the current size either way (0
-										// when empty, 20 after 20 rows), so the page is appended
-										// at the end.
-										arrlist_collect_all
-												.addAll((arrlist_collect_all
-														.size() - 1) < 0 ? 0
-														: arrlist_collect_all
-																.size(),
-														arrlist_collect);
-										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(
+									if (list.size() > 0) {
+										// The rows already shown go in front of the new page, so
+										// the page is appended at the end.
+										list.addAll(0, arrlist_collect_all);
+										activity.runOnUiThread(
 												new Runnable() {
 
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
+																activity,
 																"加载成功", 300)
 																.show();
 
 													}
 												});
 									} else {
-										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(
+										list.addAll(arrlist_collect_all);
+										activity.runOnUiThread(
 												new Runnable() {
 
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
+																activity,
 																"无更多加载内容",
 																300).show();
 
@@ -307,18 +305,23 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 
 								Message message = Message.obtain();
 								message.what = 11;
-								message.obj = res;
+								message.obj = list;
 								ha.sendMessage(message);
 								return;
 							} else {
 								// 无数据时恢复列表并复位状态
 								if (isAddMore) {
 									arrlist_collect = arrlist_collect_all;
+									isdown = false;
 								}
 								isAddMore = false;
 								isReash = false;
 							}
 						} catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent = pageCurrent - 1;
+								isdown = false;
+							}
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -327,6 +330,10 @@ public class ForthFragment extends Fragment implements XListView.IXListViewListe
 							ha.sendMessage(message);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent = pageCurrent - 1;
+							isdown = false;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
