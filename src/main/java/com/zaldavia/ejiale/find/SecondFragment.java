@@ -1,5 +1,6 @@
 package com.zaldavia.ejiale.find;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +81,7 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 			public void run() {
 				// The flag is reset by the worker on every server path; onLoad runs whether or not
 				// a request started.
-				if(!isReash){
+				if(!isReash && !isAddMore){
 					isReash = true;
 					pageCurrent = 1;// 执行加载数据
 					getAllFindByType();
@@ -98,7 +99,7 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 
 			@Override
 			public void run() {
-				if(!isAddMore){
+				if(!isAddMore && !isReash){
 					pageCurrent = pageCurrent + 1;
 					
 					isdown = true;
@@ -120,6 +121,9 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "网络有延时，请移步到网络好的地方", 200)
@@ -152,12 +156,14 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 
 	private void getAllFindByType() {
 		// The worker adds into this fresh list, not into the rows on screen.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList();// 清空当前列表
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				SharedPreferences sp = getActivity().getSharedPreferences("Intent",
+				SharedPreferences sp = activity.getSharedPreferences("Intent",
 						0);
 				res = sp.getString("Find_second_res", "");
 				String hotclick;
@@ -224,24 +230,25 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 									if(arrlist_collect.size()>0){
 										// The ternary always yields the list size, so new rows go
 										// after the old ones.
-										arrlist_collect_all.addAll((arrlist_collect_all.size()-1)<0 ? 0 :arrlist_collect_all.size(),arrlist_collect);
-										arrlist_collect = arrlist_collect_all; 
-										getActivity().runOnUiThread(new Runnable() {
+										ArrayList<HashMap<String, Object>> merged = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
+										merged.addAll((merged.size()-1)<0 ? 0 :merged.size(),arrlist_collect);
+										arrlist_collect = merged;
+										activity.runOnUiThread(new Runnable() {
 											
 											@Override
 											public void run() {
-												Toast.makeText(getActivity(), "加载成功", 300).show();
+												Toast.makeText(activity, "加载成功", 300).show();
 												
 											}
 										});
 									}else{
 										// Nothing new came back, so the earlier rows stay.
 										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(new Runnable() {
+										activity.runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
-													Toast.makeText(getActivity(), "无更多加载内容", 300).show();
+													Toast.makeText(activity, "无更多加载内容", 300).show();
 
 												}
 											});
@@ -259,11 +266,17 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 								// 无数据时恢复列表并复位状态
 								if(isAddMore){
 									arrlist_collect = arrlist_collect_all;
+									isdown = false;
 								}
 								isAddMore = false;
 								isReash = false;
 							}
 						} catch (Exception e) {
+							if(isAddMore){
+								pageCurrent = pageCurrent - 1;
+								isdown = false;
+							}
+							arrlist_collect = shown;
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -272,6 +285,11 @@ public class SecondFragment extends Fragment implements XListView.IXListViewList
 							ha.sendMessage(message);
 						} 
 					} else {
+						if(isAddMore){
+							pageCurrent = pageCurrent - 1;
+							isdown = false;
+						}
+						arrlist_collect = shown;
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
