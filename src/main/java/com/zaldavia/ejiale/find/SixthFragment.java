@@ -1,5 +1,6 @@
 package com.zaldavia.ejiale.find;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getAllFindByType();
@@ -122,7 +123,7 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void run() {
 
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown = true;
 					// This keeps a reference to the list shown now. getAllFindByType then puts a
@@ -148,6 +149,9 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 11:
 				// The adapter is rebuilt on every update because arrlist_collect may now refer to
@@ -183,7 +187,9 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 		
 		// Each call fills a fresh list. The list the adapter holds is not touched until message 11
 		// is handled.
-		arrlist_collect=new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> pageList = new ArrayList<HashMap<String, Object>>();
+		final SharedPreferences sp = getActivity().getSharedPreferences("Intent", 0);
+		final Activity activity = getActivity();
 		
 		new Thread(new Runnable() {
 
@@ -191,7 +197,6 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 			public void run() {
 				
 				// 首次进入时优先使用缓存的结果
-				SharedPreferences sp = getActivity().getSharedPreferences("Intent", 0);
 				res = sp.getString("Find_sixth_res", "");
 				// The cache is skipped during refresh and load-more, so those calls always go to
 				// the network.
@@ -214,8 +219,9 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 							map.put("m_hp_name", hotclickmap.get(i).get("m_hp_name"));
 							map.put("f_m_id", hotclickmap.get(i).get("f_m_id"));
 
-							arrlist_collect.add(map);
+							pageList.add(map);
 						}
+						arrlist_collect = pageList;
 						/* 通知更新列表 */
 						Message message = Message.obtain();
 						message.what = 11;
@@ -242,9 +248,11 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 						try {
 							String hotclick = new JSONObject(res).getString("res");
 							String hotclicks = new JSONObject(hotclick).getString("Listdates");
-							// When Listdates is null, no message is sent and the flags are left as
-							// they are.
+							// When Listdates is null, no message is sent and the flags are cleared.
 							if(hotclicks==null||"null".equals(hotclicks)){
+								isdown = false;
+								isAddMore = false;
+								isReash = false;
 								
 							}else {
 								List<Map<String, String>> hotclickmap = JsonTool
@@ -263,28 +271,25 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 									map.put("m_hp_name", hotclickmap.get(i).get("m_hp_name"));
 									map.put("f_m_id", hotclickmap.get(i).get("f_m_id"));
 
-									arrlist_collect.add(map);
+									pageList.add(map);
 								}
 								if (isAddMore) {
-									if (arrlist_collect.size() > 0) {
-										// Both branches give the current size, so the page is
-										// always appended at the end. For example, with 20 items
+									if (pageList.size() > 0) {
+										// The page is appended at the end of a copy of the shown
+										// list. For example, with 20 items
 										// shown, the new page starts at index 20.
-										arrlist_collect_all
-												.addAll(arrlist_collect_all
-														.size() - 1 < 0 ? 0
-														: arrlist_collect_all
-																.size(),
-														arrlist_collect);
-										arrlist_collect = arrlist_collect_all;
-										getActivity()
+										ArrayList<HashMap<String, Object>> merged = new ArrayList<HashMap<String, Object>>(
+												arrlist_collect_all);
+										merged.addAll(pageList);
+										arrlist_collect = merged;
+										activity
 												.runOnUiThread(
 														new Runnable() {
 
 															@Override
 															public void run() {
 																Toast.makeText(
-																		getActivity(),
+																		activity,
 																		"加载成功",
 																		300)
 																		.show();
@@ -297,14 +302,14 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 										// already shown remain.
 										arrlist_collect = arrlist_collect_all;
 										
-										getActivity()
+										activity
 												.runOnUiThread(
 														new Runnable() {
 
 															@Override
 															public void run() {
 																Toast.makeText(
-																		getActivity(),
+																		activity,
 																		"无更多加载内容",
 																		300)
 																		.show();
@@ -314,6 +319,10 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 
 									}
 
+								}
+
+								if (!isAddMore) {
+									arrlist_collect = pageList;
 								}
 
 								// Clearing the flags lets the next refresh or load-more run. The
@@ -327,6 +336,10 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 								ha.sendMessage(message);
 								}
 						} catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent--;
+								isdown = false;
+							}
 							isAddMore = false;
 							isReash = false;
 							/* 通知网络异常 */
@@ -336,6 +349,10 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 							ha.sendMessage(message);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent--;
+							isdown = false;
+						}
 						isAddMore = false;
 						isReash = false;
 						/* 通知网络异常 */
