@@ -171,7 +171,7 @@ public class FreeShippingActivity extends BaseActivity implements Action,
 		wating.startProgressDialog(this);
 		// A fresh list collects only this page. The adapter keeps the previous list until message
 		// 11 installs a new one.
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> page = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -206,21 +206,25 @@ public class FreeShippingActivity extends BaseActivity implements Action,
 								map.put("p_id", hotclickmap.get(i).get("p_id"));
 								
 								map.put("p_price2", hotclickmap.get(i).get("p_price2"));
-								arrlist_collect.add(map);
+								page.add(map);
 							}
+						}
 
 							// On refresh isAddMore is false, so the fetched page alone replaces
 							// the list.
+							ArrayList<HashMap<String, Object>> shown = page;
 							if (isAddMore) {
-								if (arrlist_collect.size() > 0) {
+								if (page.size() > 0) {
 									// The index always equals the current size (0 when empty), so
 									// the page is appended. For example, 20 kept plus 20 fetched
 									// gives 40.
-									arrlist_collect_all
-											.addAll(arrlist_collect_all.size() - 1 < 0 ? 0
-													: arrlist_collect_all.size(),
-													arrlist_collect);
-									arrlist_collect = arrlist_collect_all;
+									ArrayList<HashMap<String, Object>> merged = new ArrayList<HashMap<String, Object>>(
+											arrlist_collect_all);
+									merged
+											.addAll(merged.size() - 1 < 0 ? 0
+													: merged.size(),
+													page);
+									shown = merged;
 									runOnUiThread(new Runnable() {
 										public void run() {
 											Toast.makeText(
@@ -229,7 +233,7 @@ public class FreeShippingActivity extends BaseActivity implements Action,
 										}
 									});
 								} else {
-									arrlist_collect = arrlist_collect_all;
+									shown = arrlist_collect_all;
 									runOnUiThread(new Runnable() {
 										public void run() {
 											Toast.makeText(
@@ -246,12 +250,13 @@ public class FreeShippingActivity extends BaseActivity implements Action,
 
 							Message message = Message.obtain();
 							message.what = 11;
-							message.obj = res;
+							message.obj = shown;
 							ha.sendMessage(message);
 
-						}
-
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -260,6 +265,9 @@ public class FreeShippingActivity extends BaseActivity implements Action,
 						ha.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -285,6 +293,7 @@ public class FreeShippingActivity extends BaseActivity implements Action,
 			case 11:
 				// The adapter is rebuilt for the current mode so the new arrlist_collect instance
 				// is shown.
+				arrlist_collect = (ArrayList<HashMap<String, Object>>) msg.obj;
 				if (biaoji % 2 == 0) {
 					adapter = new FreeShippingAdapter(FreeShippingActivity.this,
 							arrlist_collect);
