@@ -48,6 +48,7 @@ public class FreeTrialActivity extends BaseActivity implements Action,OnClickLis
     private TextView tv_title;
     private int pageCurrent=1;
     private int pageSize=30;
+    private int pageShown=1;
     private ArrayList<HashMap<String, Object>> arrlist_collect=new ArrayList<HashMap<String,Object>>();
     private ArrayList<HashMap<String, Object>> arrlist_collect_all=new ArrayList<HashMap<String,Object>>();
     private boolean isdown;
@@ -134,7 +135,7 @@ public class FreeTrialActivity extends BaseActivity implements Action,OnClickLis
 				   		adapter=new FreeTrialAdapter(FreeTrialActivity.this,arrlist_collect);
 				   		lv_community_list.setAdapter(adapter);
 				   		if(isdown){
-				   			lv_community_list.setSelection(postion-1);
+				   			lv_community_list.setSelection((postion+1)/2);
 							isdown=false;
 				   		}
 				   		adapter.notifyDataSetChanged();
@@ -162,6 +163,8 @@ public class FreeTrialActivity extends BaseActivity implements Action,OnClickLis
 				// A null or empty reply counts as a network failure; both flags are cleared so the
 				// next pull can retry.
 				if(null==res||"".equals(res)){
+					arrlist_collect=arrlist_collect_all;
+					pageCurrent=pageShown;
 					isAddMore=false;
 					isReash=false;
 					Message message=Message.obtain();
@@ -196,12 +199,14 @@ public class FreeTrialActivity extends BaseActivity implements Action,OnClickLis
 							  arrlist_collect.add(map);
 							  
 							}
+							}
 							if(isAddMore){
 		                         //给adapter添加新的记录
 		                         if(arrlist_collect.size()>0){//判断是否有新数据，如果没有就提示数据已经加载完毕
 		                         // Both branches of the index give the current size, so the new
 		                         // page is appended; with 30 items held, insertion starts at index
 		                         // 30.
+		                         arrlist_collect_all=new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 		                         arrlist_collect_all.addAll((arrlist_collect_all.size()-1)<0?0:arrlist_collect_all.size(), arrlist_collect);
 		                         arrlist_collect=arrlist_collect_all;
 		                         FreeTrialActivity.this.runOnUiThread(new Runnable() {
@@ -234,8 +239,9 @@ public class FreeTrialActivity extends BaseActivity implements Action,OnClickLis
 		                  message.what=11;
 		                  message.obj=res;
 		                  ha.sendMessage(message);
-						}
 					} catch (Exception e) {
+						arrlist_collect=arrlist_collect_all;
+						pageCurrent=pageShown;
 						isAddMore=false;
 						isReash=false;
 						Message message=Message.obtain();
@@ -270,6 +276,8 @@ public class FreeTrialActivity extends BaseActivity implements Action,OnClickLis
 				// false makes page 1 replace the list instead of being appended.
 				if(isReash==false){
 					isReash=true;
+					arrlist_collect_all=arrlist_collect;
+					pageShown=pageCurrent;
 					pageCurrent=1;
 					getFreeGoods();
 				}
@@ -287,6 +295,7 @@ public class FreeTrialActivity extends BaseActivity implements Action,OnClickLis
                   // Order matters: the current list must be kept in arrlist_collect_all before
                   // getFreeGoods swaps in a new one. isAddMore must also be true before the worker
                   // checks it.
+                  pageShown=pageCurrent;
                   pageCurrent++;
                   isdown=true;
                   arrlist_collect_all=arrlist_collect;
