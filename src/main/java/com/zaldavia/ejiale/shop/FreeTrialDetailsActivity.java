@@ -56,10 +56,10 @@ public class FreeTrialDetailsActivity extends BaseActivity implements Action, Vi
 							p_desc = ""+jo.get("p_desc");
 							p_price1 = ""+jo.get("p_price1");
 							p_images = ""+jo.get("p_imgs");
-							p_applys = ""+jo.get("p_apply");
+							p_apply = ""+jo.get("p_apply");
 							p_name = ""+jo.get("p_title");
 							p_buy=""+jo.get("p_buy");
-							p_free_types = ""+jo.get("p_free_type");
+							p_free_type = ""+jo.get("p_free_type");
 							p_stock=""+jo.get("p_stock");
 							p_heibi = ""+jo.get("p_heibi");
 							p_id = ""+jo.get("p_id");
@@ -116,6 +116,12 @@ public class FreeTrialDetailsActivity extends BaseActivity implements Action, Vi
 		initData();
 		setListen();
 		getFreeGoods();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	
@@ -259,7 +265,7 @@ public class FreeTrialDetailsActivity extends BaseActivity implements Action, Vi
 		updateView();
 		// initData runs again after loading; keep a single countdown running
 		mHandler.removeMessages(1);
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessageDelayed(1, 1000);
 	}
 
 	private long timeusedinsec;
