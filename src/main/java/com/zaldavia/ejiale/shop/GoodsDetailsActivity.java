@@ -339,10 +339,8 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 			} else {
 				System.out.println("[][][]   " + isCollected);
 				if (isCollected.equals("0")) { // 当前未是关注状态则提交关注请求
-					isCollected = "1";
 					getShoucang();
 				} else if (isCollected.equals("1")) {// 已经是关注状态则可以进行取消关注请求
-					isCollected = "0";
 					deleteShoucang();
 				}
 			}
@@ -551,14 +549,15 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 							return;
 						}
 						List<Map<String, String>> hotclickmap = JsonTool.getListByJson(hotclicks, 11);
+						ArrayList<HashMap<String, Object>> cart = new ArrayList<HashMap<String, Object>>();
 						for (int i = 0; i < hotclickmap.size(); i++) {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("nums", hotclickmap.get(i).get("nums"));
-							arrlist_cart.add(map);
+							cart.add(map);
 						}
 						Message message = Message.obtain();
 						message.what = 44;
-						message.obj = res;
+						message.obj = cart;
 						handler.sendMessage(message);
 						} catch (Exception e) {
 							Message message = Message.obtain();
@@ -599,19 +598,19 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 							topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),topDrawable.getMinimumHeight());
 							tv_shoucang.setCompoundDrawables( null, topDrawable, null, null);
 						}
-						p_baoyouzhuanqu = jo1.getString("p_baoyouzhuanqu");
-						p_desc = jo1.getString("p_desc");
-						p_postage = jo1.getString("p_postage");
-						p_avg_comment = jo1.getString("p_avg_comment");
-						p_title_info = jo1.getString("p_title_info");
-						p_sold = jo1.getString("p_sold");
-						p_price1 = jo1.getString("p_price1");
-						p_num_comment = jo1.getString("p_num_comment");
-						p_imgs = jo1.getString("p_imgs");
-						p_title = jo1.getString("p_title");
-						p_gift = jo1.getString("p_gift");
-						p_price2 = jo1.getString("p_price2");
-						String listProducts = jo1.getString("listProducts");
+						p_baoyouzhuanqu = jo1.optString("p_baoyouzhuanqu");
+						p_desc = jo1.optString("p_desc");
+						p_postage = jo1.optString("p_postage");
+						p_avg_comment = jo1.optString("p_avg_comment");
+						p_title_info = jo1.optString("p_title_info");
+						p_sold = jo1.optString("p_sold");
+						p_price1 = jo1.optString("p_price1");
+						p_num_comment = jo1.optString("p_num_comment");
+						p_imgs = jo1.optString("p_imgs");
+						p_title = jo1.optString("p_title");
+						p_gift = jo1.optString("p_gift");
+						p_price2 = jo1.optString("p_price2");
+						String listProducts = jo1.optString("listProducts", "null");
 						if (listProducts != null && !"null".equals(listProducts)) {
 							List<Map<String, String>> hotclickmap = JsonTool.getListByJson(listProducts, 11);
 							for (int i = 0; i < hotclickmap.size(); i++) {
@@ -625,7 +624,7 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 								arrlist_goods.add(map);
 							}
 						}
-						String listComments = jo1.getString("listComments");
+						String listComments = jo1.optString("listComments", "null");
 						if (listComments != null && !"null".equals(listComments)) {
 							List<Map<String, String>> hotclickmap = JsonTool.getListByJson(listComments, 11);
 							for (int i = 0; i < hotclickmap.size(); i++) {
@@ -678,7 +677,11 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 						// 初始化服务评论
 						tv_yhpj_num.setText("（" + p_num_comment + "人）");
 						tv_zhpf.setText("综合评分：" + p_avg_comment);
-						rtb_details.setRating(Float.parseFloat(p_avg_comment));
+						try {
+							rtb_details.setRating(Float.parseFloat(p_avg_comment));
+						} catch (NumberFormatException e) {
+							rtb_details.setRating(0);
+						}
 						if (arrlist_pinlun.size() != 0) {
 							GoodsDetailsPinlunAdapter pladaptet = new GoodsDetailsPinlunAdapter(GoodsDetailsActivity.this, arrlist_pinlun);
 							lv_pinlun.setAdapter(pladaptet);
@@ -714,7 +717,7 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 						}else{
 							web_advert.loadUrl("");
 						}
-						String proStand = jo1.getString("proStand");
+						String proStand = jo1.optString("proStand", "null");
 						if (proStand != null && !"null".equals(proStand)) {
 							List<Map<String, String>> hotclickmap = JsonTool.getListByJson(proStand, 11);
 							for (int i = 0; i < hotclickmap.size(); i++) {
@@ -738,6 +741,7 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 				try {
 					String res = new JSONObject(msg.obj + "").getString("res");
 					if(res.equals("2000")){
+						isCollected = "1";
 						Toast.makeText(getApplicationContext(), "收藏成功", 300).show();
 						Drawable topDrawable = getResources().getDrawable( R.drawable.goods_shouchang_yes);
 						topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),topDrawable.getMinimumHeight());
@@ -745,6 +749,7 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 					}else if(res.equals("3002")){
 						Toast.makeText(getApplicationContext(), "收藏失败", 300).show();
 					}else if(res.equals("3001")){
+						isCollected = "1";
 						Toast.makeText(getApplicationContext(), "已收藏", 300).show();
 					}
 				} catch (JSONException e) {
@@ -755,6 +760,7 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 				try {
 					String res = new JSONObject(msg.obj + "").getString("res");
 					if(res.equals("2000")){
+						isCollected = "0";
 						Toast.makeText(getApplicationContext(), "取消收藏", 300).show();
 						Drawable topDrawable = getResources().getDrawable( R.drawable.goods_shoucang);
 						topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(),topDrawable.getMinimumHeight());
@@ -786,6 +792,7 @@ public class GoodsDetailsActivity extends Activity implements Action,OnClickList
 				}
 				break;
 			case 44:
+				arrlist_cart = (ArrayList<HashMap<String, Object>>) msg.obj;
 				goodsNum = 0;
 				for(int i=0;i<arrlist_cart.size();i++){
 					goodsNum=goodsNum+Integer.parseInt(""+arrlist_cart.get(i).get("nums"));
