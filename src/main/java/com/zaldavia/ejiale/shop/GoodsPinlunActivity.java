@@ -131,7 +131,7 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 
 				// The network call runs off the main thread. Results reach the views only through
 				// messageHandler: 1122 carries the counts, 11 the comment list and 0 a failure.
-				res = ConnectWeb.sendPost("http://api.example/ejiale/ping/getGoodsNums", new String[] { "p_id" }, new String[] { p_id });
+				String res = ConnectWeb.sendPost("http://api.example/ejiale/ping/getGoodsNums", new String[] { "p_id" }, new String[] { p_id });
 
 				if (res != null && !"".equals(res)) {
 					try {
@@ -166,7 +166,7 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 		wating.startProgressDialog(GoodsPinlunActivity.this);
 		// Each request starts from a fresh list. Load-more keeps the earlier rows because
 		// onLoadMore saved them in arrlist_collect_all before calling this.
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
 			@Override
@@ -190,9 +190,9 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 
 							// A literal "null" for Listdates means there is no list, so no rows
 							// are parsed.
-							if (hotclicks != null && !"null".equals(hotclicks)) {
+							if (hotclicks != null) {
 
-								final List<Map<String, String>> hotclickmap = JsonTool.getListByJson(hotclicks, 11);
+								final List<Map<String, String>> hotclickmap = "null".equals(hotclicks) ? new ArrayList<Map<String, String>>() : JsonTool.getListByJson(hotclicks, 11);
 
 								for (int i = 0; i < hotclickmap.size(); i++) {
 									HashMap<String, Object> map = new HashMap<String, Object>();
@@ -206,18 +206,19 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 									map.put("u_name", hotclickmap.get(i).get("u_name"));
 									map.put("c_img", hotclickmap.get(i).get("c_img"));
 
-									arrlist_collect.add(map);
+									rows.add(map);
 								}
 								// 上拉加载更多
 								if (isAddMore) {
 
-									if (arrlist_collect.size() > 0) {
+									if (rows.size() > 0) {
 										// The index works out to the current size (0 when empty),
 										// so the new page is always appended after the rows kept
 										// from earlier pages.
+										arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 										arrlist_collect_all.addAll(
 												(arrlist_collect_all.size() - 1 < 0 ? 0 : arrlist_collect_all.size()),
-												arrlist_collect);
+												rows);
 										// Point arrlist_collect at the merged list so that message
 										// 11 builds the adapter from every loaded row, not just
 										// the last page.
@@ -248,6 +249,8 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 											}
 										});
 									}
+								} else {
+									arrlist_collect = rows;
 								}
 
 								// Clear both flags before posting, so the guards in onRefresh and
@@ -262,6 +265,10 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 							}
 
 						} catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent -= 1;
+								isdown = false;
+							}
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
@@ -270,6 +277,10 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 							messageHandler.sendMessage(message);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent -= 1;
+							isdown = false;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -293,8 +304,9 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 							map.put("c_date", hotclickmap.get(i).get("c_date"));
 							map.put("u_name", hotclickmap.get(i).get("u_name"));
 							map.put("c_img", hotclickmap.get(i).get("c_img"));
-							arrlist_collect.add(map);
+							rows.add(map);
 						}
+						arrlist_collect = rows;
 						Message message = Message.obtain();
 						message.what = 11;
 						message.obj = res;
@@ -369,6 +381,8 @@ public class GoodsPinlunActivity extends BaseActivity implements Action, View.On
 					tv_s_five.setText(jo.getString("c_satisfy3"));
 					rtb_details.setRating(Float.parseFloat(jo.getString("p_avg_comment")));
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 
