@@ -92,9 +92,9 @@ public class GoodsPinlunAdapter extends BaseAdapter {
 			
 			
 			// c_img holds picture URLs separated by ';', so "a.jpg;b.jpg" gives two grid cells. A
-			// missing key yields "null", which is not empty, so it becomes one cell with the URL
-			// "null".
-			if(! (""+datalist.get(position).get("c_img")).equals("")){
+			// missing key yields "null", which is treated like an empty value and shows no
+			// pictures.
+			if(! (""+datalist.get(position).get("c_img")).equals("") && ! (""+datalist.get(position).get("c_img")).equals("null")){
 				String[] sbs =(""+datalist.get(position).get("c_img")).split(";");
 				// A new picture adapter is built on every bind because the grid's pictures change
 				// with the review shown in this row.
