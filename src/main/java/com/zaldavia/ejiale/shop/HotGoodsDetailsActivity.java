@@ -612,6 +612,7 @@ public class HotGoodsDetailsActivity extends BaseActivity implements Action,
 		// A new list is assigned rather than cleared. The attached adapter keeps its old rows
 		// until message 11 attaches a new adapter, and the reference onLoadMore saved to earlier
 		// pages is not emptied.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		System.out.println(c_id + "   " + c_id2 + "  " + b_id + "   " + sort
 				+ "   " + c_name);
@@ -631,6 +632,10 @@ public class HotGoodsDetailsActivity extends BaseActivity implements Action,
 				// for subcategories and 33 for brands. The busy flags are reset here so a later
 				// refresh or load-more can start.
 				if (res == null || "".equals(res)) {
+					arrlist_collect = shown;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -659,6 +664,7 @@ public class HotGoodsDetailsActivity extends BaseActivity implements Action,
 								map.put("p_price2",hotclickmap.get(i).get("p_price2"));
 								arrlist_collect.add(map);
 							}
+						}
 							// Only a load-more request merges pages. A refresh, sort or filter
 							// starts from page 1 and shows only the list just filled.
 							if (isAddMore) {
@@ -666,6 +672,7 @@ public class HotGoodsDetailsActivity extends BaseActivity implements Action,
 									// The index expression always equals the current size, or 0
 									// when the list is empty, so the new page is appended at the
 									// end. For example, 30 kept items plus a 30-item page give 60.
+									arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 									arrlist_collect_all.addAll(
 											arrlist_collect_all.size() - 1 >= 0 ? arrlist_collect_all
 													.size() : 0,
@@ -701,8 +708,11 @@ public class HotGoodsDetailsActivity extends BaseActivity implements Action,
 							message.what = 11;
 							message.obj = res;
 							ha.sendMessage(message);
-						}
 					} catch (Exception e) {
+						arrlist_collect = shown;
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
