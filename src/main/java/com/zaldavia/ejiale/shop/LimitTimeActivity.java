@@ -61,7 +61,7 @@ public class LimitTimeActivity extends BaseActivity implements Action,
 	private String s_title;
 	private long startPaintLogoTime;
 	/**
-	 * Epoch milliseconds of the last entry read in the parse loop. mhandler reuses them when an
+	 * Epoch milliseconds of the entry shown in the header. mhandler reuses them when an
 	 * upcoming sale starts.
 	 */
 	private long starttime;
@@ -84,6 +84,12 @@ public class LimitTimeActivity extends BaseActivity implements Action,
 		initData();
 		setListen();
 		getXianshi();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mhandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private Wating wating = new Wating();
@@ -110,13 +116,15 @@ public class LimitTimeActivity extends BaseActivity implements Action,
 					// s_begin and s_end are epoch milliseconds and are compared directly with
 					// currentTimeMillis. A value that is not a whole number throws
 					// NumberFormatException here.
-					starttime = Long.parseLong("" + arrlist_all.get(i).get("s_begin")); // 活动开始时间，距离1970时间
-					endtime = Long.parseLong("" + arrlist_all.get(i).get("s_end")); // 活动结束时间，距离1970时间
+					long begin = Long.parseLong("" + arrlist_all.get(i).get("s_begin")); // 活动开始时间，距离1970时间
+					long end = Long.parseLong("" + arrlist_all.get(i).get("s_end")); // 活动结束时间，距离1970时间
 
 					// Only entries that have not ended are shown. The loop does not stop at the
 					// first match, so when several entries qualify, all their products are
 					// appended and the header shows the last one.
-					if (startPaintLogoTime < endtime) { // 正在开始的或没开始的活动
+					if (startPaintLogoTime < end) { // 正在开始的或没开始的活动
+						starttime = begin;
+						endtime = end;
 						// String concatenation turns a missing value into the text "null", so the
 						// equals check is what skips an absent product list. A parse failure drops
 						// only this entry's products.
@@ -165,6 +173,7 @@ public class LimitTimeActivity extends BaseActivity implements Action,
 							timeusedinsec = (starttime - startPaintLogoTime) / 1000;
 							biaoji = 1;
 							// Starts the once-per-second tick chain in mhandler.
+							mhandler.removeCallbacksAndMessages(null);
 							updateView();
 						} else { // 说明已经开始了限时抢购
 							Drawable drawable = getResources().getDrawable(
@@ -183,6 +192,7 @@ public class LimitTimeActivity extends BaseActivity implements Action,
 							ll_xianshi.setVisibility(View.VISIBLE);
 							timeusedinsec = (endtime - startPaintLogoTime) / 1000;
 							biaoji = 2;
+							mhandler.removeCallbacksAndMessages(null);
 							updateView();
 						}
 						// 设置adapter
