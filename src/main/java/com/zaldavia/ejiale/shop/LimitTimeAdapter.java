@@ -47,12 +47,12 @@ public class LimitTimeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Always reports ten rows, whatever the list size. getView reads datalist.get(position), so
-	 * the list needs at least ten entries.
+	 * Reports at most ten rows, and never more than the list holds, since getView reads
+	 * datalist.get(position).
 	 */
 	@Override
 	public int getCount() {
-		return 10;
+		return Math.min(10, datalist.size());
 	}
 
 	@Override
