@@ -133,7 +133,7 @@ public class NewShopMainActivity extends BaseActivity implements Action,View.OnC
 						String hotclick = js.getString("res");
 						String hotclicks = new JSONObject(hotclick)
 								.getString("Listdates");
-						// When Listdates is the text "null", no message is sent.
+						// When Listdates is the text "null", the empty list is shown.
 						if (hotclicks != null && !("null").equals(hotclicks)) {
 							List<Map<String, String>> hotclickmap = JsonTool
 									.getListByJson(hotclicks, 11);
@@ -151,6 +151,8 @@ public class NewShopMainActivity extends BaseActivity implements Action,View.OnC
 							msg.what = 11;// 监听
 							msg.obj = res;
 							ha.sendMessage(msg);
+						} else {
+							ha.sendEmptyMessage(11);
 						}
 					} catch (Exception e) {
 						Message msg = Message.obtain();
