@@ -148,6 +148,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 	private ArrayList<HashMap<String,Object>> arrlist_collect_all =new ArrayList<HashMap<String,Object>>(); 
 	private void getShangPing(){
 		 // Each request collects its page into a fresh list, apart from the list currently shown.
+		 final ArrayList<HashMap<String,Object>> shown=arrlist_collect;
 		 wating.startProgressDialog(this);arrlist_collect=new ArrayList<HashMap<String,Object>>();
 		 new Thread(new Runnable() {
 				
@@ -158,7 +159,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 					 // The flags are cleared before messaging so the next pull can start. what=0
 					 // shows the network-delay toast.
 					 if(res==null||"".equals(res)){
-								isAddMore=false;isReash=false;
+								arrlist_collect=shown;if(isAddMore){pageCurrent--;}isAddMore=false;isReash=false;
 							 	Message m=Message.obtain();m.what=0;m.obj=res;ha.sendMessage(m);
 							 	return;
 						   }
@@ -168,6 +169,8 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 							JSONObject js=new JSONObject(hotclick);
 							String hotclicks = js.getString("Listdates");
 							if(hotclicks==null||"null".equals(hotclicks)){
+								arrlist_collect=shown;isAddMore=false;isReash=false;
+								Message m=Message.obtain();m.what=1;m.obj=res;ha.sendMessage(m);
 					        	return;
 							}
 							List<Map<String,String>> hotclickmap = JsonTool.getListByJson(hotclicks, 11);
@@ -190,7 +193,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 							isAddMore=false;isReash=false;
 							// what=11 makes the handler rebuild the adapter on the UI thread.
 							Message m=Message.obtain();m.what=11;m.obj=res;ha.sendMessage(m);
-				        }catch (Exception e) {isAddMore=false;isReash=false;
+				        }catch (Exception e) {arrlist_collect=shown;if(isAddMore){pageCurrent--;}isAddMore=false;isReash=false;
 							Message m=Message.obtain();m.what=0;m.obj=res;ha.sendMessage(m);
 				        }
 				}
@@ -253,7 +256,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(!isReash){isReash=true;
+				if(!isReash&&!isAddMore){isReash=true;
 					pageCurrent=1;
 					getShangPing();
 				}
@@ -276,7 +279,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 				pageCurrent+=1;
 				isdown=true;
 				isAddMore=true;
-				arrlist_collect_all =arrlist_collect;
+				arrlist_collect_all =new ArrayList<HashMap<String,Object>>(arrlist_collect);
 				postion=arrlist_collect_all.size();
 				getShangPing();
 				}
