@@ -246,7 +246,8 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 	private void getShangPing() {
 		wating.startProgressDialog(OverseaImportActivity.this);
 		// Each request starts a fresh list. A load-more keeps earlier items through
-		// arrlist_collect_all, which onLoadMore points at the old list.
+		// arrlist_collect_all, which onLoadMore sets to a copy of the old list.
+		final ArrayList<HashMap<String, Object>> previous = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		// The request runs off the main thread and reports back only through ha.
 		new Thread(new Runnable() {
@@ -286,6 +287,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 										hotclickmap.get(i).get("p_price2"));
 								arrlist_collect.add(map);
 							}
+						}
 
 							// append the new page to the items already shown
 							if (isAddMore) {
@@ -329,11 +331,11 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 							message.obj = res;
 							ha.sendMessage(message);
 							return;
-						}
 
 					} catch (Exception e) {
 						// A response that fails to parse is reported the same way as a failed
 						// connection.
+						restorePrevious(previous);
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -342,6 +344,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 						ha.sendMessage(message);
 					}
 				} else {
+					restorePrevious(previous);
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -353,6 +356,13 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 			}
 		}).start();
 
+	}
+
+	private void restorePrevious(ArrayList<HashMap<String, Object>> previous) {
+		if (isAddMore) {
+			pageCurrent--;
+		}
+		arrlist_collect = previous;
 	}
 
 	private void onLoad() {
@@ -373,7 +383,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 			public void run() {
 				// isReash blocks a second refresh while one is running. A refresh goes back to
 				// page 1 and replaces the list.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getShangPing();
@@ -397,7 +407,8 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 					pageCurrent++;
 					isdown = true;
 					isAddMore = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(
+							arrlist_collect);
 					postion = arrlist_collect_all.size();
 					getShangPing();
 				}
