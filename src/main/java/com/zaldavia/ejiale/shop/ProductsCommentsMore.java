@@ -142,9 +142,10 @@ public class ProductsCommentsMore extends Activity implements
 						if (pageCurrent > 1) {
 							if (arrlist_procomments_all.size() > 0) {
 								
-								arrlist_procomments_all.addAll((arrlist_procomments_all
-												.size() - 1) < 0 ? 0
-												: arrlist_procomments_all.size(),arrlist_procomments);
+								ArrayList<HashMap<String, Object>> combined = new ArrayList<HashMap<String, Object>>(
+										arrlist_procomments_all);
+								combined.addAll(arrlist_procomments);
+								arrlist_procomments_all = combined;
 							} else {
 								System.out.println("````````1");
 								arrlist_procomments_all = arrlist_procomments;
@@ -175,6 +176,9 @@ public class ProductsCommentsMore extends Activity implements
 						}
 						
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent -= 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						e.printStackTrace();
@@ -184,6 +188,9 @@ public class ProductsCommentsMore extends Activity implements
 					}
 
 				} else {
+					if (isAddMore) {
+						pageCurrent -= 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -272,9 +279,7 @@ public class ProductsCommentsMore extends Activity implements
 					if (!isAddMore) {
 						pageCurrent += 1;
 						isdown = true;
-						// The combined list is replaced by the last fetched page, and postion
-						// takes that page's size.
-						arrlist_procomments_all = arrlist_procomments;
+						// postion takes the size of the combined list shown so far.
 						postion=arrlist_procomments_all.size();
 						isAddMore = true;
 						getTieziPinlun();						
