@@ -175,6 +175,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
            
 		// Each request fills a fresh list. On load-more, onLoadMore has already saved the previous
 		// list in arrlist_collect_all.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		
 		new Thread(new Runnable() {
@@ -246,11 +247,24 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 		
 						return;
 					}
+					if (isAddMore) {
+						arrlist_collect=arrlist_collect_all;//重新赋值
+					}
+					isAddMore = false;
+					isReash = false;
+					Message message = Message.obtain();
+					message.what = 11;
+					message.obj = b;
+					ha.sendMessage(message);
 				} catch (Exception e) {
 							
 
 					// A parse failure is reported the same way as an empty response: message 0
 					// shows the network toast.
+					arrlist_collect=shown;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -263,6 +277,10 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 			          
 				} else {
 
+					arrlist_collect=shown;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -352,7 +370,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 			@Override
 			public void run() {
 				// While a refresh is still pending, a new pull does not start a second request.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					// A refresh restarts from page 1. Because isAddMore is false, the result
 					// replaces the list instead of being appended.
@@ -380,7 +398,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 					isAddMore = true;
 					// The list shown now and its size are saved so the new page can be appended to
 					// it and the view can scroll back to the old end.
-					arrlist_collect_all = arrlist_collect;//加载的时候保存原来的内容
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);//加载的时候保存原来的内容
 					postion=arrlist_collect_all.size();
 					
 					
