@@ -165,6 +165,7 @@ public class SuperValueGiftActivityCopy extends BaseActivity implements Action,
 		wating.startProgressDialog(this);
 		// Each request collects into a fresh list. Earlier pages survive only through
 		// arrlist_collect_all, which onLoadMore captures.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
@@ -200,6 +201,7 @@ public class SuperValueGiftActivityCopy extends BaseActivity implements Action,
 										"p_price2"));
 								arrlist_collect.add(map);
 							}
+						}
 							// 加载更多，主数据替换，适配器更新
 							if (isAddMore) {
 								// 主数据更新
@@ -245,8 +247,11 @@ public class SuperValueGiftActivityCopy extends BaseActivity implements Action,
 							message.what = 11;
 							message.obj = res;
 							ha.sendMessage(message);
-						}
 					} catch (Exception e) {
+						arrlist_collect = shown;
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -255,6 +260,10 @@ public class SuperValueGiftActivityCopy extends BaseActivity implements Action,
 						ha.sendMessage(message);
 					}
 				} else {// 网路连接错误，退回
+					arrlist_collect = shown;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -344,7 +353,7 @@ public class SuperValueGiftActivityCopy extends BaseActivity implements Action,
 			public void run() {
 				// isReash blocks a second refresh until the current request finishes. Resetting to
 				// page 1 replaces the list rather than extending it.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getShangPing();
@@ -366,7 +375,8 @@ public class SuperValueGiftActivityCopy extends BaseActivity implements Action,
 					pageCurrent = pageCurrent + 1;
 					isdown = true;
 					isAddMore = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(
+							arrlist_collect);
 					postion = arrlist_collect_all.size();
 					getShangPing();
 				}
