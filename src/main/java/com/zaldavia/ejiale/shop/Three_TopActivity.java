@@ -169,6 +169,7 @@ public class Three_TopActivity extends BaseActivity implements
                     String hotclicks = jsonObject2.getString("Listdates");
                     if (hotclicks == null
                             || "null".equals(hotclicks)) {
+                        messageHandler.sendEmptyMessage(0);
                         return;
                     }
 
