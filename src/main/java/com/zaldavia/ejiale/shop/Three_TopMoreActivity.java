@@ -146,6 +146,7 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 		wating.startProgressDialog(this);
 		// Each request fills a new list, so a refresh replaces the shown rows instead of adding to
 		// them.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
@@ -159,9 +160,17 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 						String hotclick = object.getString("res");
 						String hotclicks = new JSONObject(hotclick).getString("Listdates");
 						// A JSON null for Listdates comes back from getString as the text "null".
-						// No message is posted on this path.
+						// The page is then shown as empty, or the old rows stay after a load-more.
 						if (hotclicks == null || "null".equals(hotclicks)) {
-
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							messageHandler.sendMessage(message);
 						} else {
 							List<Map<String, String>> hotclickmap = JsonTool.getListByJson(hotclicks, 11);
 							for (int i = 0; i < hotclickmap.size(); i++) {
@@ -181,8 +190,9 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 									// Both sides of the ternary give size(), so the page is always
 									// added at the end. For example, with 30 old rows the new ones
 									// start at index 30.
-									arrlist_collect_all.addAll(arrlist_collect_all.size() - 1 < 0 ? 0 : arrlist_collect_all.size(), arrlist_collect);
-									arrlist_collect = arrlist_collect_all;
+									ArrayList<HashMap<String, Object>> merged = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
+									merged.addAll(merged.size() - 1 < 0 ? 0 : merged.size(), arrlist_collect);
+									arrlist_collect = merged;
 									runOnUiThread(new Runnable() {
 
 										@Override
@@ -213,6 +223,10 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 							messageHandler.sendMessage(message);
 						}
 					} catch (Exception e) {
+						arrlist_collect = shown;
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -221,6 +235,10 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 						messageHandler.sendMessage(message);
 					}
 				} else {
+					arrlist_collect = shown;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -283,7 +301,7 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 			public void run() {
 				// A refresh that is already in flight is not started again, but the spinner is
 				// still stopped.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getShangPing();
