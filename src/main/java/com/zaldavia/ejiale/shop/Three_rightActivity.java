@@ -197,6 +197,7 @@ public class Three_rightActivity extends BaseActivity implements
 		wating.startProgressDialog(this);
 		// Replaced before the worker starts. On load-more the earlier rows are already held in
 		// arrlist_collect_all, so they are not lost.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable()
 		{
@@ -235,6 +236,7 @@ public class Three_rightActivity extends BaseActivity implements
 							map.put("b_pic", hotclickmap.get(i).get("b_pic"));
 							map.put("i_p_ids", hotclickmap.get(i).get("i_p_ids"));
 							arrlist_collect.add(map);
+						}
 						}
 						
 						// Appends the new page after the earlier rows. The index always works out
@@ -283,10 +285,14 @@ public class Three_rightActivity extends BaseActivity implements
 						message.obj = res;
 						ha.sendMessage(message);
 						return;
-						}
 					}
 					catch (Exception e)
 					{
+						arrlist_collect = shown;
+						if (isAddMore)
+						{
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -297,6 +303,11 @@ public class Three_rightActivity extends BaseActivity implements
 				}
 				else
 				{
+					arrlist_collect = shown;
+					if (isAddMore)
+					{
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -332,7 +343,7 @@ public class Three_rightActivity extends BaseActivity implements
 
 				// isReash blocks a second refresh while one is in flight; the indicator is stopped
 				// either way, without waiting for the data.
-				if (!isReash)
+				if (!isReash && !isAddMore)
 				{
 					isReash = true;
 					// A refresh always restarts at page 1 and, with isAddMore false, replaces the
@@ -362,7 +373,7 @@ public class Three_rightActivity extends BaseActivity implements
 					isdown = true;
 					// Keeps the current rows before getFuhao swaps in a fresh list; postion
 					// records their count for the later reselect.
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion = arrlist_collect_all.size();
 					isAddMore = true;
 					getFuhao();
