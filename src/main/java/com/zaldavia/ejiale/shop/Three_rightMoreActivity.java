@@ -181,7 +181,8 @@ public class Three_rightMoreActivity extends BaseActivity implements
 	{
 		wating.startProgressDialog(this);
 		// Replaced before the worker starts. Earlier rows survive a load-more because onLoadMore
-		// already copied the reference into arrlist_collect_all.
+		// already copied the rows into arrlist_collect_all.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable()
 		{
@@ -266,9 +267,28 @@ public class Three_rightMoreActivity extends BaseActivity implements
 						ha.sendMessage(message);
 						return;
 						}
+						else
+						{
+							// No list: keep earlier rows on a load-more and close the dialog.
+							if (isAddMore)
+							{
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							ha.sendMessage(message);
+						}
 					}
 					catch (Exception e)
 					{
+						arrlist_collect = shown;
+						if (isAddMore)
+						{
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -279,6 +299,11 @@ public class Three_rightMoreActivity extends BaseActivity implements
 				}
 				else
 				{
+					arrlist_collect = shown;
+					if (isAddMore)
+					{
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -313,7 +338,7 @@ public class Three_rightMoreActivity extends BaseActivity implements
 
 				// isReash ignores a second refresh while one is in flight; the indicator stops at
 				// once either way.
-				if (!isReash)
+				if (!isReash && !isAddMore)
 				{
 					isReash = true;
 					// A refresh restarts at page 1 and, with isAddMore false, replaces the list.
@@ -345,7 +370,7 @@ public class Three_rightMoreActivity extends BaseActivity implements
 					isAddMore = true;
 					// Must precede getShangPing, which replaces arrlist_collect; postion keeps the
 					// old count for the reselect.
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion = arrlist_collect_all.size();
 					getShangPing();
 				}
