@@ -149,8 +149,9 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private void getShangPing() {
 		wating.startProgressDialog(this);
-		// A fresh list receives this page. For load-more, onLoadMore has already aliased the
+		// A fresh list receives this page. For load-more, onLoadMore has already copied the
 		// previous list into arrlist_collect_all, so that step must come before this call.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 
@@ -167,10 +168,19 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 						String temp = json.getString("res");
 						JSONObject j = new JSONObject(temp);
 						String temp1 = j.getString("Listdates");
-						// A missing or literal "null" list returns without messaging ha. The
-						// waiting dialog and the isReash/isAddMore flags are then left as they
-						// are.
+						// A missing or literal "null" list is handled as an empty page. The
+						// previous items are kept for load-more, the flags are cleared and ha
+						// closes the waiting dialog.
 						if (temp1==null||"null".equals(temp1)) {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							ha.sendMessage(message);
 							return;
 						}
 						List<Map<String, String>> hotclickmap = JsonTool.getListByJson(temp1,11);
@@ -223,6 +233,10 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 						ha.sendMessage(message);
 
 					} catch (Exception e) {
+						arrlist_collect = shown;
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -231,6 +245,10 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 						ha.sendMessage(message);
 					}
 				} else {
+					arrlist_collect = shown;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -316,7 +334,7 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 			public void run() {
 				// Ignores a refresh while one is running. onLoad still runs so the list's refresh
 				// indicator stops either way.
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getShangPing();
@@ -337,7 +355,7 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 					isAddMore = true;
 					// Must run before getShangPing replaces arrlist_collect, or the old items
 					// would be lost. After a first page of 20 items, postion becomes 20.
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion=arrlist_collect_all.size();
 					getShangPing();
 				}
