@@ -182,6 +182,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 		wating.startProgressDialog(this);
 		// A fresh list per request; onLoadMore has already kept the old one in
 		// arrlist_collect_all.
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 			public void run() {
@@ -195,6 +196,10 @@ public class WeekNewActivity extends BaseActivity implements Action,
 				// An empty or missing response reports a network message, and the flags are
 				// cleared so the user can retry.
 				if (res == null || "".equals(res)) {
+					arrlist_collect = shown;
+					if (isAddMore) {
+						pageCurrent--;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -268,8 +273,22 @@ public class WeekNewActivity extends BaseActivity implements Action,
 							message.what = 11;
 							message.obj = res;
 							ha.sendMessage(message);
+						} else {
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							message.obj = res;
+							ha.sendMessage(message);
 						}
 					} catch (Exception e) {
+						arrlist_collect = shown;
+						if (isAddMore) {
+							pageCurrent--;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -351,7 +370,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					// A refresh starts again from page 1 and drops earlier pages.
 					pageCurrent = 1;
@@ -373,7 +392,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 					isAddMore = true;
 					// Must happen before getShangPing, which replaces arrlist_collect with a new
 					// empty list.
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 					postion = arrlist_collect_all.size();
 					getShangPing();
 				}
