@@ -61,7 +61,9 @@ public class ConversationListActivity extends BaseActivity {
 	        			String state=jsonobject.getString("state");
 	        			
 	        			if("".equals(resu)||!"true".equals(state)){
-	        				return;
+	        				Message message = Message.obtain();
+	    					message.what = 12;
+	    					messageHandler.sendMessage(message);
 	        			}else{
 	        				Message message = Message.obtain();
 	    					message.obj = result;
@@ -93,6 +95,9 @@ public class ConversationListActivity extends BaseActivity {
 		    
 		    case 0:
 		    	Toast.makeText(ConversationListActivity.this, "网络有延时，请移步到网络好的地方", 200).show();
+		    	break;
+		    case 12:
+		    	getSupportFragmentManager().beginTransaction().add(R.id.conversation_list, conversationList).commitAllowingStateLoss();
 		    	break;
 		    case 11:
 		    	try {
@@ -133,7 +138,7 @@ public class ConversationListActivity extends BaseActivity {
 						}
 					}
 					conversationList.setConversationList(conversations);
-					getSupportFragmentManager().beginTransaction().add(R.id.conversation_list, conversationList).commit();
+					getSupportFragmentManager().beginTransaction().add(R.id.conversation_list, conversationList).commitAllowingStateLoss();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
