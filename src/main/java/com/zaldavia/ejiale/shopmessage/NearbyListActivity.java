@@ -158,6 +158,7 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 					isdown = true;
 					isAddMore = true;
 					arrlist_collect_all = arrlist_collect;
+					getNearbyList();
 				}
 				onLoad();
 			}
@@ -165,12 +166,17 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 	}
 	private void getNearbyList(){
 		wating.startProgressDialog(this);
+		final ArrayList<HashMap<String,Object>> shown = arrlist_collect;
 		arrlist_collect=new ArrayList<HashMap<String,Object>>();
 		 new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String result = ConnectWeb.sendPost("http://app.example/api/users/getUserByDis", new String[]{"pageSize","pageCurrent","u_id","u_lat","u_lng"}, new String[]{pageSize+"",pageCurrent+"",u_id,u_lat,u_lng});
 					if(result==null||"".equals(result)){
+						if (isAddMore) {
+							pageCurrent -= 1;
+						}
+						arrlist_collect = shown;
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -183,8 +189,8 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 							String resu=jsonobject.getString("res");
 							String hotclicks=new JSONObject(resu).getString("listusers");
 		        			
-		        			if(hotclicks==null||"null".equals(hotclicks)) return;
-		        			List<Map<String, String>> hotclickmap = JsonTool.getListByJson(hotclicks, 11);
+		        			List<Map<String, String>> hotclickmap = (hotclicks==null||"null".equals(hotclicks))
+		        					? new ArrayList<Map<String, String>>() : JsonTool.getListByJson(hotclicks, 11);
 		        			
 		        			for (int i = 0; i < hotclickmap.size(); i++) {
 		        				HashMap<String, Object> map=new HashMap<String, Object>();
@@ -204,6 +210,7 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 		        			
 		        			if(isAddMore){
 		        				if (arrlist_collect.size() > 0) {
+									arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 									arrlist_collect_all.addAll(
 											arrlist_collect_all.size() - 1 < 0 ? 0 : 
 													arrlist_collect_all.size(),
@@ -232,6 +239,10 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 							message.obj = result;
 							messageHandler.sendMessage(message);
 						} catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent -= 1;
+							}
+							arrlist_collect = shown;
 							isAddMore = false;
 							isReash = false;
 							Message message = Message.obtain();
