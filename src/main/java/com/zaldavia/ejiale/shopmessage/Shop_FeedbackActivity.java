@@ -128,6 +128,11 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 				}
 				break;
 			case 22:
+				biaoji_bianji = 1;
+				rl_quanxuan.setVisibility(View.GONE);
+				if (biaoji.equals("2")) {
+					tv_community_right.setText("编辑");
+				}
 				
 				if (arrlist_collect.size() > 0) {
 					ll_yjfk.setVisibility(View.GONE);
@@ -426,6 +431,7 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 	
 	private void getMyCallback() {
 		wating.startProgressDialog(this);
+		final ArrayList<HashMap<String,Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String,Object>>();
 		new Thread(
 				new Runnable() {
@@ -474,8 +480,10 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 										map.put("isclick", "0");
 										arrlist_collect.add(map);
 									}
+								}
 									if (isAddMore) {
 										if (arrlist_collect.size() > 0) {
+											arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 											arrlist_collect_all
 													.addAll(
 															arrlist_collect_all
@@ -516,8 +524,11 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 									message.what = 22; 
 									message.obj = res;
 									handler.sendMessage(message);
-								}
 							} catch (Exception e) {
+								if (isAddMore) {
+									pageCurrent -= 1;
+								}
+								arrlist_collect = shown;
 								isAddMore = false;
 								isReash = false;
 								Message message = Message.obtain();
@@ -527,6 +538,10 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 								
 								}
 							} else {
+								if (isAddMore) {
+									pageCurrent -= 1;
+								}
+								arrlist_collect = shown;
 								isAddMore = false;
 								isReash = false;
 								Message message = Message.obtain();
@@ -748,7 +763,9 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 					actualimagecursor.moveToFirst();
 					String img_path = actualimagecursor
 							.getString(actual_image_column_index);
-					tempFile = new File(img_path);
+					if (img_path != null) {
+						tempFile = new File(img_path);
+					}
 
 					crop(uri);
 
@@ -767,7 +784,9 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 						bitmap = (Bitmap) data.getParcelableExtra("data");
 					}
 
-					savePhoto(data, OSUtils.getSdCardDirectory() + "/head.png");
+					if (!savePhoto(data, OSUtils.getSdCardDirectory() + "/head.png")) {
+						return;
+					}
 					
 					wating.startProgressDialog(this);
 					new Thread(new Runnable() {
@@ -816,6 +835,8 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Toast.makeText(Shop_FeedbackActivity.this, "图片上传失败！", 300)
+						.show();
 			}
 			super.handleMessage(msg);
 		}
@@ -846,7 +867,7 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 	public static final String HEAD_IMAGE_INVALID = "无效图片";
 
 	public void showToast(String msg) {
-		Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(Shop_FeedbackActivity.this, msg, Toast.LENGTH_SHORT).show();
 	}
 	private Bitmap bitmap;
 
