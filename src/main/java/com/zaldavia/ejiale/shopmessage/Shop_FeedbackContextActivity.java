@@ -71,6 +71,9 @@ public class Shop_FeedbackContextActivity extends BaseActivity implements Action
     				s_qu = jo1.getString("s_qu");
     				s_img = jo1.getString("s_img");
     				comms = jo1.getString("comms");
+    				// Clearing first makes a reload replace the old entries instead of appending to them.
+    				mImageUrls.clear();
+    				arrlist.clear();
     				
     				// A JSON null comes back from getString as the literal text "null", so both
     				// forms mean no dialogue yet.
@@ -90,7 +93,7 @@ public class Shop_FeedbackContextActivity extends BaseActivity implements Action
 	    					mImageUrls.add(ss[i]);
 	    				}
 	    				release_activity.setVisibility(View.VISIBLE);
-	    				// The adapter keeps this same list object, so the clear in getDate empties
+	    				// The adapter keeps this same list object, so the clear above empties
 	    				// what the grid shows.
 	    				GridItemsAdapt gridItemsAdapt = new GridItemsAdapt(getApplicationContext(),mImageUrls);
 	    				release_activity.setAdapter(gridItemsAdapt);
@@ -100,6 +103,7 @@ public class Shop_FeedbackContextActivity extends BaseActivity implements Action
     				
     				tv_title.setText(s_qu);
     			} catch (Exception e) { 
+    				Toast.makeText(Shop_FeedbackContextActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
     			}
     			break;
     		case 22:
@@ -110,8 +114,11 @@ public class Shop_FeedbackContextActivity extends BaseActivity implements Action
     				// again, including the new reply.
     				if(join_state.equals("2000")){
     					getDate();
+    				}else{
+    					Toast.makeText(Shop_FeedbackContextActivity.this, "回复失败，请重试", Toast.LENGTH_SHORT).show();
     				}
     			} catch (Exception e) { 
+    				Toast.makeText(Shop_FeedbackContextActivity.this, "回复失败，请重试", Toast.LENGTH_SHORT).show();
     			}
     			break;
     		}
@@ -181,9 +188,6 @@ public class Shop_FeedbackContextActivity extends BaseActivity implements Action
 	//获取数据
 	private void getDate(){
 		wating.startProgressDialog(this);
-		// Clearing first makes a reload replace the old entries instead of appending to them.
-		mImageUrls.clear();
-		arrlist.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
