@@ -116,8 +116,9 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 			case 1133: // 删除消息结果
 				// The server answers "2000" on success. The row was already removed locally, so
 				// reload to match the server.
+				pageCurrent = 1;
+				getMymessage();
 				if ("2000".equals(msg.obj.toString())) {
-					getMymessage();
 					// 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(Shop_SystemInfoActivity.this, "删除成功", 1)
 							.show();
@@ -147,7 +148,8 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every return to the screen, using the current pageCurrent.
+		// Reloads on every return to the screen, starting again from page 1.
+		pageCurrent = 1;
 		getMymessage();
 	}
 
@@ -315,9 +317,9 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 	 */
 	private void getMymessage() {
 		wating.startProgressDialog(Shop_SystemInfoActivity.this);
-		// A fresh list is created before every request, so earlier rows are not kept here. Load
+		// Each request fills a fresh list, so earlier rows are not kept here. Load
 		// more restores them through arrlist_collect_all.
-		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> arrlist_page = new ArrayList<HashMap<String, Object>>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -326,6 +328,9 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 								"pageSize", "u_id" }, new String[] {
 								pageCurrent + "", pageSize + "", u_id });
 				if (res == null || "".endsWith(res) || res.isEmpty()) {
+					if (isAddMore) {
+						pageCurrent -= 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -339,6 +344,14 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 						JSONObject hot = new JSONObject(hotclick);
 						String hotclicks = hot.getString("Listdates");
 						if (hotclicks == null || "null".equals(hotclicks)) {
+							if (!isAddMore) {
+								arrlist_collect = arrlist_page;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message message = Message.obtain();
+							message.what = 11;
+							ha.sendMessage(message);
 							return;
 						}
 						List<Map<String, String>> hotclickmap = JsonTool
@@ -352,19 +365,20 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 							map.put("m_id", hotclickmap.get(i).get("m_id"));
 							map.put("m_code", hotclickmap.get(i).get("m_code"));
 							map.put("m_type", hotclickmap.get(i).get("m_type"));
-							arrlist_collect.add(map);
+							arrlist_page.add(map);
 
 						}
 						// 加载更多
 						if (isAddMore) {
-							if (arrlist_collect.size() > 0) {
+							if (arrlist_page.size() > 0) {
 								// Append the new page after the saved rows. The index always
 								// equals the current size: 30 saved rows insert at 30, none insert
 								// at 0.
+								arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 								arrlist_collect_all
 										.addAll(arrlist_collect_all.size() - 1 < 0 ? 0
 												: arrlist_collect_all.size(),
-												arrlist_collect);
+												arrlist_page);
 								arrlist_collect = arrlist_collect_all;
 								runOnUiThread(new Runnable() {
 									@Override
@@ -386,6 +400,8 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 									}
 								});
 							}
+						} else {
+							arrlist_collect = arrlist_page;
 						}
 						// Clear both flags before posting so the next pull can start a request.
 						isAddMore = false;
@@ -395,6 +411,9 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 						message.obj = res;
 						ha.sendMessage(message);
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent -= 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
