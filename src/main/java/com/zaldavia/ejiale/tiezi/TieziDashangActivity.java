@@ -69,6 +69,7 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 	private int ismark = 1;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private final int OK = 1;
 	private final int ERROR = 2;
 	private final int OK_heibi = 3;
@@ -118,8 +119,11 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 					long id) {
 				Intent intent = new Intent(TieziDashangActivity.this,
 						TieziPersonalDetailActivity.class);
+				if (p < 1 || p > arrlist_shown.size()) {
+					return;
+				}
 				Bundle bundle = new Bundle();
-				bundle.putString("u_id", arrlist_collect.get(p - 1)
+				bundle.putString("u_id", arrlist_shown.get(p - 1)
 						.get("u_id").toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -195,7 +199,7 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 									public void run() {
 										Toast.makeText(
 												TieziDashangActivity.this,
-												"加载成功", 300).show();
+												"加载成功", Toast.LENGTH_SHORT).show();
 									}
 								});
 							} else {
@@ -207,7 +211,7 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 									public void run() {
 										Toast.makeText(
 												TieziDashangActivity.this,
-												"无更多加载内容", 300).show();
+												"无更多加载内容", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -218,6 +222,9 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 						message.what = OK;
 						handler.sendMessage(message);
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent = pageCurrent - 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -225,6 +232,9 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 						handler.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -258,7 +268,11 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 								message.obj = res;
 								message.what = OK_heibi;
 								handler.sendMessage(message);
-							} 
+							} else {
+								handler.sendEmptyMessage(ERROR);
+							}
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) {
 						Message message = Message.obtain();
@@ -297,7 +311,11 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 								message.obj = res;
 								message.what = OK_dashang;
 								handler.sendMessage(message);
-							} 
+							} else {
+								handler.sendEmptyMessage(ERROR);
+							}
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) {
 						Message message = Message.obtain();
@@ -321,7 +339,8 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 			switch (msg.what) {
 			case OK:
 				tv_dashang_num.setText(arrlist_collect.size()+"人打赏");
-				adapter = new TieziDashangAdapter(TieziDashangActivity.this, arrlist_collect);
+				arrlist_shown = arrlist_collect;
+				adapter = new TieziDashangAdapter(TieziDashangActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					lv_community_list.setSelection(postion - 1);
@@ -330,7 +349,7 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 				adapter.notifyDataSetChanged();
 				break;
 			case ERROR:
-				Toast.makeText(TieziDashangActivity.this, "网络异常！", 300).show();
+				Toast.makeText(TieziDashangActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 				break;
 			case OK_heibi:
 				try {
@@ -422,10 +441,10 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 						});
 					} else if (res.equals("3000")) {
 						// 打赏失败
-						Toast.makeText(TieziDashangActivity.this, "打赏失败", 300).show();
+						Toast.makeText(TieziDashangActivity.this, "打赏失败", Toast.LENGTH_SHORT).show();
 					} else if (res.equals("4000")) {
 						// 余额不足
-						Toast.makeText(TieziDashangActivity.this, "您的余额不足", 300).show();
+						Toast.makeText(TieziDashangActivity.this, "您的余额不足", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -454,7 +473,7 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 			@Override
 			public void run() {
 				// 执行加载
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getdashangpaihang();
@@ -469,10 +488,10 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent = pageCurrent + 1;
 					isdown = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_shown);
 					postion = arrlist_collect_all.size();// 得到末尾元素
 					isAddMore = true;
 					getdashangpaihang();
