@@ -200,6 +200,16 @@ public class HealthTest {
 	}
 
 	@Test
+	public void theDateDialogOffersOnlyTheDaysOfTheMonthShown() throws Exception {
+		freshUser();
+		Activity setup = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AuntCenterActivity.class));
+		setup.findViewById(R.id.tv_date).performClick();
+		drag(dialog().findViewById(R.id.pv_day), 20);
+		dialog().findViewById(R.id.iv_aunt_sure).performClick();
+		assertEquals("2016-06-30", Screens.text(setup, R.id.tv_date));
+	}
+
+	@Test
 	public void theCalendarMarksTheCycleAndRecordsThePeriodAndIntimacyOfTheDayPicked() throws Exception {
 		String uId = freshUser();
 		CalendarMyActivity screen = calendar(uId);
@@ -259,6 +269,20 @@ public class HealthTest {
 		Calendar previous = firstOfThisMonth();
 		previous.add(Calendar.MONTH, -1);
 		assertEquals(new SimpleDateFormat("yyyy年MM月").format(previous.getTime()), Screens.text(screen, R.id.main_year_month));
+	}
+
+	@Test
+	public void aTapOnABlankCellBeforeTheFirstDayPicksNoDay() throws Exception {
+		CalendarMyActivity screen = calendar(freshUser());
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		while (!" ".equals(((TextView) grid.getChildAt(0).findViewById(R.id.item_date)).getText().toString())) {
+			screen.findViewById(R.id.iv_youjiantou).performClick();
+			Screens.settle(100);
+		}
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Screens.settle(300);
+		screen.findViewById(R.id.rl_riji).performClick();
+		assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -22,8 +22,10 @@ import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +107,26 @@ public class AddressTest {
 	}
 
 	@Test
+	public void comingBackAfterLoadingMoreShowsTheFirstAddressesAgain() throws Exception {
+		String uid = Screens.newUser();
+		Screens.logIn(uid);
+		for (int i = 1; i <= 31; i++) {
+			Screens.post("http://api.example/mall/address/addUserAddress", "u_id", uid, "username", "第" + i + "位", "usertel", "13900000000",
+					"citys", "北京-北京-东城区", "address", i + "号");
+		}
+		ActivityController<AddressMainActivity> screen = Robolectric.buildActivity(AddressMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddressMainActivity.class).putExtra("where", "0")).setup();
+		ListView lv = (ListView) screen.get().findViewById(R.id.lv_community_list);
+		assertTrue(Screens.settle(() -> count(lv) == 30));
+		screen.get().onLoadMore();
+		assertTrue(Screens.settle(() -> count(lv) == 31));
+		screen.pause().resume();
+		assertTrue(Screens.settle(() -> count(lv) != 31));
+		assertEquals(30, count(lv));
+		assertTrue(Screens.shows(screen.get(), "第1位"));
+	}
+
+	@Test
 	public void anAddressWithAnEmptyFieldIsRefused() throws Exception {
 		String uid = Screens.newUser();
 		Screens.logIn(uid);
@@ -137,6 +159,10 @@ public class AddressTest {
 		ListView lv = (ListView) list.findViewById(R.id.lv_community_list);
 		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		return rows.getView(i, null, lv);
+	}
+
+	private static int count(ListView lv) {
+		return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** The user's addresses as the server holds them. */

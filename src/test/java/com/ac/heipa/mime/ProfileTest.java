@@ -130,6 +130,17 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void savingOnlyTheMarriageSecretKeepsTheStatus() throws Exception {
+		String uid = newUser();
+		Activity marry = open(MarryLoveActivity.class, "marry", "已婚", "u_marriage_secrecy", "0");
+		marry.findViewById(R.id.iv_baomi).performClick();
+		save(marry);
+		JSONObject me = myInfo(uid);
+		assertEquals("3", me.getString("u_marriage"));
+		assertEquals("1", me.getString("u_marriage_secrecy"));
+	}
+
+	@Test
 	public void theAgeCountsFullYearsAndTheSignChangesOnItsDay() {
 		Activity age = open(MyAgeActivity.class, "age", "0", "xingzuo", "", "u_age_secrecy", "0");
 		DatePicker picker = (DatePicker) age.findViewById(R.id.datepicker);

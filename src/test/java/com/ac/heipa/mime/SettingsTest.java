@@ -108,6 +108,28 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void anUpToDateAppWithAThreePartVersionIsToldSo() throws Exception {
+		installedVersion("1.0.1");
+		settings().findViewById(R.id.rl_banben).performClick();
+		assertTrue(Screens.settle(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void turningDoNotDisturbOffKeepsTheSavedHours() throws Exception {
+		String uid = newUser();
+		Screens.post("http://server.example/app/users/setmessagetype", "u_id", uid, "type", "5", "state", "1", "begin", "22", "end", "7");
+		Activity notices = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NewSetActivity.class));
+		assertTrue(Screens.shows(notices, "22:00"));
+		notices.findViewById(R.id.tv_miandarao_swich).performClick();
+		assertTrue(Screens.settle(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+
+		JSONObject set = new JSONObject(Screens.post("http://server.example/app/users/getmseeagetype", "u_id", uid)).getJSONObject("res");
+		assertEquals("0", set.getString("u_miandarao"));
+		assertEquals("22", set.getString("u_miaodarao_begin"));
+		assertEquals("7", set.getString("u_miaodarao_end"));
+	}
+
+	@Test
 	public void clearingTheCacheEmptiesItsFoldersAndTheSizeShowsIt() throws Exception {
 		File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images/cached.png");
 		cached.getParentFile().mkdirs();

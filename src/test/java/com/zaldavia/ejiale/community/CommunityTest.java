@@ -63,6 +63,25 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void aTapOnTheHeaderAboveTheCirclesOpensNoCircle() {
+		Activity main = open(CommunityMainActivity.class);
+		assertTrue(Screens.shows(main, "经期护理"));
+		((ListView) main.findViewById(R.id.lv_community_list)).performItemClick(null, 1, 1);
+		assertTrue(Screens.next(main) == null);
+	}
+
+	@Test
+	public void aTapWhileTheNextBoardLoadsOpensTheCircleShown() {
+		Activity all = open(CommunityAllActivity.class);
+		assertTrue(Screens.shows(all, "痛经互助"));
+		ListView list = (ListView) all.findViewById(R.id.lv_community_all_list);
+		String shown = ((TextView) list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.tv_title)).getText().toString();
+		all.findViewById(R.id.rb_four).performClick();
+		list.performItemClick(null, 1, 1);
+		assertEquals(shown, ((TextView) Screens.next(all).findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
 	public void followAndUnfollowACircle() throws Exception {
 		String uid = Screens.newUser();
 		Screens.logIn(uid);

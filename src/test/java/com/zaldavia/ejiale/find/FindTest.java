@@ -137,6 +137,21 @@ public class FindTest {
 	}
 
 	@Test
+	public void aRewardTooLongToBeANumberIsRefusedAndNothingIsTaken() {
+		Screens.logIn("2");
+		int before = heibi("2");
+		Activity details = Screens.open(intent(FindDetailsActivity.class, "f_id", "1"));
+		details.findViewById(R.id.tv_find_shang).performClick();
+		assertTrue(Screens.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_num) != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_num)).setText("99999999999");
+		dialog.findViewById(R.id.tv_sure).performClick();
+		assertEquals("请输入正确的打赏数量", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, heibi("2"));
+	}
+
+	@Test
 	public void aCommentWithAnEmojiAndAPhotoIsPostedAndCanBeLiked() throws Exception {
 		String uId = Screens.newUser();
 		Screens.logIn(uId);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldavia.ejiale.HomeListsTest;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
 import com.zaldavia.ejiale.tiezi.TieziPersonalDetailActivity;
@@ -103,5 +105,21 @@ public class GoodsPinlunTest {
 		Activity writer = Screens.next(more);
 		assertTrue(writer instanceof TieziPersonalDetailActivity);
 		assertEquals(review.get("c_u_id"), writer.getIntent().getStringExtra("u_id"));
+	}
+
+	@Test
+	public void loadingMoreReviewsKeepsTheReviewsShown() throws Exception {
+		GoodsDetailsActivity page = GoodsDetailsTest.product("1");
+		page.findViewById(R.id.user_comments).performClick();
+		Activity more = Screens.next(page);
+		ListView list = (ListView) more.findViewById(R.id.lv_community_list_pros);
+		String expected = descs(reviews("1", "1"));
+		assertTrue(Screens.settle(() -> list.getAdapter() != null && expected.equals(shown(list))));
+		for (int i = 0; i < 2; i++) {
+			Object before = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+			HomeListsTest.loadMore(list);
+			assertTrue(Screens.settle(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != before));
+		}
+		assertEquals("the reviews stay after loading more", expected, shown(list));
 	}
 }
