@@ -1,5 +1,6 @@
 package com.zaldavia.ejiale.find;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getAllFindByType();
@@ -101,7 +102,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown = true;
 					arrlist_collect_all = arrlist_collect;
@@ -117,6 +118,9 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	private Handler resultHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 11:
 				adapter = new ThirdFragmentAdapter(getActivity(),
@@ -145,12 +149,14 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	};
 
 	private void getAllFindByType() {
+		final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
 		arrlist_collect = new ArrayList<HashMap<String, Object>>();
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				SharedPreferences sp = getActivity().getSharedPreferences(
+				SharedPreferences sp = activity.getSharedPreferences(
 						"Intent", 0);
 				res = sp.getString("Find_third_res", "");
 				if (res.equals("") || isAddMore || isReash) {
@@ -187,21 +193,23 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 											hotclickmap.get(i).get("f_m_id"));
 									arrlist_collect.add(map);
 								}
+							}
 								if (isAddMore) {
 									if (arrlist_collect.size() > 0) {
+										arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 										arrlist_collect_all
 												.addAll(arrlist_collect_all.size() - 1 < 0 ? 0
 														: arrlist_collect_all
 																.size(),
 														arrlist_collect);
 										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(
+										activity.runOnUiThread(
 												new Runnable() {
 
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
+																activity,
 																"加载成功",
 																300).show();
 													}
@@ -209,13 +217,13 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 
 									} else {
 										arrlist_collect = arrlist_collect_all;
-										getActivity().runOnUiThread(
+										activity.runOnUiThread(
 												new Runnable() {
 
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
+																activity,
 																"无更多加载内容",
 																300).show();
 
@@ -230,8 +238,12 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 								message.what = 11;
 								message.obj = res;
 								resultHandler.sendMessage(message);
-							}
 						} catch (Exception e) {
+							if (isAddMore) {
+								pageCurrent--;
+								isdown = false;
+							}
+							arrlist_collect = shown;
 							isAddMore = false;
 							isReash = false;
 
@@ -241,6 +253,11 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 							resultHandler.sendMessage(message);
 						}
 					} else {
+						if (isAddMore) {
+							pageCurrent--;
+							isdown = false;
+						}
+						arrlist_collect = shown;
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
