@@ -160,6 +160,7 @@ public class CommunityRichBangActivity extends BaseActivity implements
 				// postion is 30 and the selection is 29.
 				adapter = new CommunityRichBangAdapter(
 						CommunityRichBangActivity.this, arrlist_collect);
+				arrlist_collect_all = arrlist_collect;
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					lv_community_list.setSelection(postion - 1);
@@ -179,6 +180,8 @@ public class CommunityRichBangActivity extends BaseActivity implements
 					// rownum may arrive as a decimal string, so "3.0" is shown as 3.
 					tv_top_paihang.setText(Math.round(Float.parseFloat(jo1.getString("rownum")))+"");
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				
@@ -201,6 +204,9 @@ public class CommunityRichBangActivity extends BaseActivity implements
 						+ "users/getFuHaoBang", new String[] { "pageCurrent",
 						"pageSize" }, new String[] { pageCurrent + "", pageSize + "" });
 				if (res == null || "".equals(res)) {
+					if (isAddMore) {
+						pageCurrent -= 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -221,6 +227,7 @@ public class CommunityRichBangActivity extends BaseActivity implements
 								map.put("u_name", hotclickmap.get(i).get("u_name"));
 								arrlist_collect.add(map);
 							}
+						}
 							if (isAddMore) {
 								if (arrlist_collect.size() > 0) {
 									// The index always equals the current size, so the page is
@@ -262,8 +269,10 @@ public class CommunityRichBangActivity extends BaseActivity implements
 							message.obj = res;
 							ha.sendMessage(message);
 
-						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent -= 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -335,7 +344,7 @@ public class CommunityRichBangActivity extends BaseActivity implements
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getFuhao();
@@ -352,11 +361,11 @@ public class CommunityRichBangActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// isAddMore blocks another load-more until the reply clears it. The current list
-				// is saved as arrlist_collect_all before getFuhao replaces arrlist_collect.
-				if (!isAddMore) {
+				// is copied into arrlist_collect_all before getFuhao replaces arrlist_collect.
+				if (!isAddMore && !isReash) {
 					pageCurrent = pageCurrent + 1;
 					isdown = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect_all);
 					postion = arrlist_collect_all.size();
 					isAddMore = true;
 					getFuhao();
