@@ -140,7 +140,6 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
      */
     private void removecollect(final String u_id, final String p_id,final int posstion){
     	wating.startProgressDialog(MyTrialActivity.this);
-    	arrlist_collect = new ArrayList<HashMap<String,Object>>();
         new Thread(new Runnable() {
     		@Override
     		public void run() {
@@ -225,6 +224,7 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
      */
     private void getMyceping(){
     	wating.startProgressDialog(MyTrialActivity.this);
+    	final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
     	arrlist_collect = new ArrayList<HashMap<String,Object>>();
         new Thread(new Runnable() {
     		@Override
@@ -286,8 +286,23 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
 						    msg.what = 11;//监听
 						    msg.obj= res;
 						    ha.sendMessage(msg);
+						}else{
+							if (isAddMore) {
+								arrlist_collect = arrlist_collect_all;
+							}
+							isAddMore = false;
+							isReash = false;
+							Message msg = Message.obtain();
+						    msg.what = 11;
+						    msg.obj= res;
+						    ha.sendMessage(msg);
 						}
 					} catch (Exception e) {
+						arrlist_collect = shown;
+						if (isAddMore) {
+							pageCurrent--;
+							isdown = false;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message msg = Message.obtain();
@@ -296,6 +311,11 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
 					    ha.sendMessage(msg);   
 					}
 				}else{
+					arrlist_collect = shown;
+					if (isAddMore) {
+						pageCurrent--;
+						isdown = false;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message msg = Message.obtain();
@@ -324,7 +344,7 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(!isReash){
+				if(!isReash && !isAddMore){
 				     isReash = true;
 				     pageCurrent = 1;
 				     getMyceping();
@@ -344,7 +364,7 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
 				if(!isAddMore){
 				     pageCurrent++;
 			 	     isdown = true;
-			 	     arrlist_collect_all = arrlist_collect;
+			 	     arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
 			 	     postion = arrlist_collect_all.size();
 			 	     isAddMore = true;
 			 	     getMyceping();
