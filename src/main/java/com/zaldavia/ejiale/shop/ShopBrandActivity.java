@@ -392,6 +392,7 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
         wating.startProgressDialog(this);
         // Cleared on the UI thread before the worker starts. The worker fills this new list and
         // the handler reads it, so the rows never travel in msg.obj.
+        final ArrayList<HashMap<String, Object>> shown = arrlist_collect;
         arrlist_collect = new ArrayList<HashMap<String, Object>>();
         new Thread(new Runnable() {
             @Override
@@ -413,8 +414,8 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                         String result = jo.getString("res");
                         JSONObject root = new JSONObject(result);
                         String listProducts = root.getString("Listdates");
-                        // When Listdates is null or the text "null", nothing is posted to
-                        // messageHandler and the two flags below keep their values.
+                        // When Listdates is null or the text "null", the page is shown as empty,
+                        // or the old rows stay after a load-more.
                         if(listProducts!=null&&!"null".equals(listProducts))
                         {
                             List<Map<String, String>> hotclickmap = JsonTool.getListByJson(listProducts, http_getshangpin);
@@ -460,8 +461,26 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                             message.what=http_getshangpin;
                             message.obj=rest;
                             messageHandler.sendMessage(message);
+                        }else{
+                            if(isAddMore)
+                            {
+                                arrlist_collect = arrlist_collect_all;
+                            }
+                            isAddMore = false;
+                            isReash=false;
+
+                            Message message=Message.obtain();
+                            message.what=http_getshangpin;
+                            message.obj=rest;
+                            messageHandler.sendMessage(message);
                         }
                     } catch (Exception e) {
+                        arrlist_collect = shown;
+                        if(isAddMore)
+                        {
+                            pageCurrent--;
+                            isdown=false;
+                        }
                         isAddMore = false;
                         isReash=false;
 
@@ -471,6 +490,12 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                         messageHandler.sendMessage(message);
                     }
                 }else{
+                    arrlist_collect = shown;
+                    if(isAddMore)
+                    {
+                        pageCurrent--;
+                        isdown=false;
+                    }
                     isAddMore = false;
                     isReash=false;
 
@@ -548,7 +573,7 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
             @Override
             public void run() {
                 // Ignores a refresh while one is in flight. Otherwise it restarts from page 1.
-                if(!isReash)
+                if(!isReash && !isAddMore)
                 {
                     isReash=true;
                     pageCurrent = 1;
@@ -572,10 +597,10 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                     pageCurrent = pageCurrent + 1;
                     isdown=true;
                     isAddMore = true;
-                    // Keeps the rows shown so far. The fetch replaces arrlist_collect with a new
-                    // list, so this reference still holds the old rows when the new page is
-                    // appended to it.
-                    arrlist_collect_all = arrlist_collect;
+                    // Keeps a copy of the rows shown so far. The fetch replaces arrlist_collect
+                    // with a new list, and the new page is appended to this copy, not to the
+                    // list the adapter shows.
+                    arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_collect);
                     // Row count before the new page arrives. The success handler uses it to scroll
                     // near the old end, e.g. 20 rows gives 10 with ShopBrandAdapter2 or 19 with
                     // ShopBrandAdapter.
