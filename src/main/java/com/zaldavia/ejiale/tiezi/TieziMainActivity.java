@@ -114,6 +114,7 @@ public class TieziMainActivity extends Activity implements Action,
 	private Handler mHandler;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arr_dashang = new ArrayList<HashMap<String, Object>>();
 	private boolean isdown, updown = true;
 	private int postion;
@@ -224,6 +225,9 @@ public class TieziMainActivity extends Activity implements Action,
 						MODE_PRIVATE);
 				u_login = sp.getString("userlogin", "0");
 				if (u_login.equals("1")) {
+					if ("".equals(louzhu.trim())) {
+						return;
+					}
 					int ui=Integer.parseInt(louzhu.trim());
 					if(ui>0){
 					guanzhu(sp.getString("u_id", ""),louzhu);
@@ -301,15 +305,15 @@ public class TieziMainActivity extends Activity implements Action,
 					Intent intent = new Intent(TieziMainActivity.this,
 							TieziPinLunActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("c_id", arrlist_collect.get(position-2).get("c_id")+"");
-					bundle.putString("u_name", arrlist_collect.get(position-2).get("u_name")+"");
-					bundle.putString("u_pic", arrlist_collect.get(position-2).get("u_pic")+"");
-					bundle.putString("c_date", arrlist_collect.get(position-2).get("c_date")+"");
-					bundle.putString("c_zans", arrlist_collect.get(position-2).get("c_zans")+"");
-					bundle.putString("c_desc", arrlist_collect.get(position-2).get("c_desc")+"");
-					bundle.putString("isClicked", arrlist_collect.get(position-2).get("isClicked")+"");
-					bundle.putString("c_img", arrlist_collect.get(position-2).get("c_img")+"");
-					bundle.putString("u_id", arrlist_collect.get(position-2).get("u_id")+"");
+					bundle.putString("c_id", arrlist_shown.get(position-2).get("c_id")+"");
+					bundle.putString("u_name", arrlist_shown.get(position-2).get("u_name")+"");
+					bundle.putString("u_pic", arrlist_shown.get(position-2).get("u_pic")+"");
+					bundle.putString("c_date", arrlist_shown.get(position-2).get("c_date")+"");
+					bundle.putString("c_zans", arrlist_shown.get(position-2).get("c_zans")+"");
+					bundle.putString("c_desc", arrlist_shown.get(position-2).get("c_desc")+"");
+					bundle.putString("isClicked", arrlist_shown.get(position-2).get("isClicked")+"");
+					bundle.putString("c_img", arrlist_shown.get(position-2).get("c_img")+"");
+					bundle.putString("u_id", arrlist_shown.get(position-2).get("u_id")+"");
 					bundle.putString("u_sex", u_sex);
 					bundle.putString("c_float",(position-1)+"");
 					intent.putExtras(bundle);
@@ -747,6 +751,9 @@ public class TieziMainActivity extends Activity implements Action,
 				String res = ConnectWeb.sendPost(url, new String[] { "t_id","sort","isHost", "pageSize", "pageCurrent","u_id"},
 						new String[] {t_id,sort,isHost, pageSize + "", pageCurrent + "",u_id });
 				if (res == null || "".equals(res)) {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -816,6 +823,9 @@ public class TieziMainActivity extends Activity implements Action,
 						return;
 					}
 					} catch (Exception e) {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -906,6 +916,8 @@ public class TieziMainActivity extends Activity implements Action,
 							message.obj = res;
 							message.what = OK_heibi;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) // 出现异常
 					{
@@ -945,6 +957,8 @@ public class TieziMainActivity extends Activity implements Action,
 							message.obj = res;
 							message.what = OK_dashang;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) // 出现异常
 					{
@@ -983,6 +997,8 @@ public class TieziMainActivity extends Activity implements Action,
 							message.obj = res;
 							message.what = OK_jubao;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) // 出现异常
 					{
@@ -1021,6 +1037,8 @@ public class TieziMainActivity extends Activity implements Action,
 							message.obj = res;
 							message.what = OK_shoucang;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) // 出现异常
 					{
@@ -1131,8 +1149,9 @@ public class TieziMainActivity extends Activity implements Action,
 				break;
 			case OK_pinlun:
 				if (first!= 1) {
+					arrlist_shown = arrlist_collect;
 					adapter = new TieziMainAdapter(TieziMainActivity.this,
-							arrlist_collect,louzhu);
+							arrlist_shown,louzhu);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						lv_community_list.setSelection(postion);
@@ -1179,10 +1198,16 @@ public class TieziMainActivity extends Activity implements Action,
 						@Override
 						public void onClick(View v) {
 							d_nums = et_num.getText().toString();
+							int amount;
+							try {
+								amount = Integer.parseInt(d_nums);
+							} catch (NumberFormatException e) {
+								amount = 0;
+							}
 							if (d_nums.equals("")) {
 								Toast.makeText(TieziMainActivity.this,
 										"请输入打赏数量", 200).show();
-							} else if (Integer.parseInt(d_nums) == 0) {
+							} else if (amount == 0) {
 								Toast.makeText(TieziMainActivity.this,
 										"请输入正确的打赏数量", 200).show();
 							} else {
@@ -1250,7 +1275,6 @@ public class TieziMainActivity extends Activity implements Action,
 							}
 						});
 						getTiezi(u_id);
-						alertDialog2.dismiss();
 					} else if (res.equals("3000")) { // 打赏失败
 						Toast.makeText(TieziMainActivity.this, "打赏失败", 300)
 								.show();
@@ -1273,6 +1297,7 @@ public class TieziMainActivity extends Activity implements Action,
 						tv_all_tiezi.setText("全部评论（" +pl_num+"）");
 						et_tiezi_pinlun.setText("");
 						c_img="";
+						pageCurrent = 1;
 						getTieziPinlun();
 					} else { 
 						Toast.makeText(TieziMainActivity.this, "评论失败！",
@@ -1464,7 +1489,7 @@ public class TieziMainActivity extends Activity implements Action,
 
 			@Override
 			public void run() {
-				if (!isReash) // 是否在加载中(不能同时进行两次刷新)
+				if (!isReash && !isAddMore) // 是否在加载中(不能同时进行两次刷新)
 				{
 					isReash = true;
 					pageCurrent = 1;
@@ -1484,11 +1509,11 @@ public class TieziMainActivity extends Activity implements Action,
 
 			@Override
 			public void run() {
-				if (!isAddMore) // 是否在加载中(不能同时进行两次刷新)
+				if (!isAddMore && !isReash) // 是否在加载中(不能同时进行两次刷新)
 				{
 					pageCurrent=pageCurrent+1;
 					isdown = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_shown);
 					postion = arrlist_collect_all.size();
 					isAddMore= true; // 是否在加载中
 					getTieziPinlun();
