@@ -80,6 +80,7 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	// 加载时进行数据保存
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 
 	private Handler ha = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -87,8 +88,9 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 			wating.stopProgressDialog();
 			switch (msg.what) {
 			case 11:
+				arrlist_shown = arrlist_collect;
 				adapter = new TieziPersonalDetailAdapter(
-						TieziPersonalDetailActivity.this, arrlist_collect);
+						TieziPersonalDetailActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				// 加载时进行数据跳转
 				if (isdown) {
@@ -465,6 +467,9 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 							message.obj = res;
 							ha.sendMessage(message);
 						} else {
+							if (isAddMore) {
+								pageCurrent = pageCurrent - 1;
+							}
 							isAddMore = false;
 							isReash = false;
 							android.os.Message message = android.os.Message
@@ -474,6 +479,9 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 							ha.sendMessage(message);
 						}
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent = pageCurrent - 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						android.os.Message message = android.os.Message
@@ -483,6 +491,9 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 						ha.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					android.os.Message message = android.os.Message.obtain();
@@ -515,8 +526,7 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 							message.obj = res;
 							message.what = 22;
 							ha.sendMessage(message);
-						} else if (!"".equals(join_state)
-								&& "false".equals(state)) {
+						} else {
 							android.os.Message message = android.os.Message
 									.obtain();
 							message.obj = res;
@@ -558,8 +568,7 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 							message.obj = res;
 							message.what = 22;
 							ha.sendMessage(message);
-						} else if (!"".equals(join_state)
-								&& "false".equals(state)) {
+						} else {
 							android.os.Message message = android.os.Message
 									.obtain();
 							message.obj = res;
@@ -611,8 +620,7 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 							message.obj = res;
 							message.what = 33;
 							ha.sendMessage(message);
-						} else if (!"".equals(join_state)
-								&& "false".equals(state)) {
+						} else {
 							android.os.Message message = android.os.Message
 									.obtain();
 							message.obj = res;
@@ -651,7 +659,7 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					if (ismark == 2) {
@@ -670,10 +678,10 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent++;
 					isdown = true;
-					arrlist_collect_all = arrlist_collect;
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_shown);
 					postion = arrlist_collect_all.size();
 					isAddMore = true;
 					if (ismark == 2) {
