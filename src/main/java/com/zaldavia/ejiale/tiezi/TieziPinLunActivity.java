@@ -84,6 +84,7 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private boolean isAddMore, isReash;// 是否正在加载或刷新
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private final int OK = 1;
 	private final int ERROR = 2;
 	private TextView tv_right;
@@ -221,7 +222,7 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				u_names = arrlist_collect.get(position - 1).get("u_name")
+				u_names = arrlist_shown.get(position - 1).get("u_name")
 						.toString();
 				et_tiezi_pinlun.setHint("回复" + u_names);
 				huifu = 1;
@@ -372,6 +373,8 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 							message.obj = res;
 							message.what = OK_jubao;
 							handlers.sendMessage(message);
+						} else {
+							handlers.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) {
 						Message message = Message.obtain();
@@ -489,6 +492,9 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 						message.what = OK;
 						handler.sendMessage(message);
 					} catch (Exception e) {
+						if (isAddMore) {
+							pageCurrent = pageCurrent - 1;
+						}
 						isAddMore = false;
 						isReash = false;
 						Message message = Message.obtain();
@@ -496,6 +502,9 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 						handler.sendMessage(message);
 					}
 				} else {
+					if (isAddMore) {
+						pageCurrent = pageCurrent - 1;
+					}
 					isAddMore = false;
 					isReash = false;
 					Message message = Message.obtain();
@@ -527,6 +536,8 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 							message.obj = res;
 							message.what = OK_addpinlun;
 							handler.sendMessage(message);
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (Exception e) {
 						Message message = Message.obtain();
@@ -563,6 +574,7 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 
 						et_tiezi_pinlun.setText("");
 
+						pageCurrent = 1;
 						getpinlun();
 					} else {
 						Toast.makeText(TieziPinLunActivity.this, "评论失败", 300)
@@ -574,8 +586,9 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 
 				break;
 			case OK:
+				arrlist_shown = arrlist_collect;
 				adapter = new TieziPinlunAdapter(
-						TieziPinLunActivity.this, arrlist_collect);
+						TieziPinLunActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				break;
 
@@ -597,7 +610,7 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isReash) {
+				if (!isReash && !isAddMore) {
 					isReash = true;
 					pageCurrent = 1;
 					getpinlun();
@@ -612,10 +625,10 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isAddMore) {
+				if (!isAddMore && !isReash) {
 					pageCurrent = pageCurrent += 1;
 					isdown = true;
-					arrlist_collect_all = arrlist_collect;// 保留旧的数据
+					arrlist_collect_all = new ArrayList<HashMap<String, Object>>(arrlist_shown);// 保留旧的数据
 
 					postion = arrlist_collect_all.size();
 
