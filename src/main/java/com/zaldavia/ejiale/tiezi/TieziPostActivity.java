@@ -131,7 +131,7 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 					e.printStackTrace();
 				}
 				break;
-			// Sent on an empty response or on any exception while parsing it.
+			// Sent on an empty response, on a reply that is not "true", or on any exception while parsing it.
 			case 0:
 				Toast.makeText(TieziPostActivity.this, "网络有延时，请移步到网络好的地方", 200).show();
 				break;
@@ -336,12 +336,15 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 							String join_state = jo.getString("res");
 							String state = jo.getString("state");
 							// A post counts as successful only when "state" is "true" and "res" is
-							// non-empty; in that case no message is posted at all, so the progress
-							// dialog stays up.
+							// non-empty; any other reply shows the network toast.
 							if ((!"".equals(join_state)) && "true".equals(state)) {
 								Message message = Message.obtain();
 								message.obj = res;
 								message.what = 11;
+								handler.sendMessage(message);
+							} else {
+								Message message = Message.obtain();
+								message.what = 0;
 								handler.sendMessage(message);
 							}
 						} catch (Exception e) {
@@ -378,9 +381,18 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 				// Reads the DATA column to turn the content URI into a file path that UploadUtil
 				// can upload.
 				Cursor actualimagecursor = this.managedQuery(uri, proj, null, null, null);
-				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor.getString(actual_image_column_index);
+				String img_path = null;
+				if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+					try {
+						int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						img_path = actualimagecursor.getString(actual_image_column_index);
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					}
+				}
+				if (img_path == null) {
+					return;
+				}
 				// The picked file replaces tempFile, so later camera captures and crops write to
 				// and upload from this path, not temp_photo.jpg.
 				tempFile = new File(img_path);
@@ -458,6 +470,7 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Toast.makeText(TieziPostActivity.this, "图片上传失败！", 300).show();
 			}
 			super.handleMessage(msg);
 		}
