@@ -190,7 +190,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 						String hotclicks = new JSONObject(hotclick)
 								.getString("Listdates");
 						// A JSON null read with getString comes back as the text "null", so it is
-						// treated like a missing list.
+						// treated like an empty page.
 						if (hotclicks != null && !"null".equals(hotclicks)) {
 							List<Map<String, String>> hotclickmap = JsonTool
 									.getListByJson(hotclicks, 11);
@@ -209,6 +209,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 										"p_price2"));
 								arrlist_collect.add(map);
 							}
+						}
 
 							if (isAddMore) {
 								if (arrlist_collect.size() > 0) {
@@ -255,25 +256,6 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 							message.what = 11;
 							message.obj = res;
 							ha.sendMessage(message);
-						} else {
-							if (isAddMore) {
-								arrlist_collect = arrlist_collect_all;
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Toast.makeText(
-												ClickHxhListActivity.this,
-												"无更多加载内容", 300).show();
-									}
-								});
-							}
-							isAddMore = false;
-							isReash = false;
-							Message message = Message.obtain();
-							message.what = 11;
-							message.obj = res;
-							ha.sendMessage(message);
-						}
 					} catch (Exception e) {
 						arrlist_collect = previous;
 						if (isAddMore) {
