@@ -277,19 +277,20 @@ public class TieziMainAdapter extends BaseAdapter {
 							context .startActivity(intent);
 					}
 		});
-		// c_img holds image URLs separated by ";"; an empty value leaves the grid's adapter
-		// unchanged.
+		// c_img holds image URLs separated by ";"; an empty value gives the grid an empty adapter.
 		if (!(datalist.get(position).get("c_img")+"").equals("")){
 			String []sbs=(datalist.get(position).get("c_img")+"").split(";");
 			MyPicAdapter pic=new MyPicAdapter(context,sbs);
 			holder.gv_tiezi_pic.setAdapter(pic);
 			pic.notifyDataSetChanged();
+		}else{
+			holder.gv_tiezi_pic.setAdapter(new MyPicAdapter(context,new String[0]));
 		}
 			try {
 				// Each row builds a new list so its nested adapter holds only that post's replies.
 				arrlist_pinlun=new ArrayList<HashMap<String,Object>>();
-				// "reply" must be JSON with a "listCommentReply" field; if parsing fails, neither
-				// the reply list nor the link visibility is updated for this row.
+				// "reply" must be JSON with a "listCommentReply" field; if parsing fails, the row
+				// shows no replies and hides the link.
 				JSONObject jo=new JSONObject(datalist.get(position).get("reply")+"");
 	    		String listCommentReply=jo.getString("listCommentReply");
 	    		List<Map<String, String>> hotclickmap=JsonTool.getListByJson(listCommentReply, 11);
@@ -310,6 +311,8 @@ public class TieziMainAdapter extends BaseAdapter {
 					holder.tv_all_comment .setVisibility(View.GONE);
 				}
 			} catch (Exception e1) {
+				holder.lv_pinlun.setAdapter(new DetailsPinlunAdapter(context, new ArrayList<HashMap<String,Object>>()));
+				holder.tv_all_comment .setVisibility(View.GONE);
 				e1.printStackTrace();
 			}		
 		
@@ -380,13 +383,14 @@ public class TieziMainAdapter extends BaseAdapter {
 	 */
 	private void getDianzan(){
 		wating.startProgressDialog(context);
+		final String reqUid=u_id, reqCid=c_id;
 		// The post runs off the main thread; results come back through handler, which runs on the
 		// thread that built the adapter.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String res=ConnectWeb.sendPost("http://server.example/api/quanzi/clickCommentZans", 
-						new String[]{"u_id","c_id"}, new String[]{u_id,c_id});
+						new String[]{"u_id","c_id"}, new String[]{reqUid,reqCid});
 				if(res==null||"".equals(res)){
 						Message message=Message.obtain();
 						message.what=ERROR;
@@ -396,12 +400,16 @@ public class TieziMainAdapter extends BaseAdapter {
 						JSONObject jo=new JSONObject(res);
 						String join_state=jo.getString("res");
 						String state=jo.getString("state");
-						// A message is sent only when "res" is non-empty and "state" is "true"; a
-						// reply with missing keys goes to the catch and reports ERROR.
+						// OK is sent only when "res" is non-empty and "state" is "true", otherwise
+						// ERROR; a reply with missing keys goes to the catch and reports ERROR.
 						if(!"".equals(join_state)&&"true".equals(state)){
 							Message message=Message.obtain();
 							message.obj=res;
 							message.what=OK;
+							handler.sendMessage(message);
+						}else{
+							Message message=Message.obtain();
+							message.what=ERROR;
 							handler.sendMessage(message);
 						}
 					} catch (Exception e) {
