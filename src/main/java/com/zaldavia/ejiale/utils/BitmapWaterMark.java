@@ -29,7 +29,7 @@ public class BitmapWaterMark {
 			int ww = watermark.getWidth();
 			int wh = watermark.getHeight();
 			paint.setAlpha(50);
-			cv.drawBitmap(watermark, w - ww + 5, h - wh + 5, paint);// 在src的右下角画入水印
+			cv.drawBitmap(watermark, w - ww - 5, h - wh - 5, paint);// 在src的右下角画入水印
 		}
 		// 加入文字
 		if (title != null) {
