@@ -36,13 +36,14 @@ public class DataService {
 			Map<String, String> maps) throws Exception {
 		// 参数传到后台
 		String res = null;
+		HttpClient client = null;
 		try {
 			// 请求超时
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, REQUEST_TIMEOUT);
 			// 读取超时
 			HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
-			HttpClient client = new DefaultHttpClient(params);
+			client = new DefaultHttpClient(params);
 
 			if (client != null) {
 				HttpPost httppost = new HttpPost(
@@ -94,6 +95,11 @@ public class DataService {
 				}
 			}
 		} catch (Exception e) {
+			if (res == null)
+				throw e;
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return res;
 	}
@@ -102,13 +108,14 @@ public class DataService {
 			Map<String, String> maps) throws Exception {
 		// 参数传到后台
 		String res = null;
+		HttpClient client = null;
 		try {
 			// 请求超时
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, REQUEST_TIMEOUT);
 			// 读取超时
 			HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
-			HttpClient client = new DefaultHttpClient(params);
+			client = new DefaultHttpClient(params);
 
 			if (client != null) {
 				HttpPost httppost = new HttpPost(
@@ -164,6 +171,11 @@ public class DataService {
 				}
 			}
 		} catch (Exception e) {
+			if (res == null)
+				throw e;
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return res;
 	}
@@ -172,13 +184,14 @@ public class DataService {
 	public static String sendImageByPost(Context context,Map<String, String> maps) throws Exception {
 		// 参数传到后台
 		String res = null;
+		HttpClient client = null;
 		try {
 			// 请求超时
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, REQUEST_TIMEOUT);
 			// 读取超时
 			HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
-			HttpClient client = new DefaultHttpClient(params);
+			client = new DefaultHttpClient(params);
 
 			if (client != null) {
 				HttpPost httppost = new HttpPost(
@@ -233,6 +246,11 @@ public class DataService {
 				}
 			}
 		} catch (Exception e) {
+			if (res == null)
+				throw e;
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return res;
 	}
