@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class QueryExpressUtil {
 	
 	/**
-	 * Static field, rebuilt on each call and read later by the background thread.
+	 * Static field, rebuilt on each call; the background thread reads a copy taken at call time.
 	 */
 	static String url;
 	public static void queryExpressForNumber(final String number,final String name,
@@ -33,11 +33,12 @@ public class QueryExpressUtil {
 			Toast.makeText(context, "暂无物流信息", Toast.LENGTH_LONG).show();
 		}else {
 		// The request runs off the calling thread.
+		final String requestUrl = url;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				String res = ConnectWeb.sendPost(url, new String[]{""}, new String[]{""});
+				String res = ConnectWeb.sendPost(requestUrl, new String[]{""}, new String[]{""});
 				try {
 					JSONObject all = new JSONObject(res);
 					// With State "0", nothing is shown and no activity is started.
