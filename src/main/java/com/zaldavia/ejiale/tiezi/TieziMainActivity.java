@@ -225,10 +225,7 @@ public class TieziMainActivity extends Activity implements Action,
 						MODE_PRIVATE);
 				u_login = sp.getString("userlogin", "0");
 				if (u_login.equals("1")) {
-					if ("".equals(louzhu.trim())) {
-						return;
-					}
-					int ui=Integer.parseInt(louzhu.trim());
+					int ui=TextUtils.isEmpty(louzhu.trim())?0:Integer.parseInt(louzhu.trim());
 					if(ui>0){
 					guanzhu(sp.getString("u_id", ""),louzhu);
 					}else{
@@ -354,7 +351,7 @@ public class TieziMainActivity extends Activity implements Action,
 					} else {
 						// 正序
 						iv_tiezi_louzhu.setBackgroundDrawable(getResources()
-								.getDrawable(R.drawable.louzhun_nochecked));
+								.getDrawable("1".equals(isHost) ? R.drawable.louzhu_checked : R.drawable.louzhun_nochecked));
 						pageCurrent = 1;
 						sort = "asc";
 						getTieziPinlun();
@@ -695,7 +692,6 @@ public class TieziMainActivity extends Activity implements Action,
 	 ********/
 	private void guanzhu(final String uid, final String u_other) {
 		wating.startProgressDialog(this);
-		arr_dashang.clear();
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -800,10 +796,10 @@ public class TieziMainActivity extends Activity implements Action,
 								});
 							} else {
 								arrlist_collect = arrlist_collect_all;
+								updown = false;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										updown = false;
 										first++;
 										Toast.makeText(
 												TieziMainActivity.this,
@@ -819,6 +815,15 @@ public class TieziMainActivity extends Activity implements Action,
 					message.what = OK_pinlun;
 					handler.sendMessage(message);
 					}else{
+						updown = true;
+						isAddMore = false;
+						isReash = false;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								first = 0;
+							}
+						});
 						wating.stopProgressDialog();
 						return;
 					}
@@ -1074,6 +1079,7 @@ public class TieziMainActivity extends Activity implements Action,
 				} catch (Exception e) {
 					Toast.makeText(TieziMainActivity.this, "关注失败，请重新操作", 300).show();
 				}
+				getTiezi(u_id);
 				break;
 			case OK:
 				try {
@@ -1271,7 +1277,6 @@ public class TieziMainActivity extends Activity implements Action,
 							@Override
 							public void onClick(View v) {
 								alertDialog2.dismiss();
-								getTiezi(u_id);
 							}
 						});
 						getTiezi(u_id);
