@@ -599,6 +599,13 @@ public class TieziPersonalDetailActivity extends BaseActivity implements
 							.addUserToBlackList(u_tel, true);
 				} catch (HyphenateException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(TieziPersonalDetailActivity.this,
+									"拉黑失败", 200).show();
+						}
+					});
 				}
 			}
 		}).start();
