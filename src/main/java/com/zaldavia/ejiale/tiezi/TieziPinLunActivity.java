@@ -573,6 +573,8 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 								.show();
 
 						et_tiezi_pinlun.setText("");
+						huifu = 0;
+						et_tiezi_pinlun.setHint("回复" + u_name);
 
 						pageCurrent = 1;
 						getpinlun();
