@@ -131,7 +131,11 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 					e.printStackTrace();
 				}
 				break;
-			// Sent on an empty response, on a reply that is not "true", or on any exception while parsing it.
+			// Sent by FaTie when the server rejected the post.
+			case 12:
+				Toast.makeText(TieziPostActivity.this, "发帖失败", 200).show();
+				break;
+			// Sent on an empty response or on any exception while parsing it.
 			case 0:
 				Toast.makeText(TieziPostActivity.this, "网络有延时，请移步到网络好的地方", 200).show();
 				break;
@@ -201,6 +205,9 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				// Tapping a cell removes that image; the grid is rebuilt with a new adapter over
 				// the same list.
+				if (arg2 >= mImageUrls.size()) {
+					return;
+				}
 				mImageUrls.remove(arg2);
 				GridItemsAdapt adapter = new GridItemsAdapt(TieziPostActivity.this,mImageUrls);
 				release_activity.setAdapter(adapter);
@@ -336,7 +343,7 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 							String join_state = jo.getString("res");
 							String state = jo.getString("state");
 							// A post counts as successful only when "state" is "true" and "res" is
-							// non-empty; any other reply shows the network toast.
+							// non-empty; otherwise message 12 reports the rejection.
 							if ((!"".equals(join_state)) && "true".equals(state)) {
 								Message message = Message.obtain();
 								message.obj = res;
@@ -344,7 +351,7 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 								handler.sendMessage(message);
 							} else {
 								Message message = Message.obtain();
-								message.what = 0;
+								message.what = 12;
 								handler.sendMessage(message);
 							}
 						} catch (Exception e) {
@@ -393,15 +400,15 @@ public class TieziPostActivity extends BaseActivity implements Action,View.OnCli
 				if (img_path == null) {
 					return;
 				}
-				// The picked file replaces tempFile, so later camera captures and crops write to
-				// and upload from this path, not temp_photo.jpg.
-				tempFile = new File(img_path);
+				// The picked file is uploaded directly; tempFile stays temp_photo.jpg for camera
+				// captures and crops.
+				final File pickedFile = new File(img_path);
 				wating.startProgressDialog(this);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						final String URL_ACTION_PICS="http://shop.example/app/quanzi/upPic";
-						String str = UploadUtil.uploadFile(tempFile,URL_ACTION_PICS);
+						String str = UploadUtil.uploadFile(pickedFile,URL_ACTION_PICS);
 						Message ms = new Message();
 						ms.obj = str;
 						ha.sendMessage(ms);
