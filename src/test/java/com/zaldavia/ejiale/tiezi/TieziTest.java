@@ -141,6 +141,8 @@ public class TieziTest {
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		GridView photos = (GridView) write.findViewById(R.id.release_activity);
 		assertTrue(Screens.settle(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2));
+		photos.performItemClick(null, 1, 1); // the add cell, beside its button
+		assertEquals(2, photos.getAdapter().getCount());
 
 		String title = "晨跑打卡" + System.nanoTime();
 		((EditText) write.findViewById(R.id.et_tiezi_name)).setText(title);
@@ -252,6 +254,16 @@ public class TieziTest {
 		replies.findViewById(R.id.tv_tiezi_fasong).performClick();
 		assertTrue(toast("评论成功"));
 		assertTrue(Screens.shows(replies, words));
+		ListView list = (ListView) replies.findViewById(R.id.lv_community_list);
+		list.performItemClick(null, 1, 1);
+		String answer = "回你" + System.nanoTime(), plain = "再说一句" + System.nanoTime();
+		((EditText) replies.findViewById(R.id.et_tiezi_pinlun)).setText(answer);
+		replies.findViewById(R.id.tv_tiezi_fasong).performClick();
+		assertTrue(Screens.settle(() -> shown(list).contains(answer)));
+		((EditText) replies.findViewById(R.id.et_tiezi_pinlun)).setText(plain);
+		replies.findViewById(R.id.tv_tiezi_fasong).performClick();
+		assertTrue(Screens.settle(() -> shown(list).contains(": " + plain)));
+		assertFalse("a plain comment after a reply is no reply", shown(list).contains("  : " + plain));
 
 		replies.findViewById(R.id.tv_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_saorao).performClick();
@@ -276,6 +288,11 @@ public class TieziTest {
 		assertEquals(author + 3, points("2"));
 
 		GridView rewarders = (GridView) screen.findViewById(R.id.gallery_user_pic);
+		screen.findViewById(R.id.u_nums_guanzhu).performClick();
+		assertTrue(toast("关注成功"));
+		assertTrue("the rewarders again", Screens.settle(() -> rewarders.getAdapter().getCount() == 2));
+		rewarders.performItemClick(null, 0, 0);
+		assertTrue("the rewarder, after following the author", Screens.next(screen) instanceof TieziPersonalDetailActivity);
 		rewarders.performItemClick(null, 1, 1);
 		Activity all = Screens.next(screen);
 		assertTrue(all instanceof TieziDashangActivity);
@@ -385,6 +402,8 @@ public class TieziTest {
 		assertTrue(Screens.settle(() -> comments.getAdapter() != null && authors(comments).contains("3")));
 		screen.findViewById(R.id.tv_tiezi_fasong).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		com.zaldavia.ejiale.HomeListsTest.loadMore(comments);
+		assertTrue(toast("无更多加载内容"));
 		screen.findViewById(R.id.iv_tiezi_louzhu).performClick();
 		assertTrue(Screens.settle(() -> authors(comments).equals(java.util.Collections.singleton("1"))));
 
