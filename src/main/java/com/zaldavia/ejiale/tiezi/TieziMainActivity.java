@@ -1079,7 +1079,6 @@ public class TieziMainActivity extends Activity implements Action,
 				} catch (Exception e) {
 					Toast.makeText(TieziMainActivity.this, "关注失败，请重新操作", 300).show();
 				}
-				getTiezi(u_id);
 				break;
 			case OK:
 				try {
