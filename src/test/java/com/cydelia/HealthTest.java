@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs F10-F12: period set-up, the period calendar and the mood diary. */
+/** Period set-up, the period calendar and the mood diary. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job F9: the push alias (the user id) and tags reach the push service at the start and at log-in. */
+/** The push alias (the user id) and tags reach the push service at the start and at log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

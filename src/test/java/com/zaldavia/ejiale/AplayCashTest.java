@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D15: withdrawing partner income, capped at the balance. */
+/** Withdrawing partner income, capped at the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class AplayCashTest {
 

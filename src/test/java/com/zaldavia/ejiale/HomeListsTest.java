@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A6: the product lists behind the home page's module tiles. */
+/** The product lists behind the home page's module tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 

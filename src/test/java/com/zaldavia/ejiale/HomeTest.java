@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A4: the home tab shows the stand-in's sections, and a tile opens what its rule names. */
+/** The home tab shows the stand-in's sections, and a tile opens what its rule names. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A9: keyword search with hot keys and the search history. */
+/** Keyword search with hot keys and the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A3: the start through the splash, the privacy code and the guide. */
+/** The start through the splash, the privacy code and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C5-C7: changing the password, the change-phone screen, and the privacy lock. */
+/** Changing the password, the change-phone screen, and the privacy lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D5: shipping addresses (add, edit, delete, default, pick one for checkout). */
+/** Shipping addresses (add, edit, delete, default, pick one for checkout). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

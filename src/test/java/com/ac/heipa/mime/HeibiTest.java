@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D8-D10: my points and their details, the points shop, redemption records. */
+/** My points and their details, the points shop, redemption records. */
 @RunWith(RobolectricTestRunner.class)
 public class HeibiTest {
 	/** Seed user with enough points for the shop (860 at the start). */

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C2-C4: logging in, registering with an SMS code and an avatar, and a forgotten password. */
+/** Logging in, registering with an SMS code and an avatar, and a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

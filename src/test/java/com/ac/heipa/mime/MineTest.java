@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C1 and C13: the Mine tab's dashboard, and logging out from the settings. */
+/** The Mine tab's dashboard, and logging out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1-D4: my orders, parcel tracking, confirming receipt or asking a return, reviewing an order. */
+/** My orders, parcel tracking, confirming receipt or asking a return, reviewing an order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	/** Seed orders of user 4 that only these tests use: one shipped (SF), one signed and not reviewed. */

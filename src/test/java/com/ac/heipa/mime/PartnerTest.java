@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D11-D14 and D16: becoming a partner, the partner network, recruiting and news, products to promote, my level. */
+/** Becoming a partner, the partner network, recruiting and news, products to promote, my level. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job C8: the profile, each field's screen with its secret switch, and the completeness figure. */
+/** The profile, each field's screen with its secret switch, and the completeness figure. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

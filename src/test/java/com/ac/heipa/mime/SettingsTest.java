@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C9-C12 and C14: notification switches, the blacklist, the update check, the cache, about and help. */
+/** Notification switches, the blacklist, the update check, the cache, about and help. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D6 and D7: coupons (current, history, delete, pick for checkout) and red packets. */
+/** Coupons (current, history, delete, pick for checkout) and red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 

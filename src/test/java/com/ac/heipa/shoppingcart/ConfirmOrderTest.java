@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job B8: checking out the cart, the shipping, coupon and payment rules, cash on delivery and Ping++. */
+/** Checking out the cart, the shipping, coupon and payment rules, cash on delivery and Ping++. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderTest {
 

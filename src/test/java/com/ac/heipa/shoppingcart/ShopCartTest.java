@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job B7: the cart tab, its checks, totals, quantities, deleting and the empty view. */
+/** The cart tab, its checks, totals, quantities, deleting and the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E1-E3 and E10-E12: circles, following them, a circle's posts, nearby posts, sign-in, leaderboards. */
+/** Circles, following them, a circle's posts, nearby posts, sign-in, leaderboards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CommunityTest {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs F1-F3: Find articles by type, reading, rewarding and sharing one, and its comments. */
+/** Find articles by type, reading, rewarding and sharing one, and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job A8: the category tab, a category's products, their sort chips and the filter panel. */
+/** The category tab, a category's products, their sort chips and the filter panel. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFilterTest {
 

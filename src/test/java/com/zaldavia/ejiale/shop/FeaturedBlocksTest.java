@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A7: the three featured blocks of the home page and their series lists. */
+/** The three featured blocks of the home page and their series lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedBlocksTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B9-B11: free trials, applying for one, my trials, and the trial reports with reward and share. */
+/** Free trials, applying for one, my trials, and the trial reports with reward and share. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialTest {
 

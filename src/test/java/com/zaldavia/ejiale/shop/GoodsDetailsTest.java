@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1, B3-B6: the product page, collecting, adding to the cart, sharing and asking customer service. */
+/** The product page, collecting, adding to the cart, sharing and asking customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailsTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job B2: the product's reviews, their counts and filter tabs, and the more-reviews list. */
+/** The product's reviews, their counts and filter tabs, and the more-reviews list. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPinlunTest {
 

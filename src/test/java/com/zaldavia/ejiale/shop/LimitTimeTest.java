@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A5: the flash sale, its session countdown and its products. */
+/** The flash sale, its session countdown and its products. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitTimeTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A10: the themed product lists (each its t_id) and the brand pages. */
+/** The themed product lists (each its t_id) and the brand pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemedListsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs F4-F8: the message centre, system notices, feedback, the chat list and people nearby. */
+/** The message centre, system notices, feedback, the chat list and people nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E4-E9: posting, reading and commenting, replies, rewards, report/collect/share, a user's profile. */
+/** Posting, reading and commenting, replies, rewards, report/collect/share, a user's profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class TieziTest {
