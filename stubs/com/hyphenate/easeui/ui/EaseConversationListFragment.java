@@ -2,7 +2,7 @@
  * Stand-in for EaseUI's com.hyphenate.easeui.ui.EaseConversationListFragment (the chat UI kit is
  * served by no registry). This is a stand-in written from the app's callers, not the vendor's
  * code: a support Fragment listing conversations, with getConversationList/setConversationList
- * (which the app's modified copy of the kit had, see gaps.md C1).
+ * (which the app's modified copy of the kit had).
  */
 package com.hyphenate.easeui.ui;
 

@@ -1,4 +1,4 @@
-// Backend stand-in (not part of the app): the endpoints of endpoints-A.md (shop, home, catalogue,
+// Backend stand-in (not part of the app): the shop's endpoints (home, catalogue,
 // product page, finds, messages, feedback), answered from the Store.
 package server;
 
@@ -18,10 +18,10 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
-public class RoutesA {
+public class ShopRoutes {
 	/** Where relative picture and upload paths live. */
 	static final String HOST = "http://shop.example/";
-	/** Tables that RoutesB reads or writes as well. */
+	/** Tables that UserRoutes reads or writes as well. */
 	static final String CART = "cart", COLLECTS = "collects", ADDRESSES = "addresses", REVIEWS = "reviews", SPECS = "specs";
 	/** How far away (metres) another user still counts as nearby. */
 	static final int NEAR = 50000;
@@ -181,7 +181,7 @@ public class RoutesA {
 			m.put("p_num_comment", String.valueOf(rs.size()));
 			m.put("p_imgs", pics(str(p, "p_imgs")));
 			m.put("listProducts", items(top(sort(filter(Store.where("products", "c_id", str(p, "c_id")), x -> x != p), "p_sold", true), 6)));
-			m.put("listComments", list(top(rs, 3), RoutesA::review));
+			m.put("listComments", list(top(rs, 3), ShopRoutes::review));
 			m.put("proStand", specs);
 			return Store.ok(m);
 		});
@@ -223,7 +223,7 @@ public class RoutesA {
 			}
 			return Store.ok("2000");
 		});
-		on(t, "orders/getMyCart", req -> Store.page(req, list(sort(Store.where(CART, "c_u_id", req.uid()), "c_id", false), RoutesA::cartRow)));
+		on(t, "orders/getMyCart", req -> Store.page(req, list(sort(Store.where(CART, "c_u_id", req.uid()), "c_id", false), ShopRoutes::cartRow)));
 		on(t, "ping/getGoodsNums", req -> {
 			List<Map<String, Object>> rs = reviewsOf(req.get("p_id"));
 			Map<String, Object> m = row("p_avg_comment", avg(rs), "allcomments", rs.size(), "has_pic", filter(rs, r -> !str(r, "c_img").isEmpty()).size());
@@ -237,13 +237,13 @@ public class RoutesA {
 			req.params.putIfAbsent("pageSize", "30");
 			String type = req.get("type");
 			return Store.page(req, list(filter(reviewsOf(req.get("p_id")), r -> "2".equals(type) ? !str(r, "c_img").isEmpty()
-					: type.matches("[345]") ? String.valueOf(num(type) - 2).equals(r.get("c_satisfy")) : true), RoutesA::review));
+					: type.matches("[345]") ? String.valueOf(num(type) - 2).equals(r.get("c_satisfy")) : true), ShopRoutes::review));
 		});
 	}
 
 	// Free trial: trial products, their rules, applying (costs points) and the user's applications
 	static void trials(Map<String, Route> t) {
-		on(t, "products/getAllFreeProducts", req -> Store.page(req, list(Store.table("trials"), RoutesA::trial)));
+		on(t, "products/getAllFreeProducts", req -> Store.page(req, list(Store.table("trials"), ShopRoutes::trial)));
 		on(t, "products/getFreeProductsDesc", req -> {
 			Map<String, Object> x = Store.find("trials", "p_id", req.get("p_id"));
 			if (x == null) {
@@ -286,8 +286,8 @@ public class RoutesA {
 	// Discovery feed: types, finds, tipping the author, comments and their likes
 	static void finds(Map<String, Route> t) {
 		on(t, "finds/getFindTypes", req -> Store.ok(list(Store.table("find_types"), x -> pick(x, "t_id", "t_name"))));
-		on(t, "finds/getAllFindByType", req -> Store.page(req, list(sort(Store.where("finds", "f_t_id", req.get("f_t_id")), "f_id", true), RoutesA::find)));
-		on(t, "finds/getHotFinds", req -> Store.page(req, list(sort(Store.where("finds", "f_hot", "1"), "f_id", true), RoutesA::find)));
+		on(t, "finds/getAllFindByType", req -> Store.page(req, list(sort(Store.where("finds", "f_t_id", req.get("f_t_id")), "f_id", true), ShopRoutes::find)));
+		on(t, "finds/getHotFinds", req -> Store.page(req, list(sort(Store.where("finds", "f_hot", "1"), "f_id", true), ShopRoutes::find)));
 		on(t, "finds/getFindByFid", req -> {
 			Map<String, Object> f = Store.find("finds", "f_id", req.get("f_id"));
 			if (f == null) {
@@ -528,7 +528,7 @@ public class RoutesA {
 	}
 
 	static List<Map<String, Object>> items(List<Map<String, Object>> ps) {
-		return list(ps, RoutesA::item);
+		return list(ps, ShopRoutes::item);
 	}
 
 	/** The products named by a ","-list of ids, each once, in list order; unknown ids are left out. */

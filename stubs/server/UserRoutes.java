@@ -1,4 +1,4 @@
-// Backend stand-in (not part of the app): the endpoints of endpoints-B.md (community, posts, account,
+// Backend stand-in (not part of the app): the user's endpoints (community, posts, account,
 // orders, addresses, points, partners, health calendar), answered from the Store.
 package server;
 
@@ -26,10 +26,10 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-public class RoutesB {
+public class UserRoutes {
 	/** Where the server serves its own pictures and uploads; relative paths are under it. */
 	static final String BASE = "http://shop.example/";
-	/** Tables that RoutesA reads or writes as well. */
+	/** Tables that ShopRoutes reads or writes as well. */
 	static final String CART = "cart", COLLECTS = "collects", ADDRESSES = "addresses", REVIEWS = "reviews", SPECS = "specs";
 	static final Random RANDOM = new Random();
 	static final AtomicInteger SEQ = new AtomicInteger(100);
@@ -60,7 +60,7 @@ public class RoutesB {
 		uploads(t);
 	}
 
-	/** Registers a route unless RoutesA already owns the key; each route runs holding the Store's lock. */
+	/** Registers a route unless ShopRoutes already owns the key; each route runs holding the Store's lock. */
 	static void on(Map<String, Route> t, String key, Route r) {
 		t.putIfAbsent(key, req -> {
 			synchronized (Store.class) {
@@ -91,7 +91,7 @@ public class RoutesB {
 		});
 		on(t, "quanzi/removeGuanZhu", req -> Store.ok(Store.remove("circle_follows", "u_id", req.uid(), "q_id", req.get("q_id")) > 0 ? "1000" : "3000"));
 		on(t, "quanzi/getShowcaseTieZi", req -> Store.page(req, list(newest(filter(Store.where("posts", "t_tuijian", "1"),
-				p -> !str(p, "t_images").isEmpty())), RoutesB::post)));
+				p -> !str(p, "t_images").isEmpty())), UserRoutes::post)));
 		on(t, "users/userSignIn", req -> {
 			Map<String, Object> u = user(req.uid());
 			if (u == null) {
@@ -106,9 +106,9 @@ public class RoutesB {
 			return Store.ok(row("code", "2000", "nums", "5"));
 		});
 		on(t, "quanzi/getFuJinRenShuo", req -> Store.page(req, list(newest(filter(Store.table("posts"),
-				p -> !req.get("t_address").isEmpty() && str(p, "t_address").startsWith(req.get("t_address")))), RoutesB::post)));
+				p -> !req.get("t_address").isEmpty() && str(p, "t_address").startsWith(req.get("t_address")))), UserRoutes::post)));
 		on(t, "quanzi/getTieZiByQuanZi", req -> {
-			List<Map<String, Object>> posts = list(newest(Store.where("posts", "t_q_id", req.get("q_id"))), RoutesB::post);
+			List<Map<String, Object>> posts = list(newest(Store.where("posts", "t_q_id", req.get("q_id"))), UserRoutes::post);
 			for (Map<String, Object> p : posts) {
 				p.put("u_pic", rel(str(p, "u_pic")));
 			}
@@ -174,7 +174,7 @@ public class RoutesB {
 			}
 			return Store.ok("2000");
 		});
-		on(t, "quanzi/getReplyByComment", req -> Store.page(req, list(Store.where("post_replies", "r_c_id", req.get("c_id")), RoutesB::reply)));
+		on(t, "quanzi/getReplyByComment", req -> Store.page(req, list(Store.where("post_replies", "r_c_id", req.get("c_id")), UserRoutes::reply)));
 		on(t, "quanzi/addCommentReply", req -> {
 			if (user(req.uid()) == null || Store.find("post_comments", "c_id", req.get("c_id")) == null || req.get("c_desc").trim().isEmpty()) {
 				return Store.ok("3000");
@@ -218,7 +218,7 @@ public class RoutesB {
 			Store.insert(COLLECTS, "id", row("u_id", req.uid(), "type", "1", "o_id", req.get("t_id")));
 			return Store.ok("2000");
 		});
-		on(t, "quanzi/getTieZiByOther", req -> Store.page(req, list(newest(Store.where("posts", "t_u_id", req.uid())), RoutesB::post)));
+		on(t, "quanzi/getTieZiByOther", req -> Store.page(req, list(newest(Store.where("posts", "t_u_id", req.uid())), UserRoutes::post)));
 		on(t, "quanzi/addTieZi", req -> {
 			boolean anonymous = "-1".equals(req.uid());
 			Map<String, Object> u = user(req.uid());
@@ -663,11 +663,11 @@ public class RoutesB {
 
 	// Coupons: usable and past ones, their count, deleting, the new-user gift
 	static void coupons(Map<String, Route> t) {
-		on(t, "coupon/getMyCouponCurr", req -> Store.page(req, list(filter(Store.where("coupons", "c_u_id", req.uid()), RoutesB::usable),
+		on(t, "coupon/getMyCouponCurr", req -> Store.page(req, list(filter(Store.where("coupons", "c_u_id", req.uid()), UserRoutes::usable),
 				c -> pick(c, "c_id", "c_value1", "c_value2", "c_begin", "c_end"))));
 		on(t, "coupon/getMyCouponHis", req -> Store.page(req, list(filter(Store.where("coupons", "c_u_id", req.uid()), c -> !usable(c)),
 				c -> pick(c, "c_id", "c_value1", "c_value2", "c_begin", "c_end", "c_isused"))));
-		on(t, "coupon/getMyCouponNums", req -> Store.ok(String.valueOf(filter(Store.where("coupons", "c_u_id", req.uid()), RoutesB::usable).size())));
+		on(t, "coupon/getMyCouponNums", req -> Store.ok(String.valueOf(filter(Store.where("coupons", "c_u_id", req.uid()), UserRoutes::usable).size())));
 		on(t, "products/delCoupons", req -> Store.ok(Store.remove("coupons", "c_id", req.get("c_id"), "c_u_id", req.uid()) > 0 ? "2000" : "3000"));
 		on(t, "index/getIndexCoupon", req -> {
 			Map<String, Object> k = Store.find("coupon_kinds", "k_id", req.get("c_id"));
@@ -865,7 +865,7 @@ public class RoutesB {
 				"u_pic", u == null ? Store.PIC + "anonymous.png" : abs(str(u, "u_pic")), "u_sex", u == null ? "2" : str(u, "u_sex"),
 				"c_desc", str(c, "c_desc"), "c_date", str(c, "c_date"), "c_date_mill", str(c, "c_date_mill"), "c_img", pics(str(c, "c_img"), true),
 				"c_zans", Store.where("comment_zans", "c_id", id).size(), "isClicked", has("comment_zans", "c_id", id, "u_id", viewer) ? "1" : "0",
-				"reply", row("listCommentReply", list(Store.where("post_replies", "r_c_id", id), RoutesB::reply)));
+				"reply", row("listCommentReply", list(Store.where("post_replies", "r_c_id", id), UserRoutes::reply)));
 	}
 
 	static Map<String, Object> reply(Map<String, Object> r) {
@@ -1115,12 +1115,12 @@ public class RoutesB {
 	}
 
 	static String normAll(String list) {
-		return Arrays.stream(list.split(";")).map(RoutesB::norm).filter(s -> !s.isEmpty()).collect(Collectors.joining(";"));
+		return Arrays.stream(list.split(";")).map(UserRoutes::norm).filter(s -> !s.isEmpty()).collect(Collectors.joining(";"));
 	}
 
 	/** A ;-list of pictures made absolute, with or without the trailing ";". */
 	static String pics(String list, boolean trailing) {
-		String s = Arrays.stream(list.split(";")).map(String::trim).filter(x -> !x.isEmpty()).map(RoutesB::abs).collect(Collectors.joining(";"));
+		String s = Arrays.stream(list.split(";")).map(String::trim).filter(x -> !x.isEmpty()).map(UserRoutes::abs).collect(Collectors.joining(";"));
 		return s.isEmpty() || !trailing ? s : s + ";";
 	}
 
