@@ -514,8 +514,7 @@ public class LoginActivity extends BaseActivity implements Action,View.OnClickLi
 				}
 				buf.append(Integer.toHexString(tmp));
 			}
-			String s =buf.toString();
-			return s;
+			return buf.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

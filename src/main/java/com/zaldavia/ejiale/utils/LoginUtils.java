@@ -127,30 +127,26 @@ public class LoginUtils {
         SharedPreferences prefs = mContext.getSharedPreferences("login",
                 Context.MODE_PRIVATE);
         // Defaults to an empty string, unlike the numbered coupon getters, which default to "0".
-        String pic = prefs.getString("saveGetCoupon", "");
-        return pic;
+        return prefs.getString("saveGetCoupon", "");
     }
     
     public String getGetCoupon1(){
         SharedPreferences prefs = mContext.getSharedPreferences("login",
                 Context.MODE_PRIVATE);
-        String pic = prefs.getString("saveGetCoupon1", "0");
-        return pic;
+        return prefs.getString("saveGetCoupon1", "0");
     }
     
     public String getGetCoupon2(){
         SharedPreferences prefs = mContext.getSharedPreferences("login",
                 Context.MODE_PRIVATE);
-        String pic = prefs.getString("saveGetCoupon2", "0");
-        return pic;
+        return prefs.getString("saveGetCoupon2", "0");
     }
     
     
     public String getGetCoupon3(){
         SharedPreferences prefs = mContext.getSharedPreferences("login",
                 Context.MODE_PRIVATE);
-        String pic = prefs.getString("saveGetCoupon3", "0");
-        return pic;
+        return prefs.getString("saveGetCoupon3", "0");
     }
 
     /*
@@ -160,8 +156,7 @@ public class LoginUtils {
         SharedPreferences prefs = mContext.getSharedPreferences("login",
                 Context.MODE_PRIVATE);
         // Empty both before any login and after exitLogin, so callers cannot tell the two apart.
-        String userid = prefs.getString("userid","");
-        return userid;
+        return prefs.getString("userid","");
         
     }
     
@@ -172,8 +167,7 @@ public class LoginUtils {
     public String getSessionID(){
         SharedPreferences prefs = mContext.getSharedPreferences("login",
                 Context.MODE_PRIVATE);
-        String pic = prefs.getString("sessionid", "");
-        return pic;
+        return prefs.getString("sessionid", "");
     }
     
     /**
@@ -185,8 +179,7 @@ public class LoginUtils {
                 Context.MODE_PRIVATE);
         // No method in this class writes "token", so the result stays "" unless the key is stored
         // elsewhere.
-        String token = prefs.getString("token", "");
-        return token;
+        return prefs.getString("token", "");
     }
 
     /**
@@ -209,8 +202,7 @@ public class LoginUtils {
     public int getSelectCityId(){
         SharedPreferences prefs = mContext.getSharedPreferences("city", Context.MODE_PRIVATE);
         // 0 when no city has been saved; exitLogin also writes 0.
-        int cityId = prefs.getInt("cityId", 0);
-        return cityId;
+        return prefs.getInt("cityId", 0);
     }
     
     /**
@@ -220,8 +212,7 @@ public class LoginUtils {
     public String getSelectCityName(){
         SharedPreferences prefs = mContext.getSharedPreferences("city", Context.MODE_PRIVATE);
         // "城市" only when nothing has been saved; after exitLogin this returns "江苏".
-        String cName = prefs.getString("cName", "城市");
-        return cName;
+        return prefs.getString("cName", "城市");
     }
     
     /**
@@ -253,8 +244,7 @@ public class LoginUtils {
         SharedPreferences prefs = mContext.getSharedPreferences("firstInfo",
                 Context.MODE_PRIVATE);
         // 0 when the flag has never been saved.
-        int firstUse = prefs.getInt("firstUse", 0);
-        return firstUse;
+        return prefs.getInt("firstUse", 0);
     }
     
 }
