@@ -95,14 +95,14 @@ public class ClickDetailsAdapter2 extends BaseAdapter  {
 					.findViewById(R.id.rl_two);
 			holder.rl_one = (RelativeLayout) convertView
 					.findViewById(R.id.rl_one);
-			ViewGroup.LayoutParams params1 = (ViewGroup.LayoutParams) holder.iv_pic_one
+			ViewGroup.LayoutParams params1 = holder.iv_pic_one
 					.getLayoutParams();
 			// Each image gets half the screen width and a height 8 px smaller. A 720 px wide
 			// screen gives 360 by 352.
 			params1.width = screenWidth / 2;
 			params1.height = screenWidth / 2 - 8;
 			holder.iv_pic_one.setLayoutParams(params1);
-			ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) holder.iv_pic_two
+			ViewGroup.LayoutParams params2 = holder.iv_pic_two
 					.getLayoutParams();
 			params2.width = screenWidth / 2;
 			params2.height = screenWidth / 2 - 8;

@@ -105,7 +105,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 							// The click position is one ahead of the index in arrlist_collect; a
 							// click reported at position 0 would index -1 and throw.
 							bundle.putString("p_id",
-									arrlist_collect.get((int) arg2 - 1)
+									arrlist_collect.get(arg2 - 1)
 											.get("p_id").toString());
 							intent.putExtras(bundle);
 							startActivity(intent);

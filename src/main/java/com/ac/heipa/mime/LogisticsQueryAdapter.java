@@ -49,7 +49,7 @@ public class LogisticsQueryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_logistics_query, null);
 			holder = new ViewHolder();
-			holder.v_line_top = (View) convertView.findViewById(R.id.v_line_top);
+			holder.v_line_top = convertView.findViewById(R.id.v_line_top);
 			holder.tv_context = (TextView) convertView.findViewById(R.id.tv_context);
 			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 			convertView.setTag(holder);

@@ -117,7 +117,7 @@ public class ConversationListActivity extends BaseActivity {
 								
 								if("0".equals(conversation.getExtField().split(";")[2]+"")){
 									//不做处理
-									System.out.println("`````````````````````````"+((EMConversation) conversation).getExtField().split(";"));
+									System.out.println("`````````````````````````"+conversation.getExtField().split(";"));
 								}else{
 								//点击会话，跳到个人详情页面
 									Intent intent = new Intent(ConversationListActivity.this, TieziPersonalDetailActivity.class);

@@ -52,7 +52,7 @@ public class DataService {
 				if (maps != null) {
 					Set<String> keys = maps.keySet();
 					for (Iterator<String> its = keys.iterator(); its.hasNext();) {
-						String key = (String) its.next();
+						String key = its.next();
 						parameters.add(new BasicNameValuePair(key, maps
 								.get(key)));
 
@@ -126,7 +126,7 @@ public class DataService {
 				if (maps != null) {
 					Set<String> keys = maps.keySet();
 					for (Iterator<String> its = keys.iterator(); its.hasNext();) {
-						String key = (String) its.next();
+						String key = its.next();
 						parameters.add(new BasicNameValuePair(key, maps
 								.get(key)));
 					}
@@ -202,7 +202,7 @@ public class DataService {
 				if (maps != null) {
 					Set<String> keys = maps.keySet();
 					for (Iterator<String> its = keys.iterator(); its.hasNext();) {
-						String key = (String) its.next();
+						String key = its.next();
 						parameters.add(new BasicNameValuePair(key, maps
 								.get(key)));
 					}
