@@ -72,7 +72,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 		Bundle bundle = this.getIntent().getExtras();
 		t_id = bundle.getString("t_id");// 获取id
 		title = bundle.getString("title");// 获取标题
-		u_id = getSharedPreferences("userinfo", 0).getString("u_id", "0");
+		u_id = getSharedPreferences("userinfo", MODE_PRIVATE).getString("u_id", "0");
 		findView();
 		initData();
 		setListen();

@@ -76,7 +76,7 @@ public class GuideActivity extends Activity {
 	 * 与闪屏界面相同：开启隐私密码时先验证，否则进入主界面
 	 */
 	private void enter() {
-		SharedPreferences sp = getSharedPreferences("myys", 0);
+		SharedPreferences sp = getSharedPreferences("myys", MODE_PRIVATE);
 		Intent intent = new Intent();
 		if ("1".equals(sp.getString("u_secrecy", "")) && !TextUtils.isEmpty(sp.getString("u_psw_secrecy", ""))) {
 			intent.setClass(getApplicationContext(), PasswordValidationActivity.class);

@@ -53,7 +53,7 @@ public class Navigation_MainActivity extends ActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_navigation_main);
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		Intent information = getIntent();
 		which = information.getExtras().getString("which");
 		//注册极光推送广播
@@ -163,7 +163,7 @@ public class Navigation_MainActivity extends ActivityGroup {
 	protected void onResume() {
 		JPushInterface.onResume(this);
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_login = sp.getString("userlogin", "0");
 		u_id = sp.getString("u_id", "0");
 		if (u_login.equals("1")) {

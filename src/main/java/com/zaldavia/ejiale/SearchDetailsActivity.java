@@ -56,7 +56,7 @@ public class SearchDetailsActivity extends BaseActivity implements Action,
 		setContentView(R.layout.layout_super_value_gift);
 		Bundle b = getIntent().getExtras();
 		key = b.getString("key");
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_id = sp.getString("u_id", "0");
 		findView();
 		initData();

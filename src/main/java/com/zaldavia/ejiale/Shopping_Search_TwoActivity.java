@@ -51,7 +51,7 @@ public class Shopping_Search_TwoActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_shopping_search_two);
 		// Mode 0 is MODE_PRIVATE. u_id falls back to "0" when none is saved.
-		sp = this.getSharedPreferences("userinfo", 0);
+		sp = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		// 取出保存的信息
 		u_id = sp.getString("u_id", "0");
 		findView();
@@ -237,7 +237,7 @@ public class Shopping_Search_TwoActivity extends BaseActivity implements
 							}
 						}
 						SharedPreferences sp = getSharedPreferences("userinfo",
-								0);
+								MODE_PRIVATE);
 						// 创建编辑
 						SharedPreferences.Editor editor = sp.edit();
 						// 将获取过来的值放进文件
@@ -288,7 +288,7 @@ public class Shopping_Search_TwoActivity extends BaseActivity implements
 						history_search = history_search + "#" + key;
 					}
 				}
-				SharedPreferences sp = getSharedPreferences("userinfo", 0);
+				SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 				// 创建编辑
 				SharedPreferences.Editor editor = sp.edit();
 				// 将获取过来的值放进文件
@@ -301,7 +301,7 @@ public class Shopping_Search_TwoActivity extends BaseActivity implements
 			// An empty string is what onResume treats as no history. title is reset too, so the
 			// next search starts a fresh list.
 			ll_one.setVisibility(View.GONE);
-			SharedPreferences sp = getSharedPreferences("userinfo", 0);
+			SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 			// 创建编辑
 			SharedPreferences.Editor editor = sp.edit();
 			// 清空搜索历史

@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else {
-					SharedPreferences sp = getSharedPreferences("myys", 0);
+					SharedPreferences sp = getSharedPreferences("myys", MODE_PRIVATE);
 					String u_psw_secrecy =sp.getString("u_psw_secrecy", "");
 					String u_secrecy =sp.getString("u_secrecy", "");
 					if ("1".equals(u_secrecy)&&!TextUtils.isEmpty(u_psw_secrecy)) {

@@ -33,7 +33,7 @@ public class AccountSecurityActivity extends BaseActivity implements Action, Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_security);
 		this.u_secrecy = getIntent().getExtras().getString("u_secrecy");
-		this.u_tel = getSharedPreferences("userinfo", 0).getString("u_tel", "0");
+		this.u_tel = getSharedPreferences("userinfo", MODE_PRIVATE).getString("u_tel", "0");
 		findView();
 		initData();
 		setListen();

@@ -46,7 +46,7 @@ public class FenSiActivity extends Activity implements Action,View.OnClickListen
 		setContentView(R.layout.item_community_fensi_all);
 		// A missing stored id falls back to "0", and that value is still posted to the server as
 		// u_id.
-		u_id = this.getSharedPreferences("userinfo", 0).getString("u_id", "0");
+		u_id = this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("u_id", "0");
 		// The views must be looked up first, because setListener and initData dereference them.
 		// getFenSi then loads page 1.
 		fillDate();

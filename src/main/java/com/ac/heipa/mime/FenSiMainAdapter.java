@@ -46,7 +46,7 @@ public class FenSiMainAdapter extends BaseAdapter{
 		this.context = context;
 		// Unlike the activity, a missing id here defaults to "". The login checks treat null, ""
 		// and "0" alike.
-		u_id = context.getSharedPreferences("userinfo", 0).getString("u_id", "");
+		u_id = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("u_id", "");
 	}
 
 	@Override

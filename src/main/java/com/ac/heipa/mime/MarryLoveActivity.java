@@ -69,7 +69,7 @@ public class MarryLoveActivity extends BaseActivity implements Action,View.OnCli
 		// each of them.
 		marriage = bundle.getString("marry");
 		u_marriage_secrecy = bundle.getString("u_marriage_secrecy");
-		SharedPreferences userPreferences = MarryLoveActivity.this.getSharedPreferences("userinfo",0);
+		SharedPreferences userPreferences = MarryLoveActivity.this.getSharedPreferences("userinfo",MODE_PRIVATE);
 		// Falls back to "0" when no u_id has been saved under "userinfo".
 		u_id=userPreferences.getString("u_id", "0");
 		findView();

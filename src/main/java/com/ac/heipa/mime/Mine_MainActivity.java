@@ -58,7 +58,7 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 		 setContentView(R.layout.activity_mine__main);
 		 
 		// 获取个人信息
-		SharedPreferences sp =getSharedPreferences("userinfo", 0);
+		SharedPreferences sp =getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_id = sp.getString("u_id", "0");
 		yq_code = sp.getString("u_yaoqing_me", "");
 		findView ();						//绑定id
@@ -69,7 +69,7 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 	protected void onResume() {
 		super.onResume();
 		//判断登录状态
-		SharedPreferences sp =getSharedPreferences("userinfo", 0);
+		SharedPreferences sp =getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_login = sp.getString("userlogin", "0");
 		u_id = sp.getString("u_id", "0");
 		if(u_id.equals("0")) {	//登录界面的显示
@@ -226,7 +226,7 @@ public class Mine_MainActivity extends Activity implements Action,OnClickListene
 		if (ClickOncetime.filter() != 0)
 			return;
 		//先判断是否登录，
-		SharedPreferences sp =getSharedPreferences("userinfo", 0);
+		SharedPreferences sp =getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_login = sp.getString("userlogin", "0");
 		//如果未登录则跳转到登录界面
 		if(u_login.equals("0")){

@@ -58,7 +58,7 @@ public class MyOrderActivity extends BaseActivity implements Action,
 
 		setContentView(R.layout.layout_my_order);
 
-		u_id = getSharedPreferences("userinfo", 0).getString("u_id", "0");
+		u_id = getSharedPreferences("userinfo", MODE_PRIVATE).getString("u_id", "0");
 
 		findView();
 		initData();

@@ -580,7 +580,7 @@ public class MyOrderPinlunActivity extends BaseActivity implements Action,OnClic
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == PHOTO_REQUEST_GALLERY) {
 				if (data != null) {
 					// 得到图片的全路径

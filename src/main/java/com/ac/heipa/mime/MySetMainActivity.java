@@ -140,7 +140,7 @@ public class MySetMainActivity extends BaseActivity implements Action,
 			Bundle b = new Bundle();
 			b.putString("u_secrecy", u_secrecy);
 			intent1.putExtras(b);
-			startActivityForResult(intent1, 1);
+			startActivityForResult(intent1, requestCode);
 			break;
 		case R.id.back:// 返回
 			finish();
@@ -337,7 +337,7 @@ public class MySetMainActivity extends BaseActivity implements Action,
 				}
 				try {
 					if (mycode != null && !"null".equals(mycode)) {
-						Thread.sleep(2000);
+						Thread.sleep(sleepTime);
 						Message m = Message.obtain();
 						m.what = 11;
 						m.obj = mycode;
@@ -499,7 +499,7 @@ public class MySetMainActivity extends BaseActivity implements Action,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 根据返回的结果码来区别
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			u_secrecy = data.getExtras().getString("result");//得到新Activity 关闭后返回的数据
 			if (u_secrecy.equals("0")) {
 				iv_baomi.setBackgroundDrawable(getResources().getDrawable(R.drawable.on_off));

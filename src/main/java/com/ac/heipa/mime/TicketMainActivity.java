@@ -111,7 +111,7 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ticket_main);
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_id = sp.getString("u_id", "0");
 		where = this.getIntent().getExtras().getString("where");
 		findView();
@@ -156,7 +156,7 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 			   	    bundle.putString("c_value1", arrlist_collect.get(arg2-1).get("c_value1")+"");
 			   	    bundle.putString("c_value2", arrlist_collect.get(arg2-1).get("c_value2")+"");
 			   	    data.putExtras(bundle);
-			   	   TicketMainActivity.this.setResult(3, data);
+			   	   TicketMainActivity.this.setResult(Ticket, data);
 			   	    finish();
 				}
 				

@@ -146,7 +146,7 @@ public class ConfirmOrderActivity extends BaseActivity implements Action, androi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_confirm_order);
-		SharedPreferences spf = getSharedPreferences("userinfo", 0);
+		SharedPreferences spf = getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_id =spf.getString("u_id", "0");
 		Bundle b =getIntent().getExtras();
 		where = b.getString("where");

@@ -77,14 +77,14 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 		findView();
 		initData();
 		setListen();
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_id = sp.getString("u_id", "0");
 	}
 	
 	@Override protected void onResume()
 	{
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_login = sp.getString("userlogin", "0");
 		u_id = sp.getString("u_id", "0");
 		if (u_login.equals("1")) 

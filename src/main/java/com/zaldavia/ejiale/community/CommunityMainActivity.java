@@ -204,7 +204,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_community_main);
-		 SharedPreferences sharedPreferences = getSharedPreferences("userinfo", 0); // 获取账户信息
+		 SharedPreferences sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE); // 获取账户信息
 		u_id = sharedPreferences.getString("u_id", "0");
 		findView();
 		fillDate();
@@ -214,7 +214,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 
 	@Override
 	protected void onResume() {
-		SharedPreferences sharedPreferences = getSharedPreferences("userinfo", 0); // 获取账户信息
+		SharedPreferences sharedPreferences = getSharedPreferences("userinfo", MODE_PRIVATE); // 获取账户信息
 		u_id = sharedPreferences.getString("u_id", "0");
 		super.onResume();
 	}
@@ -322,7 +322,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 			startActivity(intent9);
 			break;
 		case R.id.ll_community_main_four:// 签到功能
-			SharedPreferences sa = getSharedPreferences("userinfo", 0); // 获取账户信息
+			SharedPreferences sa = getSharedPreferences("userinfo", MODE_PRIVATE); // 获取账户信息
 			String userlogin = sa.getString("userlogin", "0");// 判断是否登录
 			if (userlogin.equals("0")) {
 				Intent intent10 = new Intent(this, LoginActivity.class);

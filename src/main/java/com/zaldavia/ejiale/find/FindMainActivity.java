@@ -251,7 +251,7 @@ public class FindMainActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		/* 清空本地缓存 */
-		SharedPreferences sp = getSharedPreferences("Intent", 0);
+		SharedPreferences sp = getSharedPreferences("Intent", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 
 		edit.putString("Find_first_res", "");

@@ -189,7 +189,7 @@ public class FindPingLunActivity extends BaseActivity implements Action,
 			}
 			break;
 		case R.id.tv_tiezi_fasong:
-			u_login = getSharedPreferences("userinfo", 0).getString("userlogin", "0");
+			u_login = getSharedPreferences("userinfo", MODE_PRIVATE).getString("userlogin", "0");
 			if(u_login.equals("1")){
 				c_desc = et_tiezi_pinlun.getText().toString();
 				if (c_desc.equals("")) {

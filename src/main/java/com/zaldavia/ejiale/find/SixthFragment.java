@@ -165,7 +165,7 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 					lv_find_list_three.setSelection(postion);
 					isdown = false;
 				}else {
-					SharedPreferences sp = getActivity().getSharedPreferences("Intent", 0);
+					SharedPreferences sp = getActivity().getSharedPreferences("Intent", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("Find_sixth_res", res);
 					editor.commit();
@@ -188,7 +188,7 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 		// Each call fills a fresh list. The list the adapter holds is not touched until message 11
 		// is handled.
 		final ArrayList<HashMap<String, Object>> pageList = new ArrayList<HashMap<String, Object>>();
-		final SharedPreferences sp = getActivity().getSharedPreferences("Intent", 0);
+		final SharedPreferences sp = getActivity().getSharedPreferences("Intent", Activity.MODE_PRIVATE);
 		final Activity activity = getActivity();
 		
 		new Thread(new Runnable() {

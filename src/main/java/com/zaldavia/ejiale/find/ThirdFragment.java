@@ -131,7 +131,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 					isdown = false;
 				} else {
 					SharedPreferences sp = getActivity()
-							.getSharedPreferences("Intent", 0);
+							.getSharedPreferences("Intent", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("Find_third_res", res);
 					editor.commit();

@@ -222,7 +222,7 @@ public class FreeTrialDetailsActivity extends BaseActivity implements Action, Vi
 			this.finish();
 			break;
 		case R.id.tv_submit:
-			u_id = getSharedPreferences("userinfo", 0).getString("u_id", "0");
+			u_id = getSharedPreferences("userinfo", MODE_PRIVATE).getString("u_id", "0");
 			if ("0".equals(u_id)) {
 				Intent intent = new Intent(FreeTrialDetailsActivity.this,LoginActivity.class);
 				startActivity(intent);

@@ -80,7 +80,7 @@ public class TieziDashangActivity extends BaseActivity implements Action,
 		setContentView(R.layout.layout_tiezi_dashang);
 		screenDisplay = AppUtil.getScreenDisplay(this);
 		screenWidth = screenDisplay[0];
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		u_id = sp.getString("u_id", "");
 		u_pic = sp.getString("u_pic", "");
 		Bundle extras = this.getIntent().getExtras();

@@ -322,7 +322,7 @@ public class TieziMainAdapter extends BaseAdapter {
 		holder.tv_shi.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-									SharedPreferences sp=context.getSharedPreferences("userinfo", 0);
+									SharedPreferences sp=context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 									u_login= sp.getString("userlogin", "0");
 									// Only "userlogin" equal to "1" counts as logged in; a missing
 									// key reads as "0" and opens the login screen.
