@@ -180,8 +180,8 @@ public class AuntCenterActivity extends BaseActivity implements Action, OnClickL
 			switch (msg.what) {
 			case 11:// 姨妈助手数据提交
 				try {
-					JSONObject strss = new JSONObject(msg.obj + "");
-					if (strss.getString("res").equals("2000")) {
+					JSONObject jo = new JSONObject(msg.obj + "");
+					if (jo.getString("res").equals("2000")) {
 						Intent intent=new Intent(AuntCenterActivity.this,AuntCenterDetailsActivity.class); 
 						Bundle bundle = new Bundle();
 						bundle.putString("where", "0");

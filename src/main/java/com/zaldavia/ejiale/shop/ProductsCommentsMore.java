@@ -50,7 +50,7 @@ public class ProductsCommentsMore extends Activity implements
 	private Boolean isFatie=false;
 	private int index = 0;
 	private int top = 0;
-	private XListView xx;
+	private XListView lv_community_list_pros;
 	private ImageView iv_community_left;
 	private boolean isAddMore;
 	private boolean isReash;
@@ -64,13 +64,13 @@ public class ProductsCommentsMore extends Activity implements
 		// getExtras() returns null when the intent has no extras, so this screen must be started
 		// with a "p_id" extra.
 		p_id=bundle.getString("p_id");
-		xx = (XListView) this.findViewById(R.id.lv_community_list_pros);
+		lv_community_list_pros = (XListView) this.findViewById(R.id.lv_community_list_pros);
 		iv_community_left = (ImageView) this
 				.findViewById(R.id.iv_community_left);
 
 		arrlist_procomments_all = new ArrayList<HashMap<String, Object>>();
-		xx.setXListViewListener(this);
-		xx.setPullLoadEnable(true);
+		lv_community_list_pros.setXListViewListener(this);
+		lv_community_list_pros.setPullLoadEnable(true);
 		initData();
 		super.onCreate(savedInstanceState);
 	}
@@ -219,16 +219,16 @@ public class ProductsCommentsMore extends Activity implements
 					// 设置内容
 					adapter = new ProductsMainAdapter(ProductsCommentsMore.this,
 							arrlist_procomments_all);
-					xx.setAdapter(adapter);
+					lv_community_list_pros.setAdapter(adapter);
 					
 					// After a load-more, the list jumps to the row stored in postion by
 					// onLoadMore.
 					if (isdown) {
-						xx.setSelection(postion);
+						lv_community_list_pros.setSelection(postion);
 						isdown = false;
 					}else{
 						if (isFatie) {
-							xx.setSelectionFromTop(index, top);
+							lv_community_list_pros.setSelectionFromTop(index, top);
 							isFatie = false;
 						}
 					}
@@ -259,12 +259,12 @@ public class ProductsCommentsMore extends Activity implements
 	}
 
 	private void onLoad() {
-		xx.stopRefresh();
-		xx.stopLoadMore();
+		lv_community_list_pros.stopRefresh();
+		lv_community_list_pros.stopLoadMore();
 		// Formats the time as, for example, 14:05:09.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 		String time = dateFormat.format(new Long(System.currentTimeMillis()));
-		xx.setRefreshTime(time);
+		lv_community_list_pros.setRefreshTime(time);
 	}
 
 	@Override
