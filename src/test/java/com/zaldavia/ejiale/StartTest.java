@@ -70,7 +70,7 @@ public class StartTest {
 
 	@Test
 	public void privacyCodeRefusesAWrongCodeAndOpensTheTabsOnTheRightOne() {
-		app().getSharedPreferences("myys", 0).edit().putString("u_secrecy", "1").putString("u_psw_secrecy", "246810").commit();
+		app().getSharedPreferences("myys", Context.MODE_PRIVATE).edit().putString("u_secrecy", "1").putString("u_psw_secrecy", "246810").commit();
 		Activity lock = launch(5);
 		assertTrue(lock instanceof PasswordValidationActivity);
 		EditText digits = (EditText) ((ViewGroup) lock.findViewById(R.id.gpv_my_password)).getChildAt(1);

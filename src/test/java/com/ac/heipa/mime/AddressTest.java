@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -167,7 +168,7 @@ public class AddressTest {
 
 	/** The user's addresses as the server holds them. */
 	private static JSONArray mine(Activity screen) throws Exception {
-		String uid = screen.getSharedPreferences("userinfo", 0).getString("u_id", "");
+		String uid = screen.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("u_id", "");
 		return OrdersTest.rows(Screens.post("http://service.example/app/address/getAllUserAddressByPages", "u_id", uid,
 				"pageCurrent", "1", "pageSize", "30"));
 	}

@@ -119,7 +119,7 @@ public class ShopCartTest {
 
 	@Test
 	public void loggedOutTheCartIsEmptyAndGoShoppingSwitchesToTheHomeTab() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("userlogin", "0").putString("u_id", "0").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("userlogin", "0").putString("u_id", "0").commit();
 		ShopCart_MainActivity cart = cartTab();
 		Navigation_MainActivity.mTabHost.setCurrentTab(2);
 		assertTrue(cart.findViewById(R.id.kong).isShown());

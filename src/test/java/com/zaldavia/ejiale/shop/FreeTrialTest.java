@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -114,7 +115,7 @@ public class FreeTrialTest {
 
 	@Test
 	public void applyingAsksForLoginAnAddressAndEnoughPoints() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("u_id", "0").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("u_id", "0").commit();
 		FreeTrialActivity list = trials();
 		FreeTrialDetailsActivity details = open(list, "玫瑰精华面膜试用装");
 		details.findViewById(R.id.tv_submit).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -162,7 +163,7 @@ public class GoodsDetailsTest {
 
 	@Test
 	public void collectingAddingToTheCartAndBuyingAskToLogInFirst() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("userlogin", "0").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("userlogin", "0").commit();
 		GoodsDetailsActivity page = product("1");
 		for (int button : new int[] { R.id.tv_shoucang, R.id.tv_goshopcar, R.id.tv_gobuy }) {
 			page.findViewById(button).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -84,7 +85,7 @@ public class GoodsPinlunTest {
 					&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == expected.length()
 					&& Screens.texts(list).contains(first)));
 		}
-		String cached = reviews.getSharedPreferences("Intent", 0).getString("Find_second_res", "");
+		String cached = reviews.getSharedPreferences("Intent", Context.MODE_PRIVATE).getString("Find_second_res", "");
 		assertTrue(cached.contains("Listdates"));
 	}
 

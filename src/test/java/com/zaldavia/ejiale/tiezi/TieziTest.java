@@ -359,7 +359,7 @@ public class TieziTest {
 		Activity person = Screens.next(screen);
 		assertTrue(person instanceof TieziPersonalDetailActivity);
 		assertTrue(Screens.shows(person, "大卫"));
-		assertEquals("大卫", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("to_uname", ""));
+		assertEquals("大卫", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("to_uname", ""));
 		person.findViewById(R.id.tv_tiezi).performClick();
 		assertTrue(Screens.shows(person, "异地恋怎么维持"));
 
