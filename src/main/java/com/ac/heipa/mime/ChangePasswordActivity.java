@@ -59,10 +59,10 @@ public class ChangePasswordActivity extends BaseActivity implements Action,View.
 					if(jo.getString("res").equals("2000")){
 						Toast.makeText(getApplicationContext(),
 								"密码修改成功", 300).show();
-						//修改成功采取SharedPreferences修改保存的密码
+						//修改成功：SharedPreferences里不保存明文密码，清掉旧的
 						SharedPreferences myshared = ChangePasswordActivity.this.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = myshared.edit();
-						editor.putString("u_psw", passsword);
+						editor.putString("u_psw", "");
 						editor.commit();
 						//修改密码成功直接关闭页面
 						finish();

@@ -315,6 +315,8 @@ public class LoginActivity extends BaseActivity implements Action,View.OnClickLi
 								Message msg = Message.obtain();
 								msg.what = Have_registed;
 								handler.sendMessage(msg);
+							} else {
+								handler.sendEmptyMessage(ERROR);
 							}
 						}
 					} catch (Exception e) {
@@ -426,7 +428,8 @@ public class LoginActivity extends BaseActivity implements Action,View.OnClickLi
 							editor.putString("u_date", jo_res.getString("u_date"));
 							editor.putString("u_ispartnership", jo_res.getString("u_ispartnership"));
 							editor.putString("u_yaoqing_me", jo_res.getString("u_yaoqing_me"));
-							editor.putString("u_psw", password);
+							// 不保存明文密码，并清掉旧版本存下的
+							editor.putString("u_psw", "");
 							editor.commit();
 							
 							

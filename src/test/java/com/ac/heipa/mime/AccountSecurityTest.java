@@ -54,7 +54,7 @@ public class AccountSecurityTest {
 		change.findViewById(R.id.tv_sure).performClick();
 		assertTrue(Screens.settle(change::isFinishing));
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("new456", prefs("userinfo").getString("u_psw", ""));
+		assertEquals("the new password is not kept in plain text", "", prefs("userinfo").getString("u_psw", ""));
 		assertEquals("true", login(tel, "new456").getString("state"));
 		assertEquals("false", login(tel, "old123").getString("state"));
 	}

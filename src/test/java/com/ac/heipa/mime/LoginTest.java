@@ -64,7 +64,7 @@ public class LoginTest {
 		assertEquals("1", user.getString("userlogin", ""));
 		assertEquals(uid, user.getString("u_id", ""));
 		assertEquals(tel, user.getString("u_tel", ""));
-		assertEquals("secret1", user.getString("u_psw", ""));
+		assertEquals("the password is not kept in plain text", "", user.getString("u_psw", ""));
 		assertEquals(uid, prefs("login").getString("userid", ""));
 		assertEquals(tel, EMClient.getInstance().getCurrentUser());
 		assertEquals(uid, pushAlias());
@@ -127,7 +127,7 @@ public class LoginTest {
 		shadowOf(login).receiveResult(toForget, Activity.RESULT_OK, shadowOf(forget).getResultIntent());
 		assertTrue(Screens.settle(login::isFinishing));
 		assertEquals(tel, prefs("userinfo").getString("u_tel", ""));
-		assertEquals("new456", prefs("userinfo").getString("u_psw", ""));
+		assertEquals("", prefs("userinfo").getString("u_psw", ""));
 	}
 
 	@Test
