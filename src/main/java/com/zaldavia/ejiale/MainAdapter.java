@@ -843,8 +843,8 @@ public class MainAdapter extends BaseAdapter {
 				// The first of entries 0 to 4 whose i_big is "1" takes the big slot, and the other
 				// four fill the second to fifth slots in their original order. biaoji records the
 				// winner as index + 1. Example: with entry 2 marked, biaoji is 3 and the slots
-				// show entry 2 big, then 0, 1, 3, 4. Entries 0 to 4 are read directly, so botdates
-				// must hold at least five entries.
+				// show entry 2 big, then 0, 1, 3, 4. Entries 0 to 4 are read directly; with fewer
+				// than five the outer catch leaves the rest unbound and the row's slots take no taps.
 				if (arrlist_botdates.get(0).get("i_big").toString().equals("1") && res) {
 					biaoji[position - 5] = 1;
 					imageLoader.displayImage(arrlist_botdates.get(0).get("i_pic") + "", iv_big);
@@ -1187,7 +1187,8 @@ public class MainAdapter extends BaseAdapter {
 					});
 				} catch (Exception e) {
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
+				biaoji[position - 5] = 0;
 				e1.printStackTrace();
 			}
 			// "More" opens the row's whole category: b_c_id as c_id, an empty c_id2 and b_name as

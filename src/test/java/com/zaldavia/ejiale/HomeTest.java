@@ -1,14 +1,21 @@
 package com.zaldavia.ejiale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldavia.ejiale.shop.GoodsDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,5 +74,24 @@ public class HomeTest {
 				assertEquals(tile.getString("i_id"), opened.getExtras().getString("i_id"));
 			}
 		}
+	}
+
+	@Test
+	public void aFloorWithFewerThanFiveEntriesIsShownAndItsEmptySlotTakesNoTap() throws Exception {
+		Activity home = home();
+		JSONObject entry = new JSONObject().put("i_title", "暖宫贴").put("i_id", "1").put("i_p_ids", "1").put("pronums", "1")
+				.put("i_big", "1").put("i_type", "1").put("i_pic", "").put("i_title_info", "");
+		HashMap<String, Object> floor = new HashMap<String, Object>();
+		floor.put("b_name", "三件好物");
+		floor.put("b_c_id", "1");
+		floor.put("topdates", "[]");
+		floor.put("botdates", new JSONArray().put(entry).put(entry).put(entry).toString());
+		ArrayList<HashMap<String, Object>> floors = new ArrayList<HashMap<String, Object>>();
+		floors.add(floor);
+		View row = new MainAdapter(home, floors).getView(5, null, (ViewGroup) home.findViewById(R.id.lv_main));
+		assertEquals("三件好物", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		shadowOf(home).clearNextStartedActivities();
+		row.findViewById(R.id.rl_fifth).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }
