@@ -360,8 +360,8 @@ public class TieziPinLunActivity extends BaseActivity implements Action,
 
 				String res = ConnectWeb.sendPost(
 						"http://api.example/ejiale/users/userReport", new String[] {
-								"u_id", "t_u_id" }, new String[] { u_id,
-								t_u_id });
+								"u_id", "t_u_id", "r_type" }, new String[] { u_id,
+								t_u_id, type });
 				System.out.println(";;;;;;;;;;;" + res);
 				if (res != null && !"".equals(res)) {
 					try {
