@@ -25,8 +25,9 @@ public class ToolLocation {
 	 * @param context
 	 * @param interfaceBDLocation 定位结果回调
 	 * @param isOnce true: stop locating after the first fix
+	 * @return the running client, which the caller stops when isOnce is false
 	 */
-	public static void requestLocation(Context context, final InterfaceBDLocation interfaceBDLocation, final boolean isOnce) {
+	public static LocationClient requestLocation(Context context, final InterfaceBDLocation interfaceBDLocation, final boolean isOnce) {
 		final Context appContext = context.getApplicationContext();
 		final LocationClient locationClient = new LocationClient(appContext);
 		LocationClientOption option = new LocationClientOption();
@@ -54,5 +55,6 @@ public class ToolLocation {
 			}
 		});
 		locationClient.start();
+		return locationClient;
 	}
 }
