@@ -99,8 +99,8 @@ public class LimitTimeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// 按位置设定示例时间
-		if (position == 1) {
+		// 按位置设定示例时间：第0场已结束，之后各场未开始
+		if (position >= 1) {
 			startPaintLogoTime = 10000;
 			starttime = 20000;
 			endtime = 30000;
