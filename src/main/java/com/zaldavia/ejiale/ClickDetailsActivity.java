@@ -43,6 +43,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 	private String title;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private TextView tv_title;
 	private boolean isReash;
 	private boolean isAddMore;
@@ -90,7 +91,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 		iv_community_left.setOnClickListener(this);
 		iv_community_right.setOnClickListener(this);
 		// biaoji starts at 1, so this listener is always set in onCreate; it stays on the list
-		// when the layout switches and reads arrlist_collect at click time.
+		// when the layout switches and reads arrlist_shown at click time.
 		if (biaoji % 2 == 1) {
 			lv_community_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -102,7 +103,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 					Bundle bundle = new Bundle();
 					// List positions count the XListView header row first, so the data index is
 					// one less than the clicked position.
-					bundle.putString("p_id", arrlist_collect.get(arg2 - 1)
+					bundle.putString("p_id", arrlist_shown.get(arg2 - 1)
 							.get("p_id").toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -124,7 +125,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 			if (biaoji % 2 != 0) {
 				iv_community_right.setBackgroundDrawable(this.getResources()
 						.getDrawable(R.drawable.shop_fenlei2));
-				adapter2 = new ClickDetailsAdapter2(this, arrlist_collect);
+				adapter2 = new ClickDetailsAdapter2(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				if (isdown) {
 					lv_community_list.setSelection(postion - 1);
@@ -134,7 +135,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 			} else {
 				iv_community_right.setBackgroundDrawable(this.getResources()
 						.getDrawable(R.drawable.shop_fenlei));
-				adapter = new ClickDetailsAdapter(this, arrlist_collect);
+				adapter = new ClickDetailsAdapter(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					lv_community_list.setSelection(postion - 1);
@@ -286,9 +287,10 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 				break;
 
 			case 11:
+				arrlist_shown = arrlist_collect;
 				if (biaoji % 2 == 0) {
 					adapter = new ClickDetailsAdapter(ClickDetailsActivity.this,
-							arrlist_collect);
+							arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						// setAdapter resets the scroll position, so after a load-more the view
@@ -299,7 +301,7 @@ public class ClickDetailsActivity extends BaseActivity implements Action,
 					adapter.notifyDataSetChanged();
 				} else {
 					adapter2 = new ClickDetailsAdapter2(
-							ClickDetailsActivity.this, arrlist_collect);
+							ClickDetailsActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if (isdown) {
 						lv_community_list.setSelection(postion - 1);

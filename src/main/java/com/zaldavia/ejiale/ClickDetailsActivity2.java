@@ -53,6 +53,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 	private int pageCurrent = 1,pageSize = 30;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	ClickDetailsAdapter adapter;
 	ClickDetailsAdapter2 adapter2;
 	private int ismark = 1;
@@ -108,7 +109,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 							GoodsDetailsActivity.class);
 					Bundle bundle = new Bundle();
 					// arg2-1 skips the XListView header at position 0.
-					bundle.putString("p_id",arrlist_collect.get(arg2-1).get("p_id").toString());
+					bundle.putString("p_id",arrlist_shown.get(arg2-1).get("p_id").toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -133,7 +134,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 			}
 			if (biaoji%2!=0) {
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei2));
-				adapter2 = new ClickDetailsAdapter2(ClickDetailsActivity2.this, arrlist_collect);
+				adapter2 = new ClickDetailsAdapter2(ClickDetailsActivity2.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				// A pending load-more scroll restore is applied at the next adapter rebuild, here
 				// or when data arrives, and then dropped. Example: 30 products before loading
@@ -150,7 +151,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 				adapter2.notifyDataSetChanged();
 			}else {
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei));
-				adapter = new ClickDetailsAdapter(ClickDetailsActivity2.this, arrlist_collect);
+				adapter = new ClickDetailsAdapter(ClickDetailsActivity2.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					if (dou) {
@@ -272,8 +273,9 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 				// A new adapter is set on every load because getShangPing replaces arrlist_collect
 				// with another list rather than refilling the one the old adapter holds.
 				case 11: {
+					arrlist_shown = arrlist_collect;
 					if (biaoji%2!=0) {
-						adapter2 = new ClickDetailsAdapter2(ClickDetailsActivity2.this, arrlist_collect);
+						adapter2 = new ClickDetailsAdapter2(ClickDetailsActivity2.this, arrlist_shown);
 						lv_community_list.setAdapter(adapter2);
 						if (isdown) {
 							if (dou) {
@@ -285,7 +287,7 @@ public class ClickDetailsActivity2 extends BaseActivity implements Action,
 						}
 						adapter2.notifyDataSetChanged();
 					}else {
-						adapter = new ClickDetailsAdapter(ClickDetailsActivity2.this, arrlist_collect);
+						adapter = new ClickDetailsAdapter(ClickDetailsActivity2.this, arrlist_shown);
 						lv_community_list.setAdapter(adapter);
 						if (isdown) {
 							if (dou) {

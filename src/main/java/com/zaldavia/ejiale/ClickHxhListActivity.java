@@ -105,7 +105,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 							// The click position is one ahead of the index in arrlist_collect; a
 							// click reported at position 0 would index -1 and throw.
 							bundle.putString("p_id",
-									arrlist_collect.get(arg2 - 1)
+									arrlist_shown.get(arg2 - 1)
 											.get("p_id").toString());
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -134,7 +134,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 			if (biaoji % 2 != 0) {
 				iv_community_right.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.shop_fenlei2));
-				adapter2 = new ClickDetailsAdapter2(this, arrlist_collect);
+				adapter2 = new ClickDetailsAdapter2(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				// isdown is set only by load-more and is consumed by the first adapter rebuild
 				// that follows, so the scroll jump happens once.
@@ -150,7 +150,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 			} else {
 				iv_community_right.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.shop_fenlei));
-				adapter = new ClickDetailsAdapter(this, arrlist_collect);
+				adapter = new ClickDetailsAdapter(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					if (dou) {
@@ -286,6 +286,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 
 	/**
 	 * Created on the UI thread, so the list is rebuilt there. A what of 11 means data is ready and
@@ -301,9 +302,10 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 						200).show();
 				break;
 			case 11:
+				arrlist_shown = arrlist_collect;
 				if (biaoji % 2 != 0) {
 					adapter2 = new ClickDetailsAdapter2(ClickHxhListActivity.this,
-							arrlist_collect);
+							arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if (isdown) {
 						if (dou) {
@@ -316,7 +318,7 @@ public class ClickHxhListActivity extends BaseActivity implements Action,
 					adapter2.notifyDataSetChanged();
 				} else {
 					adapter = new ClickDetailsAdapter(ClickHxhListActivity.this,
-							arrlist_collect);
+							arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						if (dou) {

@@ -95,14 +95,14 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 						// 商品详情, one product per row only: with two per row each cell opens its
 						// own product. The list has a header row, so position 1 is element 0; taps
 						// on the header or the footer open nothing.
-						if (biaoji % 2 != 0 || arg2 < 1 || arg2 > arrlist_collect.size()) {
+						if (biaoji % 2 != 0 || arg2 < 1 || arg2 > arrlist_shown.size()) {
 							return;
 						}
 						Intent intent = new Intent(getApplicationContext(),
 								GoodsDetailsActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("p_id",
-								"" + arrlist_collect.get(arg2 - 1).get("p_id"));
+								"" + arrlist_shown.get(arg2 - 1).get("p_id"));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -125,7 +125,7 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 	}
 
 	/**
-	 * Sets a new adapter of the current mode over arrlist_collect. After a load-more (isdown) it
+	 * Sets a new adapter of the current mode over arrlist_shown. After a load-more (isdown) it
 	 * scrolls back near the first new product: row postion/2 with two per row, postion-1 with one.
 	 */
 	private void showList() {
@@ -133,13 +133,13 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 			iv_community_right.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.shop_fenlei2));
 			adapter2 = new ClickDetailsAdapter2(ClickRmztListActivity.this,
-					arrlist_collect);
+					arrlist_shown);
 			lv_community_list.setAdapter(adapter2);
 		} else {
 			iv_community_right.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.shop_fenlei));
 			adapter = new ClickDetailsAdapter(ClickRmztListActivity.this,
-					arrlist_collect);
+					arrlist_shown);
 			lv_community_list.setAdapter(adapter);
 		}
 		if (isdown) {
@@ -248,6 +248,7 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 
 	/**
 	 * Created on the UI thread, so the list is rebuilt there. A what of 11 means data is ready and
@@ -270,6 +271,7 @@ public class ClickRmztListActivity extends BaseActivity implements Action,
 						200).show();
 				break;
 			case 11:
+				arrlist_shown = arrlist_collect;
 				showList();
 				break;
 			}

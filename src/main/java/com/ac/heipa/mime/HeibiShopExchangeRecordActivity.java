@@ -42,6 +42,7 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
 	private XListView lv_community_list;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	// 加载动画
 	private Wating wating = new Wating();
 	private int pageCurrent = 1;
@@ -111,21 +112,21 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
 
 				if (biaoji_one % 2 == 0) {
 					// position - 1: the list has a header row
-					String isclick = arrlist_collect.get(position - 1).get("isclick").toString();
+					String isclick = arrlist_shown.get(position - 1).get("isclick").toString();
 					if (isclick.equals("0")) {
-						arrlist_collect.get(position - 1).put("isclick", "1");
+						arrlist_shown.get(position - 1).put("isclick", "1");
 					} else if (isclick.equals("1")) {
-						arrlist_collect.get(position - 1).put("isclick", "0");
+						arrlist_shown.get(position - 1).put("isclick", "0");
 					}
 					adapter2.notifyDataSetChanged();
 
 					orderno = "";
-					for (int i = 0; i < arrlist_collect.size(); i++) {
-						if (arrlist_collect.get(i).get("isclick").toString().equals("1")) {
+					for (int i = 0; i < arrlist_shown.size(); i++) {
+						if (arrlist_shown.get(i).get("isclick").toString().equals("1")) {
 							if (orderno.equals("")) {
-								orderno = orderno + arrlist_collect.get(i).get("orderno");
+								orderno = orderno + arrlist_shown.get(i).get("orderno");
 							} else {
-								orderno = orderno + "," + arrlist_collect.get(i).get("orderno");
+								orderno = orderno + "," + arrlist_shown.get(i).get("orderno");
 							}
 						}
 					}
@@ -147,13 +148,13 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
 			if (biaoji_one % 2 == 0) {
 				tv_head_ctrl.setText("取消");
 				adapter2 = new HeibiShopMyTwoAdapter(HeibiShopExchangeRecordActivity.this,
-						arrlist_collect);
+						arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				rl_delete.setVisibility(View.VISIBLE);
 			} else {
 				tv_head_ctrl.setText("编辑");
 				adapter = new HeibiShopMyAdapter(HeibiShopExchangeRecordActivity.this,
-						arrlist_collect);
+						arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				rl_delete.setVisibility(View.GONE);
 			}
@@ -340,13 +341,14 @@ public class HeibiShopExchangeRecordActivity extends BaseActivity implements Act
 			wating.stopProgressDialog();
 			switch (msg.what) {
 			case 11:
+				arrlist_shown = arrlist_collect;
 				if (biaoji_one % 2 == 1) {
-					adapter = new HeibiShopMyAdapter(HeibiShopExchangeRecordActivity.this, arrlist_collect);
+					adapter = new HeibiShopMyAdapter(HeibiShopExchangeRecordActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					lv_community_list.setEmptyView(layout_no_data);
 				} else {
 					adapter2 = new HeibiShopMyTwoAdapter(HeibiShopExchangeRecordActivity.this,
-							arrlist_collect);
+							arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					lv_community_list.setEmptyView(layout_no_data);
 				}

@@ -84,6 +84,8 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 			arrlist_collect_all = new ArrayList<HashMap<String, Object>>(),
 			arrlist_collect_h = new ArrayList<HashMap<String, Object>>(),
 			arrlist_collect_h_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>(),
+			arrlist_shown_h = new ArrayList<HashMap<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,25 +160,25 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 				case 1:
 					if (biaoji_one % 2 == 0) {
 						// toggle selection of the clicked item
-						String isclick = arrlist_collect.get(arg2 - 1)
+						String isclick = arrlist_shown.get(arg2 - 1)
 								.get("isclick").toString();
 
 						if (isclick.equals("0")) {
-							arrlist_collect.get(arg2 - 1).put("isclick", "1");
+							arrlist_shown.get(arg2 - 1).put("isclick", "1");
 						} else if (isclick.equals("1")) {
-							arrlist_collect.get(arg2 - 1).put("isclick", "0");
+							arrlist_shown.get(arg2 - 1).put("isclick", "0");
 						}
 
 						adapter3.notifyDataSetChanged();
 
 						o_id = "";
-						for (int i = 0; i < arrlist_collect.size(); i++) {
-							if (arrlist_collect.get(i).get("isclick")
+						for (int i = 0; i < arrlist_shown.size(); i++) {
+							if (arrlist_shown.get(i).get("isclick")
 									.toString().equals("1")) {
 								if (o_id.equals("")) {
-									o_id += arrlist_collect.get(i).get("t_id");
+									o_id += arrlist_shown.get(i).get("t_id");
 								} else {
-									o_id += ("," + arrlist_collect.get(i).get(
+									o_id += ("," + arrlist_shown.get(i).get(
 											"t_id"));
 								}
 
@@ -189,10 +191,10 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 								TieziMainActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("t_id",
-								arrlist_collect.get(arg2 - 1).get("t_id")
+								arrlist_shown.get(arg2 - 1).get("t_id")
 										.toString());
 						bundle.putString("q_title",
-								arrlist_collect.get(arg2 - 1).get("q_title")
+								arrlist_shown.get(arg2 - 1).get("q_title")
 										.toString());
 						intent.putExtras(bundle);
 						startActivity(intent);
@@ -204,27 +206,27 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 					if (biaoji_two % 2 == 0) {
 						// toggle selection of the clicked item
-						String isclick = arrlist_collect_h.get(arg2 - 1)
+						String isclick = arrlist_shown_h.get(arg2 - 1)
 								.get("isclick").toString();
 
 						if (isclick.equals("0")) {
-							arrlist_collect_h.get(arg2 - 1)
+							arrlist_shown_h.get(arg2 - 1)
 									.put("isclick", "1");
 						} else if (isclick.equals("1")) {
-							arrlist_collect_h.get(arg2 - 1)
+							arrlist_shown_h.get(arg2 - 1)
 									.put("isclick", "0");
 						}
 
 						adapter4.notifyDataSetChanged();
 
 						o_id = "";
-						for (int i = 0; i < arrlist_collect_h.size(); i++) {
-							if (arrlist_collect_h.get(i).get("isclick")
+						for (int i = 0; i < arrlist_shown_h.size(); i++) {
+							if (arrlist_shown_h.get(i).get("isclick")
 									.toString().equals("1")) {
 								if (o_id.equals("")) {
-									o_id += arrlist_collect_h.get(i).get("p_id");
+									o_id += arrlist_shown_h.get(i).get("p_id");
 								} else {
-									o_id += ("," + arrlist_collect_h.get(i)
+									o_id += ("," + arrlist_shown_h.get(i)
 											.get("p_id"));
 								}
 
@@ -237,7 +239,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 						Bundle bundle = new Bundle();
 						bundle.putString("p_id",
-								arrlist_collect_h.get(arg2 - 1).get("p_id")
+								arrlist_shown_h.get(arg2 - 1).get("p_id")
 										.toString());
 						intent.putExtras(bundle);
 						startActivity(intent);
@@ -264,7 +266,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 							builder.setTitle("\u53d6\u6d88\u6536\u85cf");
 							builder.setMessage("\u786e\u5b9a\u53d6\u6d88\u6536\u85cf'"
-									+ arrlist_collect.get(position - 1)
+									+ arrlist_shown.get(position - 1)
 											.get("q_title").toString() + "'");
 							builder.setNegativeButton("\u53d6\u6d88", null);
 							builder.setPositiveButton("\u786e\u5b9a",
@@ -275,11 +277,11 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 											removecollectpro(
 													1,
-													arrlist_collect
+													arrlist_shown
 															.get(position - 1)
 															.get("t_id")
 															.toString());
-											arrlist_collect.remove(position - 1);
+											arrlist_shown.remove(position - 1);
 											adapter.notifyDataSetChanged();
 
 										}
@@ -294,7 +296,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 							builder2.setTitle("\u5220\u9664\u6536\u85cf");
 							builder2.setMessage("\u786e\u5b9a\u5220\u9664\u6536\u85cf'"
-									+ arrlist_collect_h.get(position - 1)
+									+ arrlist_shown_h.get(position - 1)
 											.get("p_title").toString() + "'");
 							builder2.setNegativeButton("\u53d6\u6d88", null);
 							builder2.setPositiveButton("\u786e\u5b9a",
@@ -305,11 +307,11 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 
 											removecollectpro(
 													2,
-													arrlist_collect_h
+													arrlist_shown_h
 															.get(position - 1)
 															.get("p_id")
 															.toString());
-											arrlist_collect_h
+											arrlist_shown_h
 													.remove(position - 1);
 											adapter2.notifyDataSetChanged();
 
@@ -387,7 +389,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 						tv_head_ctrl.setText("\u53d6\u6d88");
 
 						adapter3 = new MyCollectTieziAdapter2(
-								MyCollectMainActivity.this, arrlist_collect);
+								MyCollectMainActivity.this, arrlist_shown);
 						lv_community_list.setAdapter(adapter3);
 
 						rl_delete.setVisibility(View.VISIBLE);
@@ -403,7 +405,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 					tv_head_ctrl.setText("\u7f16\u8f91");
 
 					adapter = new MyCollectTieziAdapter(
-							MyCollectMainActivity.this, arrlist_collect);
+							MyCollectMainActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 
 					rl_delete.setVisibility(View.GONE);
@@ -414,7 +416,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 					if (arrlist_collect_h.size() > 0) {
 						tv_head_ctrl.setText("\u53d6\u6d88");
 						adapter4 = new MyCollectGoodsAdapter2(
-								MyCollectMainActivity.this, arrlist_collect_h);
+								MyCollectMainActivity.this, arrlist_shown_h);
 						lv_community_list.setAdapter(adapter4);
 
 						rl_delete.setVisibility(View.VISIBLE);
@@ -430,7 +432,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 					tv_head_ctrl.setText("\u7f16\u8f91");
 
 					adapter2 = new MyCollectGoodsAdapter(
-							MyCollectMainActivity.this, arrlist_collect_h);
+							MyCollectMainActivity.this, arrlist_shown_h);
 					lv_community_list.setAdapter(adapter2);
 					rl_delete.setVisibility(View.GONE);
 				}
@@ -666,6 +668,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 			case 11:
 
 				if (ismark == 1) {
+					arrlist_shown = arrlist_collect;
 
 					if (arrlist_collect.size() == 0) {
 						kong.setVisibility(View.VISIBLE);
@@ -676,7 +679,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 						lv_community_list.setVisibility(View.VISIBLE);
 
 						adapter = new MyCollectTieziAdapter(
-								MyCollectMainActivity.this, arrlist_collect);
+								MyCollectMainActivity.this, arrlist_shown);
 						lv_community_list.setAdapter(adapter);
 
 						if (isdown) {
@@ -688,6 +691,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 					}
 
 				} else {
+					arrlist_shown_h = arrlist_collect_h;
 					if (arrlist_collect_h.size() == 0) {
 						kong.setVisibility(View.VISIBLE);
 						lv_community_list.setVisibility(View.GONE);
@@ -697,7 +701,7 @@ public class MyCollectMainActivity extends BaseActivity implements Action,
 						lv_community_list.setVisibility(View.VISIBLE);
 
 						adapter2 = new MyCollectGoodsAdapter(
-								MyCollectMainActivity.this, arrlist_collect_h);
+								MyCollectMainActivity.this, arrlist_shown_h);
 						lv_community_list.setAdapter(adapter2);
 
 						if (isdown) {

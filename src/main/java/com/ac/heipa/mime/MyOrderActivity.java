@@ -47,6 +47,7 @@ public class MyOrderActivity extends BaseActivity implements Action,
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	MyOrderAdapter adapter;
 	private Wating wating = new Wating();
 	private int p;
@@ -110,7 +111,7 @@ public class MyOrderActivity extends BaseActivity implements Action,
 
 					bundle_sh.putString("orderno",
 							""
-									+ arrlist_collect.get(position - 1).get(
+									+ arrlist_shown.get(position - 1).get(
 											"orderno"));
 
 					intent_sh1.putExtras(bundle_sh);
@@ -121,23 +122,23 @@ public class MyOrderActivity extends BaseActivity implements Action,
 
 					intent.putExtra("orderno",
 							""
-									+ arrlist_collect.get(position - 1).get(
+									+ arrlist_shown.get(position - 1).get(
 											"orderno"));
 
 					intent.putExtra(
 							"amount",
 							""
-									+ arrlist_collect.get(position - 1).get(
+									+ arrlist_shown.get(position - 1).get(
 											"amount"));
 					intent.putExtra(
 							"indexpic",
 							""
-									+ arrlist_collect.get(position - 1).get(
+									+ arrlist_shown.get(position - 1).get(
 											"indexpic"));
 					intent.putExtra(
 							"paytime",
 							""
-									+ arrlist_collect.get(position - 1).get(
+									+ arrlist_shown.get(position - 1).get(
 											"paytime"));
 
 					setResult(RESULT_OK, intent);
@@ -293,8 +294,9 @@ public class MyOrderActivity extends BaseActivity implements Action,
 			wating.stopProgressDialog();
 			switch (msg.what) {
 			case 11:
+				arrlist_shown = arrlist_collect;
 				adapter = new MyOrderAdapter(MyOrderActivity.this,
-						arrlist_collect);
+						arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 
 				if (isdown) {

@@ -55,6 +55,7 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 	private boolean isReash;
 	ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	
 	
 	private String u_id;
@@ -109,11 +110,11 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 				//点击列表
 				Intent intent = new Intent(MyPartnerActivity.this,OtherPartnerActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("u_tel", "" + arrlist_collect.get(arg2-1).get("u_tel"));
-				bundle.putString("u_pic", "" + arrlist_collect.get(arg2-1).get("u_pic"));
-				bundle.putString("u_id", "" + arrlist_collect.get(arg2-1).get("u_id"));
-				bundle.putString("u_name", "" + arrlist_collect.get(arg2-1).get("u_name"));
-				bundle.putString("u_yaoqing_father_name", "" + arrlist_collect.get(arg2-1).get("u_yaoqing_father_name"));
+				bundle.putString("u_tel", "" + arrlist_shown.get(arg2-1).get("u_tel"));
+				bundle.putString("u_pic", "" + arrlist_shown.get(arg2-1).get("u_pic"));
+				bundle.putString("u_id", "" + arrlist_shown.get(arg2-1).get("u_id"));
+				bundle.putString("u_name", "" + arrlist_shown.get(arg2-1).get("u_name"));
+				bundle.putString("u_yaoqing_father_name", "" + arrlist_shown.get(arg2-1).get("u_yaoqing_father_name"));
 				intent.putExtras(bundle);
 				MyPartnerActivity.this.startActivity(intent);
 				
@@ -297,7 +298,8 @@ public class MyPartnerActivity extends BaseActivity implements View.OnClickListe
 						.show();
 				break;
 			case 11:
-				adapter= new MyPartnerAdapter(MyPartnerActivity.this,arrlist_collect);
+				arrlist_shown = arrlist_collect;
+				adapter= new MyPartnerAdapter(MyPartnerActivity.this,arrlist_shown);
 				lv_community_all_list.setAdapter(adapter);
 				if(isdown){
 					lv_community_all_list.setSelection(postion-1);

@@ -107,9 +107,13 @@ public class MySpeakActivity extends BaseActivity implements Action,
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
 
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
+
 	private ArrayList<HashMap<String, Object>> arrlist_collect_h = new ArrayList<HashMap<String, Object>>();
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect_h_all = new ArrayList<HashMap<String, Object>>();
+
+	private ArrayList<HashMap<String, Object>> arrlist_shown_h = new ArrayList<HashMap<String, Object>>();
 
 	private int postion;
 
@@ -128,6 +132,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 				break;
 			case 11:
 				if (ismark == 1) {
+					arrlist_shown = arrlist_collect;
 
 					if (biaoji_one % 2 == 1) {// 帖子，不编辑
 						if (arrlist_collect.size() == 0) {
@@ -137,7 +142,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 							kong.setVisibility(View.GONE);
 							lv_community_list.setVisibility(View.VISIBLE);
 							adapter = new MySpeakAdapter(MySpeakActivity.this,
-									arrlist_collect);
+									arrlist_shown);
 
 							lv_community_list.setAdapter(adapter);
 
@@ -158,7 +163,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 							kong.setVisibility(View.GONE);
 							lv_community_list.setVisibility(View.VISIBLE);
 							adapter2 = new MySpeakAdapter2(MySpeakActivity.this,
-									arrlist_collect);
+									arrlist_shown);
 							lv_community_list.setAdapter(adapter2);
 
 							if (isdown) {
@@ -171,6 +176,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 
 					}
 				} else {
+					arrlist_shown_h = arrlist_collect_h;
 
 					if (biaoji_two % 2 == 1) {// 回复，不编辑
 
@@ -182,7 +188,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 
 							lv_community_list.setVisibility(View.VISIBLE);
 							adapter3 = new MySpeakAdapter3(MySpeakActivity.this,
-									arrlist_collect_h);
+									arrlist_shown_h);
 							lv_community_list.setAdapter(adapter3);
 
 							if (isdown) {
@@ -201,7 +207,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 
 							lv_community_list.setVisibility(View.VISIBLE);
 							adapter4 = new MySpeakAdapter4(MySpeakActivity.this,
-									arrlist_collect_h);
+									arrlist_shown_h);
 							lv_community_list.setAdapter(adapter4);
 
 							if (isdown) {
@@ -291,29 +297,29 @@ public class MySpeakActivity extends BaseActivity implements Action,
 							int arg2, long arg3) {
 						if (ismark == 1) {
 							if (biaoji_one % 2 == 0) {
-								String isclick = arrlist_collect.get(arg2 - 1)
+								String isclick = arrlist_shown.get(arg2 - 1)
 										.get("isclick").toString();
 								if (isclick.equals("0")) {
-									arrlist_collect.get(arg2 - 1).put(
+									arrlist_shown.get(arg2 - 1).put(
 											"isclick", "1");
 								} else if (isclick.equals("1")) {
-									arrlist_collect.get(arg2 - 1).put(
+									arrlist_shown.get(arg2 - 1).put(
 											"isclick", "0");
 								}
 								adapter2.notifyDataSetChanged();
 
 								// 选择的帖子编号
 								t_id = "";
-								for (int i = 0; i < arrlist_collect.size(); i++) {
-									String isclick1 = arrlist_collect.get(i)
+								for (int i = 0; i < arrlist_shown.size(); i++) {
+									String isclick1 = arrlist_shown.get(i)
 											.get("isclick").toString();
 									if (isclick1.equals("1")) {
 
 										if (t_id.equals("")) {
-											t_id += arrlist_collect.get(i).get(
+											t_id += arrlist_shown.get(i).get(
 													"t_id");
 										} else {
-											t_id += "," + arrlist_collect.get(i)
+											t_id += "," + arrlist_shown.get(i)
 													.get("t_id");
 										}
 
@@ -323,7 +329,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 								Intent intent = new Intent(MySpeakActivity.this,
 										TieziMainActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("t_id", arrlist_collect
+								bundle.putString("t_id", arrlist_shown
 										.get(arg2 - 1).get("t_id").toString());
 								bundle.putString("q_title", "0");
 								intent.putExtras(bundle);
@@ -331,30 +337,30 @@ public class MySpeakActivity extends BaseActivity implements Action,
 							}
 						} else {// 回复
 							if (biaoji_two % 2 == 0) {
-								String isclick = arrlist_collect_h.get(
+								String isclick = arrlist_shown_h.get(
 										arg2 - 1).get("isclick").toString();
 								if (isclick.equals("0")) {
-									arrlist_collect_h.get(arg2 - 1).put(
+									arrlist_shown_h.get(arg2 - 1).put(
 											"isclick", "1");
 								} else if (isclick.equals("1")) {
-									arrlist_collect_h.get(arg2 - 1).put(
+									arrlist_shown_h.get(arg2 - 1).put(
 											"isclick", "0");
 								}
 								adapter4.notifyDataSetChanged();
 
 								// 选择的回复编号
 								c_id = "";
-								for (int i = 0; i < arrlist_collect_h.size(); i++) {
-									String isclick1 = arrlist_collect_h.get(i)
+								for (int i = 0; i < arrlist_shown_h.size(); i++) {
+									String isclick1 = arrlist_shown_h.get(i)
 											.get("isclick").toString();
 									if (isclick1.equals("1")) {
 
 										if (c_id.equals("")) {
-											c_id += arrlist_collect_h.get(i)
+											c_id += arrlist_shown_h.get(i)
 													.get("c_id");
 										} else {
 											c_id += ","
-													+ arrlist_collect_h.get(i)
+													+ arrlist_shown_h.get(i)
 															.get("c_id");
 										}
 
@@ -364,7 +370,7 @@ public class MySpeakActivity extends BaseActivity implements Action,
 								Intent intent = new Intent(MySpeakActivity.this,
 										TieziMainActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("t_id", arrlist_collect_h
+								bundle.putString("t_id", arrlist_shown_h
 										.get(arg2 - 1).get("t_id").toString());
 								bundle.putString("q_title", "0");
 								intent.putExtras(bundle);
@@ -394,13 +400,13 @@ public class MySpeakActivity extends BaseActivity implements Action,
 				if (biaoji_one % 2 == 0) {// 编辑
 
 					tv_head_ctrl.setText("取消");
-					adapter2 = new MySpeakAdapter2(this, arrlist_collect);
+					adapter2 = new MySpeakAdapter2(this, arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					rl_delete.setVisibility(View.VISIBLE);
 
 				} else {// 不编辑
 					tv_head_ctrl.setText("编辑");
-					adapter = new MySpeakAdapter(this, arrlist_collect);
+					adapter = new MySpeakAdapter(this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					rl_delete.setVisibility(View.GONE);
 				}
@@ -409,13 +415,13 @@ public class MySpeakActivity extends BaseActivity implements Action,
 				if (biaoji_two % 2 == 0) {// 编辑
 
 					tv_head_ctrl.setText("取消");
-					adapter4 = new MySpeakAdapter4(this, arrlist_collect_h);
+					adapter4 = new MySpeakAdapter4(this, arrlist_shown_h);
 					lv_community_list.setAdapter(adapter4);
 					rl_delete.setVisibility(View.VISIBLE);
 
 				} else {// 不编辑
 					tv_head_ctrl.setText("编辑");
-					adapter3 = new MySpeakAdapter3(this, arrlist_collect_h);
+					adapter3 = new MySpeakAdapter3(this, arrlist_shown_h);
 					lv_community_list.setAdapter(adapter3);
 					rl_delete.setVisibility(View.GONE);
 				}

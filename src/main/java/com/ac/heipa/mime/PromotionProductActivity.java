@@ -50,6 +50,7 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	/** 返回数据的集合 */
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private int pageIndex;
 	private Handler mHandler;
 
@@ -96,7 +97,7 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 					Bundle b = new Bundle();
 					// List positions run one ahead of arrlist_collect indices, so the row at
 					// position 1 opens the product at index 0.
-					b.putString("p_id", arrlist_collect.get(arg2-1).get("p_id").toString());
+					b.putString("p_id", arrlist_shown.get(arg2-1).get("p_id").toString());
 					intent.putExtras(b);
 					startActivity(intent);
 				}
@@ -120,7 +121,7 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 				isTwoColumn = true;
 			if(viewMode%2 == 0){//双列
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei2));
-				adapter2 = new PromotionProductAdapter2(this, arrlist_collect);
+				adapter2 = new PromotionProductAdapter2(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				if (isdown) {
 					if (isTwoColumn) {
@@ -133,7 +134,7 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 				adapter2.notifyDataSetChanged();
 			}else {   //单列
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei));
-				adapter = new PromotionProductAdapter(this, arrlist_collect);
+				adapter = new PromotionProductAdapter(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				
 				if (isdown) {
@@ -163,8 +164,9 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 			// Data ready: a new adapter matching the current column mode is set over
 			// arrlist_collect.
 			case 11:
+				arrlist_shown = arrlist_collect;
 				if(viewMode%2 == 0){//双列
-					adapter2 = new PromotionProductAdapter2(PromotionProductActivity.this, arrlist_collect);
+					adapter2 = new PromotionProductAdapter2(PromotionProductActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if (isdown) {
 						if (isTwoColumn) {
@@ -176,7 +178,7 @@ public class PromotionProductActivity extends BaseActivity implements  Action,Vi
 					}
 					adapter2.notifyDataSetChanged();
 				}else {// 单列
-					adapter = new PromotionProductAdapter(PromotionProductActivity.this, arrlist_collect);
+					adapter = new PromotionProductAdapter(PromotionProductActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						if (isTwoColumn) {

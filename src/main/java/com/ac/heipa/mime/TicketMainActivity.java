@@ -57,6 +57,7 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 	private View view;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_h = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_h_all = new ArrayList<HashMap<String, Object>>();
 	private Handler ha = new Handler(){
@@ -66,13 +67,14 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 			switch(msg.what){
 			case 11:
 				if(ismark==1){
+					arrlist_shown = arrlist_collect;
 					if(arrlist_collect.size()==0){
 						kong.setVisibility(View.VISIBLE);
 						lv_community_list.setVisibility(View.GONE);
 					}else{
 						kong.setVisibility(View.GONE);
 						lv_community_list.setVisibility(View.VISIBLE);
-						adapter = new TicketMainAdapter(TicketMainActivity.this, arrlist_collect);
+						adapter = new TicketMainAdapter(TicketMainActivity.this, arrlist_shown);
 						lv_community_list.setAdapter(adapter);
 						if(isdown){
 							lv_community_list.setSelection(postion-1);
@@ -152,9 +154,9 @@ public class TicketMainActivity extends BaseActivity implements Action,OnClickLi
 				if(where.equals("1")&&ismark==1){
 					Intent data = new Intent();
 			   	    Bundle bundle = new Bundle();
-			   	    bundle.putString("c_id", arrlist_collect.get(arg2-1).get("c_id")+"");
-			   	    bundle.putString("c_value1", arrlist_collect.get(arg2-1).get("c_value1")+"");
-			   	    bundle.putString("c_value2", arrlist_collect.get(arg2-1).get("c_value2")+"");
+			   	    bundle.putString("c_id", arrlist_shown.get(arg2-1).get("c_id")+"");
+			   	    bundle.putString("c_value1", arrlist_shown.get(arg2-1).get("c_value1")+"");
+			   	    bundle.putString("c_value2", arrlist_shown.get(arg2-1).get("c_value2")+"");
 			   	    data.putExtras(bundle);
 			   	   TicketMainActivity.this.setResult(Ticket, data);
 			   	    finish();

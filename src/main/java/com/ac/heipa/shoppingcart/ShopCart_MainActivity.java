@@ -59,6 +59,7 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 	private int ismark = 1;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String,Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String,Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String,Object>>();
 	private Wating wating = new Wating();
 	private Handler mHandler;
 	private boolean isAddMore;
@@ -141,16 +142,16 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 					int position, long id) {
 				if ("11".equals(where)) {
 					Intent intent = new Intent();
-					intent.putExtra("s_name", ""+arrlist_collect.get(position-1).get("s_name"));
-					intent.putExtra("p_name", ""+arrlist_collect.get(position-1).get("p_name"));
-					intent.putExtra("p_price1", ""+arrlist_collect.get(position-1).get("p_price1"));
-					intent.putExtra("p_img", ""+arrlist_collect.get(position-1).get("p_img"));
+					intent.putExtra("s_name", ""+arrlist_shown.get(position-1).get("s_name"));
+					intent.putExtra("p_name", ""+arrlist_shown.get(position-1).get("p_name"));
+					intent.putExtra("p_price1", ""+arrlist_shown.get(position-1).get("p_price1"));
+					intent.putExtra("p_img", ""+arrlist_shown.get(position-1).get("p_img"));
 					setResult(RESULT_OK, intent);
 					finish();
 				}else{
 				Intent intent = new Intent(getApplicationContext(),GoodsDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("p_id", ""+arrlist_collect.get(position-1).get("p_id"));
+				bundle.putString("p_id", ""+arrlist_shown.get(position-1).get("p_id"));
 				intent.putExtras(bundle);
 				startActivity(intent);
 				}
@@ -410,8 +411,9 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 					lv_community_list.setVisibility(View.VISIBLE);
 					rl_bottom.setVisibility(View.VISIBLE);
 					kong.setVisibility(View.GONE);
+					arrlist_shown = arrlist_collect;
 					adapter = new ShopCart_MainAdapter(
-							ShopCart_MainActivity.this, arrlist_collect);
+							ShopCart_MainActivity.this, arrlist_shown);
 					adapter.registerDataSetObserver(sumObserver);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {

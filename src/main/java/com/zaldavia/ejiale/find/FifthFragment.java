@@ -42,6 +42,7 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 	private int pageCurrent = 1, pageSize = 20, ismark = 1;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private boolean isdown;
 	private int postion;
 	private boolean isAddMore;
@@ -76,7 +77,7 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 				Bundle bundle = new Bundle();
 				// The list's first row is the refresh header, so tapped positions start at 1 and
 				// are shifted back to index the data list.
-				bundle.putString("f_id", arrlist_collect.get(arg2 - 1)
+				bundle.putString("f_id", arrlist_shown.get(arg2 - 1)
 						.get("f_id").toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -335,9 +336,9 @@ public class FifthFragment extends Fragment implements XListView.IXListViewListe
 						.show();
 				break;
 			case 11:
-
+				arrlist_shown = arrlist_collect;
 				adapter = new FifthFragmentAdapter(getActivity(),
-						arrlist_collect);
+						arrlist_shown);
 				lv_find_list_three.setAdapter(adapter);
 
 				// After loading more, the view scrolls to the old end and nothing is cached. Only

@@ -66,6 +66,7 @@ public class FirstFragment extends Fragment implements
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	// 存放所有的记录
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	// 循环播放实体类
 	private ArrayList<HashMap<String, Object>> arrlist_top = new ArrayList<HashMap<String,Object>>();
 	
@@ -125,7 +126,8 @@ public class FirstFragment extends Fragment implements
 			case 11:
 				// After load-more, arrlist_collect is the merged list, so the new adapter shows
 				// every loaded page.
-				adapter = new FirstFragmentAdapter(getActivity(), arrlist_collect);
+				arrlist_shown = arrlist_collect;
+				adapter = new FirstFragmentAdapter(getActivity(), arrlist_shown);
 				lv_find_list_one.setAdapter(adapter);
 
 				if (isdown) {
@@ -179,8 +181,8 @@ public class FirstFragment extends Fragment implements
 						FindDetailsActivity.class);
 				Bundle b = new Bundle();
 				// Item positions count the rows placed ahead of the data, headerView among them,
-				// so 2 is subtracted to index arrlist_collect.
-				b.putString("f_id", arrlist_collect.get(arg2-2).get("f_id").toString());
+				// so 2 is subtracted to index arrlist_shown.
+				b.putString("f_id", arrlist_shown.get(arg2-2).get("f_id").toString());
 				intent.putExtras(b);
 				startActivity(intent);
 			}

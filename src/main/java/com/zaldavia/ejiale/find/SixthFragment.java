@@ -46,6 +46,7 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 	private boolean isAddMore;
 	private boolean isReash;
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private boolean isdown;
 	private int postion;
 	
@@ -76,7 +77,7 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 				Intent intent = new Intent(getActivity(),FindDetailsActivity.class);
 				Bundle bundle = new Bundle();
 				// 列表带有下拉头，位置需减一
-				bundle.putString("f_id", arrlist_collect.get(arg2-1).get("f_id").toString());
+				bundle.putString("f_id", arrlist_shown.get(arg2-1).get("f_id").toString());
 				intent.putExtras(bundle);
 				
 				startActivity(intent);
@@ -156,8 +157,9 @@ public class SixthFragment extends Fragment implements XListView.IXListViewListe
 			case 11:
 				// The adapter is rebuilt on every update because arrlist_collect may now refer to
 				// a different list object.
+				arrlist_shown = arrlist_collect;
 				adapter = new SixthFragmentAdapter(
-						getActivity(), arrlist_collect);
+						getActivity(), arrlist_shown);
 				lv_find_list_three.setAdapter(adapter);
 				// After load-more, the list jumps to the new items. Otherwise the response is
 				// cached under "Find_sixth_res" so the next first visit can show it straight away.

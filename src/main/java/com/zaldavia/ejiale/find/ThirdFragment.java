@@ -39,6 +39,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 	private boolean isAddMore;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private String res;
 	private boolean isdown;
 	private int postion;
@@ -64,7 +65,7 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 						FindDetailsActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("f_id",
-						arrlist_collect.get(arg2 - 1).get("f_id").toString());
+						arrlist_shown.get(arg2 - 1).get("f_id").toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -123,8 +124,9 @@ public class ThirdFragment extends Fragment implements XListView.IXListViewListe
 			}
 			switch (msg.what) {
 			case 11:
+				arrlist_shown = arrlist_collect;
 				adapter = new ThirdFragmentAdapter(getActivity(),
-						arrlist_collect);
+						arrlist_shown);
 				lv_find_list_three.setAdapter(adapter);
 				if (isdown) {
 					lv_find_list_three.setSelection(postion);

@@ -40,6 +40,7 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
 	private Handler mHandler;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private Wating wating = new Wating();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +86,11 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
 			this.finish();
 			break;
 		// Delete clicks come from adapter rows, whose tag holds the row position set in getView.
-		// That position indexes arrlist_collect to find p_id.
+		// That position indexes the shown rows (arrlist_shown) to find p_id.
 		case R.id.tv_delete:
 			if (object != null && object instanceof Integer) {
 				int i = (Integer) object;
-				removecollect(u_id, arrlist_collect.get(i).get("p_id")+"", i);
+				removecollect(u_id, arrlist_shown.get(i).get("p_id")+"", i);
 			}
 			break;
 		case R.id.tv_all:
@@ -199,7 +200,8 @@ public class MyTrialActivity extends BaseActivity implements Action,View.OnClick
 					}
 					break;
 				case 11:
-					adapter = new MyTrialAdapter(MyTrialActivity.this,arrlist_collect);
+					arrlist_shown = arrlist_collect;
+					adapter = new MyTrialAdapter(MyTrialActivity.this,arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					// After load-more this selects index postion-1, the last row before the new
 					// page. With 30 rows shown, postion is 30 and index 29 is selected.

@@ -70,7 +70,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 		iv_community_right.setOnClickListener(this);
 		
 		// biaoji is still 1 when onCreate calls this, so the listener is always registered. The
-		// clicked position is lowered by one before indexing arrlist_collect.
+		// clicked position is lowered by one before indexing arrlist_shown.
 		if (biaoji%2==1) {
 			lv_community_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -81,7 +81,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 
 					Intent intent = new Intent(getApplicationContext(),GoodsDetailsActivity.class);
 					Bundle  bundle = new Bundle();
-					bundle.putString("p_id", arrlist_collect.get(arg2-1).get("p_id").toString());
+					bundle.putString("p_id", arrlist_shown.get(arg2-1).get("p_id").toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -99,7 +99,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 		case R.id.iv_community_left:
 			finish();
 			break;
-		// Each tap switches the layout and builds a new adapter over the same arrlist_collect, so
+		// Each tap switches the layout and builds a new adapter over the same arrlist_shown, so
 		// no data is refetched.
 		case R.id.iv_community_right:biaoji++;
 			if (dou) {
@@ -109,7 +109,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 			}
 			if (biaoji%2!=0) {
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei2));
-				adapter2 = new NovelAdapter2(this,arrlist_collect);
+				adapter2 = new NovelAdapter2(this,arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				if (isdown) {
 					// postion holds the item count from before the last load-more. The grid shows
@@ -124,7 +124,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 			}
 			else {
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei));
-				adapter = new NovelAdapter(this,arrlist_collect);
+				adapter = new NovelAdapter(this,arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					if (dou) {lv_community_list.setSelection(postion/2);} else {lv_community_list.setSelection(postion-1);}
@@ -146,6 +146,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 	private boolean  isdown,isAddMore,isReash;private int  postion,p; private Wating  wating = new Wating(); private int pageCurrent=1,pageSize=20,ismark=1;
 	private ArrayList<HashMap<String,Object>> arrlist_collect=new ArrayList<HashMap<String,Object>>();
 	private ArrayList<HashMap<String,Object>> arrlist_collect_all =new ArrayList<HashMap<String,Object>>(); 
+	private ArrayList<HashMap<String,Object>> arrlist_shown=new ArrayList<HashMap<String,Object>>();
 	private void getShangPing(){
 		 // Each request collects its page into a fresh list, apart from the list currently shown.
 		 final ArrayList<HashMap<String,Object>> shown=arrlist_collect;
@@ -212,8 +213,9 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 			case 11://最终数据
 				// The adapter is recreated for whichever layout is current, because
 				// arrlist_collect may now be a different list object.
+				arrlist_shown=arrlist_collect;
 				if (biaoji%2!=0) {
-					adapter2 = new NovelAdapter2(NovelActivity.this,arrlist_collect);
+					adapter2 = new NovelAdapter2(NovelActivity.this,arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if (isdown) {
 						if (dou) {lv_community_list.setSelection(postion/2);} else {lv_community_list.setSelection(postion-1);}
@@ -223,7 +225,7 @@ public class NovelActivity extends BaseActivity implements Action, View.OnClickL
 					adapter2.notifyDataSetChanged();
 				}
 				else {
-					adapter = new NovelAdapter(NovelActivity.this,arrlist_collect);
+					adapter = new NovelAdapter(NovelActivity.this,arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						if (dou) {lv_community_list.setSelection(postion/2);} else {lv_community_list.setSelection(postion-1);}

@@ -50,6 +50,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private boolean isReash = false;
 	private boolean isAddMore = false;
 	OverseaImportAdapter adapter;
@@ -80,9 +81,10 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 			// A new adapter is built instead of notifying the old one, because getShangPing
 			// replaces arrlist_collect with a new list object the old adapter would not see.
 			case 11:
+				arrlist_shown = arrlist_collect;
 				if (biaoji % 2 != 0) {
 					adapter2 = new OverseaImportAdapter2(
-							OverseaImportActivity.this, arrlist_collect);
+							OverseaImportActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if (isdown) {
 						if (dou) {
@@ -101,7 +103,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 
 				} else {
 					adapter = new OverseaImportAdapter(
-							OverseaImportActivity.this, arrlist_collect);
+							OverseaImportActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						if (dou) {
@@ -172,7 +174,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 									GoodsDetailsActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("p_id",
-									arrlist_collect.get(arg2-1).get("p_id")
+									arrlist_shown.get(arg2-1).get("p_id")
 											.toString());
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -200,7 +202,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 				iv_community_right.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.shop_fenlei2));
 				adapter2 = new OverseaImportAdapter2(
-						OverseaImportActivity.this, arrlist_collect);
+						OverseaImportActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 
 				if (isdown) {
@@ -219,7 +221,7 @@ public class OverseaImportActivity extends BaseActivity implements Action,
 				iv_community_right.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.shop_fenlei));
 				adapter = new OverseaImportAdapter(OverseaImportActivity.this,
-						arrlist_collect);
+						arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					if (dou) {

@@ -64,6 +64,8 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
     //数据存放加载
     private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
     private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+    // The rows the list shows; arrlist_collect is refilled by a running fetch.
+    private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
     private ArrayList<HashMap<String, Object>> arrlist_pinpai = new ArrayList<HashMap<String, Object>>();
     private String b_id="";//品牌id
     private String b_name="";
@@ -89,6 +91,7 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                 case http_getshangpin:
                     // The adapter is rebuilt over the current arrlist_collect on every result,
                     // since that field may now point to a new list.
+                    arrlist_shown=arrlist_collect;
                     if(biaoji%2!=0)
                     {
                         adapter2=new ShopBrandAdapter2(ShopBrandActivity.this, arrlist_collect);
@@ -208,7 +211,7 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                     Bundle bundle = new Bundle();
                     // position counts the XListView header row at 0, so data row N is at position
                     // N+1.
-                    bundle.putString("p_id", arrlist_collect.get(position-1).get("p_id").toString());
+                    bundle.putString("p_id", arrlist_shown.get(position-1).get("p_id").toString());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -252,7 +255,7 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                 if(biaoji%2!=0)
                 {
                     iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei2));
-                    adapter2=new ShopBrandAdapter2(ShopBrandActivity.this, arrlist_collect);
+                    adapter2=new ShopBrandAdapter2(ShopBrandActivity.this, arrlist_shown);
                     lv_community_list.setAdapter(adapter2);
                     if(isdown){
                         if(dou)
@@ -266,7 +269,7 @@ public class ShopBrandActivity extends BaseActivity implements Action,View.OnCli
                     adapter2.notifyDataSetChanged();
                 }else{
                     iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei));
-                    adapter=new ShopBrandAdapter(ShopBrandActivity.this, arrlist_collect);
+                    adapter=new ShopBrandAdapter(ShopBrandActivity.this, arrlist_shown);
                     lv_community_list.setAdapter(adapter);
                     if(isdown){
                         if(dou)

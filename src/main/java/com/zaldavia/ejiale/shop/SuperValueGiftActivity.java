@@ -54,6 +54,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 
 	private int postion;
 	@Override
@@ -102,7 +103,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 				 
 				Bundle bundle = new Bundle();
 				// arg2 - 1 skips the XListView header at position 0.
-				bundle.putString("p_id", arrlist_collect.get(arg2-1).get("p_id").toString());
+				bundle.putString("p_id", arrlist_shown.get(arg2-1).get("p_id").toString());
 				  
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -129,7 +130,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 				}
 			if(biaoji%2!=0){
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei2));
-				adapter2=new SuperValueGiftAdapter2(SuperValueGiftActivity.this, arrlist_collect);
+				adapter2=new SuperValueGiftAdapter2(SuperValueGiftActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				// After a load-more, the list jumps back to where the old data ended. postion is
 				// the item count before loading, so 40 items give row 20 here and row 39 in the
@@ -148,7 +149,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 			}
 			else{
 				iv_community_right.setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_fenlei));
-				adapter=new SuperValueGiftAdapter(SuperValueGiftActivity.this, arrlist_collect);
+				adapter=new SuperValueGiftAdapter(SuperValueGiftActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					if(dou){
@@ -310,8 +311,9 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 				break;
 			case 11:
 
+				arrlist_shown=arrlist_collect;
 				if(biaoji%2!=0){
-					adapter2=new SuperValueGiftAdapter2(SuperValueGiftActivity.this, arrlist_collect);
+					adapter2=new SuperValueGiftAdapter2(SuperValueGiftActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if (isdown) {
 						if(dou){
@@ -323,7 +325,7 @@ public class SuperValueGiftActivity extends BaseActivity implements Action, View
 					}
 					adapter2.notifyDataSetChanged();
 				}else{
-					adapter=new SuperValueGiftAdapter(SuperValueGiftActivity.this, arrlist_collect);
+					adapter=new SuperValueGiftAdapter(SuperValueGiftActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						

@@ -58,6 +58,7 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 	 */
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private Handler mHandler;
 	private boolean isReash;
 	private boolean isAddMore;
@@ -121,7 +122,7 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 				// the list has a header row, so positions are shifted by one
 				Intent intent = new Intent(getApplicationContext(), GoodsDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("p_id", arrlist_collect.get(position - 1).get("p_id").toString());
+				bundle.putString("p_id", arrlist_shown.get(position - 1).get("p_id").toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -266,7 +267,8 @@ public class Three_TopMoreActivity extends BaseActivity implements Action, View.
 
 				// The adapter is rebuilt on each success, and setAdapter jumps back to the top.
 				// The setSelection below undoes that after a load-more.
-				adapter = new Three_TopMoreAdapter(Three_TopMoreActivity.this, arrlist_collect);
+				arrlist_shown = arrlist_collect;
+				adapter = new Three_TopMoreAdapter(Three_TopMoreActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					// For example, with 30 rows before the load-more this selects position 29,

@@ -61,6 +61,7 @@ public class Three_rightActivity extends BaseActivity implements
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	
 	private Wating wating = new Wating();
 	
@@ -87,7 +88,8 @@ public class Three_rightActivity extends BaseActivity implements
 
 				// A fresh adapter puts the list back at the top, which is why a load-more result
 				// reselects a row below.
-				adapter = new Three_rightAdapter(Three_rightActivity.this, arrlist_collect);
+				arrlist_shown = arrlist_collect;
+				adapter = new Three_rightAdapter(Three_rightActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown)
 				{
@@ -148,29 +150,29 @@ public class Three_rightActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
 				
-				// List positions run one ahead of arrlist_collect indices: position 1 is element
+				// List positions run one ahead of arrlist_shown indices: position 1 is element
 				// 0.
-				String pronums = arrlist_collect.get(arg2-1).get("pronums").toString();
+				String pronums = arrlist_shown.get(arg2-1).get("pronums").toString();
 				if (pronums.equals("1"))
 				{
 					Intent intent = new Intent(getApplicationContext(), GoodsDetailsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("p_id", arrlist_collect.get(arg2-1).get("i_p_ids").toString());
+					bundle.putString("p_id", arrlist_shown.get(arg2-1).get("i_p_ids").toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else if (pronums.equals("0"))
 				{
 					Intent intent = new Intent(getApplicationContext(), GoodsDetailsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("p_id", arrlist_collect.get(arg2-1).get("i_p_ids").toString());
+					bundle.putString("p_id", arrlist_shown.get(arg2-1).get("i_p_ids").toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}else
 				{
 					Intent intent = new Intent(getApplicationContext(), Three_rightMoreActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("b_id", arrlist_collect.get(arg2-1).get("b_id").toString());
-					bundle.putString("title", arrlist_collect.get(arg2-1).get("b_name").toString());
+					bundle.putString("b_id", arrlist_shown.get(arg2-1).get("b_id").toString());
+					bundle.putString("title", arrlist_shown.get(arg2-1).get("b_name").toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

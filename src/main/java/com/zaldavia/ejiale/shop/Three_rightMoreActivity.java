@@ -64,6 +64,7 @@ public class Three_rightMoreActivity extends BaseActivity implements
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	
 	/**
 	 * Main-thread result handler that closes the progress dialog for every message. what 0 shows
@@ -85,7 +86,8 @@ public class Three_rightMoreActivity extends BaseActivity implements
 				break;
 			case 11:
 
-				adapter = new Three_rightMoreAdapter(Three_rightMoreActivity.this, arrlist_collect);
+				arrlist_shown = arrlist_collect;
+				adapter = new Three_rightMoreAdapter(Three_rightMoreActivity.this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown)
 				{
@@ -154,8 +156,8 @@ public class Three_rightMoreActivity extends BaseActivity implements
 			{
 				Intent intent = new Intent(getApplicationContext(), GoodsDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				// Position 1 maps to element 0 of arrlist_collect.
-				bundle.putString("p_id", arrlist_collect.get(arg2-1).get("p_id").toString());
+				// Position 1 maps to element 0 of arrlist_shown.
+				bundle.putString("p_id", arrlist_shown.get(arg2-1).get("p_id").toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -86,7 +86,7 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					Intent intent = new Intent(TopSaleActivity.this.getApplicationContext(), GoodsDetailsActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("p_id", arrlist_collect.get(arg2 - 1).get("p_id").toString());
+					bundle.putString("p_id", arrlist_shown.get(arg2 - 1).get("p_id").toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -111,7 +111,7 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 			}
 			if (biaoji % 2 != 0) {
 				iv_community_right.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.shop_fenlei2));
-				adapter2 = new TopSaleAdapter2(this, arrlist_collect);
+				adapter2 = new TopSaleAdapter2(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				// isdown is set only by onLoadMore and is cleared after one scroll restore. With
 				// postion 20, the two-per-row list goes to row 10 and the single list goes to row
@@ -127,7 +127,7 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 				adapter2.notifyDataSetChanged();
 			} else {
 				iv_community_right.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.shop_fenlei));
-				adapter = new TopSaleAdapter(this, arrlist_collect);
+				adapter = new TopSaleAdapter(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					if (dou) {
@@ -147,6 +147,7 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 	private int pageSize = 20;
 	private int ismark = 1;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	private void getShangPing() {
 		wating.startProgressDialog(this);
 		// A fresh list receives this page. For load-more, onLoadMore has already copied the
@@ -273,8 +274,9 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 			case 11:
 				// Each successful load builds a new adapter for the current layout instead of only
 				// notifying the old one.
+				arrlist_shown = arrlist_collect;
 				if (biaoji % 2 != 0) {
-					adapter2 = new TopSaleAdapter2(TopSaleActivity.this, arrlist_collect);
+					adapter2 = new TopSaleAdapter2(TopSaleActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if(isdown)
 					{
@@ -288,7 +290,7 @@ public class TopSaleActivity extends BaseActivity implements Action,View.OnClick
 					adapter2.notifyDataSetChanged();
 				} else {
 					adapter = new TopSaleAdapter(TopSaleActivity.this,
-							arrlist_collect);
+							arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if(isdown)
 					{

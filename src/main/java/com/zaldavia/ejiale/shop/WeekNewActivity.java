@@ -80,6 +80,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 
 	@Override
 	public void findView() {
@@ -116,7 +117,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 									GoodsDetailsActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("p_id",
-									arrlist_collect.get(arg2 - 1).get("p_id")
+									arrlist_shown.get(arg2 - 1).get("p_id")
 											.toString());
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -143,7 +144,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 			if (biaoji % 2 != 0) {
 				iv_community_right.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.shop_fenlei2));
-				adapter2 = new WeekNewAdapter2(this, arrlist_collect);
+				adapter2 = new WeekNewAdapter2(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter2);
 				if (isdown) {
 					if (dou) {
@@ -160,7 +161,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 			} else {
 				iv_community_right.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.shop_fenlei));
-				adapter = new WeekNewAdapter(this, arrlist_collect);
+				adapter = new WeekNewAdapter(this, arrlist_shown);
 				lv_community_list.setAdapter(adapter);
 				if (isdown) {
 					if (dou) {
@@ -319,9 +320,10 @@ public class WeekNewActivity extends BaseActivity implements Action,
 
 				// The adapter is recreated rather than just notified, because getShangPing
 				// replaces the list reference.
+				arrlist_shown = arrlist_collect;
 				if (biaoji % 2 != 0) {
 					adapter2 = new WeekNewAdapter2(WeekNewActivity.this,
-							arrlist_collect);
+							arrlist_shown);
 					lv_community_list.setAdapter(adapter2);
 					if (isdown) {
 						if (dou) {
@@ -335,7 +337,7 @@ public class WeekNewActivity extends BaseActivity implements Action,
 				} else {
 
 					adapter = new WeekNewAdapter(WeekNewActivity.this,
-							arrlist_collect);
+							arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					if (isdown) {
 						if (dou) {

@@ -55,6 +55,7 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 	private int ismark = 1;
 	private ArrayList<HashMap<String, Object>> arrlist_collect = new ArrayList<HashMap<String, Object>>();
     private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+    private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 
     private String u_id="";
 	private String u_lat = "";
@@ -103,19 +104,19 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 					
 					SharedPreferences myshared = getSharedPreferences("userinfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = myshared.edit();
-					editor.putString("to_uname", ""+arrlist_collect.get(position-1).get("u_name"));
-					editor.putString("to_upic", ""+arrlist_collect.get(position-1).get("u_pic"));
-					editor.putString("u_date", ""+arrlist_collect.get(position-1).get("u_login_date"));
-					editor.putString("u_sex", ""+arrlist_collect.get(position-1).get("u_sex"));
+					editor.putString("to_uname", ""+arrlist_shown.get(position-1).get("u_name"));
+					editor.putString("to_upic", ""+arrlist_shown.get(position-1).get("u_pic"));
+					editor.putString("u_date", ""+arrlist_shown.get(position-1).get("u_login_date"));
+					editor.putString("u_sex", ""+arrlist_shown.get(position-1).get("u_sex"));
 					editor.commit(); 
 					try {
-						EMClient.getInstance().contactManager().addContact(""+arrlist_collect.get(position-1).get("u_tel"), "申请添加您为好友");
+						EMClient.getInstance().contactManager().addContact(""+arrlist_shown.get(position-1).get("u_tel"), "申请添加您为好友");
 					} catch (HyphenateException e) {
 						Toast.makeText(NearbyListActivity.this, "添加好友失败", 100).show();
 						e.printStackTrace();
 					}
 					Intent intent = new Intent(NearbyListActivity.this, TieziPersonalDetailActivity.class);
-					intent.putExtra("u_id", ""+arrlist_collect.get(position-1).get("u_id"));//u_id
+					intent.putExtra("u_id", ""+arrlist_shown.get(position-1).get("u_id"));//u_id
 					startActivity(intent);
 					
 				
@@ -264,7 +265,8 @@ public class NearbyListActivity extends BaseActivity implements XListView.IXList
 							Toast.makeText(NearbyListActivity.this, "网络异常", 100).show();
 						break;
 					case 11:						
-						adapter=new NearbylistAdapater(NearbyListActivity.this,arrlist_collect);
+						arrlist_shown = arrlist_collect;
+						adapter=new NearbylistAdapater(NearbyListActivity.this,arrlist_shown);
 						lv_community_list.setAdapter(adapter);
 						break;
 					default:

@@ -83,6 +83,7 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 	private View view;
 	private ArrayList<HashMap<String, Object>> arrlist_collect  = new ArrayList<HashMap<String,Object>>();
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all  = new ArrayList<HashMap<String,Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown  = new ArrayList<HashMap<String,Object>>();
 	Shop_FeedbackAdapter adapter;
 	Shop_FeedbackTwoAdapter adapters;
 	private Wating wating = new Wating();
@@ -134,6 +135,7 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 					tv_community_right.setText("编辑");
 				}
 				
+				arrlist_shown = arrlist_collect;
 				if (arrlist_collect.size() > 0) {
 					ll_yjfk.setVisibility(View.GONE);
 					tv_no_record.setVisibility(View.GONE);
@@ -141,7 +143,7 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 					rl_fkjl.setVisibility(View.VISIBLE);
 					lv_community_list.setVisibility(View.VISIBLE);
 					
-					adapters = new Shop_FeedbackTwoAdapter(Shop_FeedbackActivity.this, arrlist_collect);
+					adapters = new Shop_FeedbackTwoAdapter(Shop_FeedbackActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapters);
 					
 					if (isdown) {
@@ -231,31 +233,31 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if (biaoji_bianji%2==0) {
-					String isclick = arrlist_collect.get(arg2-1).get("isclick").toString();
+					String isclick = arrlist_shown.get(arg2-1).get("isclick").toString();
 					if (isclick.equals("0")) {
-					arrlist_collect.get(arg2-1).put("isclick", "1");
+					arrlist_shown.get(arg2-1).put("isclick", "1");
 				} else if (isclick.equals("1")) {
-					arrlist_collect.get(arg2-1).put("isclick", "0");
+					arrlist_shown.get(arg2-1).put("isclick", "0");
 				}
 				adapter.notifyDataSetChanged();
 				
 				// Rebuild the comma-separated list of selected ids
 				s_id = "";
-				for (int i = 0; i < arrlist_collect.size(); i++) {
-					String isclick_right = arrlist_collect.get(i).get("isclick").toString();
+				for (int i = 0; i < arrlist_shown.size(); i++) {
+					String isclick_right = arrlist_shown.get(i).get("isclick").toString();
 					if (isclick_right.equals("1")) {
 						if (s_id.equals("")) {
-							s_id += arrlist_collect.get(i).get("s_id");
+							s_id += arrlist_shown.get(i).get("s_id");
 						} else {
-							s_id += ","+arrlist_collect.get(i).get("s_id");
+							s_id += ","+arrlist_shown.get(i).get("s_id");
 						}
 					} 
 				}
 				} else {
 					Intent intent = new Intent(Shop_FeedbackActivity.this, Shop_FeedbackContextActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("s_id", arrlist_collect.get(arg2-1).get("s_id")+"");
-					bundle.putString("commnums", arrlist_collect.get(arg2-1).get("commnums")+"");
+					bundle.putString("s_id", arrlist_shown.get(arg2-1).get("s_id")+"");
+					bundle.putString("commnums", arrlist_shown.get(arg2-1).get("commnums")+"");
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -291,12 +293,12 @@ public class Shop_FeedbackActivity extends BaseActivity implements Action,
 				if (biaoji_bianji%2==0) {
 					tv_community_right.setText("取消");
 					rl_quanxuan.setVisibility(View.VISIBLE);
-					adapter = new Shop_FeedbackAdapter(Shop_FeedbackActivity.this, arrlist_collect);
+					adapter = new Shop_FeedbackAdapter(Shop_FeedbackActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 				} else {
 					tv_community_right.setText("编辑");
 					rl_quanxuan.setVisibility(View.GONE);
-					adapters = new Shop_FeedbackTwoAdapter(Shop_FeedbackActivity.this, arrlist_collect);
+					adapters = new Shop_FeedbackTwoAdapter(Shop_FeedbackActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapters);
 				}
 			}

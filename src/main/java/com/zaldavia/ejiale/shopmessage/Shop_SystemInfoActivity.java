@@ -52,6 +52,7 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 	 * then becomes arrlist_collect.
 	 */
 	private ArrayList<HashMap<String, Object>> arrlist_collect_all = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> arrlist_shown = new ArrayList<HashMap<String, Object>>();
 	// 等待动画
 	private Wating wating = new Wating();
 	// 消息列表
@@ -96,8 +97,9 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 					lv_community_list.setVisibility(View.VISIBLE);
 					// A new adapter is bound to the list the worker just filled, since
 					// getMymessage replaces arrlist_collect on every call.
+					arrlist_shown = arrlist_collect;
 					adapter = new Shop_SystemInfoAdapter(
-							Shop_SystemInfoActivity.this, arrlist_collect);
+							Shop_SystemInfoActivity.this, arrlist_shown);
 					lv_community_list.setAdapter(adapter);
 					// After loading more, keep the view near where the user was. With 30 earlier
 					// rows this selects 29.
@@ -186,9 +188,9 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 				
 				Intent intent=new Intent(Shop_SystemInfoActivity.this,Shop_message_detailActivity.class);
 				Bundle bundle = new Bundle();
-				// List positions are one ahead of arrlist_collect indexes, so subtract one before
+				// List positions are one ahead of arrlist_shown indexes, so subtract one before
 				// reading the row.
-				bundle.putString("m_msg", arrlist_collect.get(position - 1).get("m_msg").toString());
+				bundle.putString("m_msg", arrlist_shown.get(position - 1).get("m_msg").toString());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -210,9 +212,9 @@ public class Shop_SystemInfoActivity extends BaseActivity implements Action,
 					public void onClick(DialogInterface dialog, int which) {
 						// The server call runs in the background. The row is removed locally and
 						// the list refreshed without waiting for the result.
-						removecollectpro(arrlist_collect.get(position - 1)
+						removecollectpro(arrlist_shown.get(position - 1)
 								.get("m_id").toString());
-						arrlist_collect.remove(position - 1);
+						arrlist_shown.remove(position - 1);
 						adapter.notifyDataSetChanged();
 						
 					}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldavia.ejiale.HomeListsTest;
 import com.zaldavia.ejiale.R;
 import com.zaldavia.ejiale.Screens;
 import com.zaldavia.ejiale.upload.UpLoadPhotoActivity;
@@ -99,6 +101,19 @@ public class FindTest {
 		Activity details = Screens.next(find);
 		assertTrue(details instanceof FindDetailsActivity);
 		assertEquals("3", details.getIntent().getStringExtra("f_id"));
+	}
+
+	@Test
+	public void aRowTappedWhileMoreIsLoadingOpensItsArticle() {
+		Activity find = Screens.open(new Intent(RuntimeEnvironment.getApplication(), FindMainActivity.class));
+		assertTrue(Screens.shows(find, "推荐"));
+		((ViewGroup) ((ViewGroup) find.findViewById(R.id.category_strip)).getChildAt(0)).getChildAt(2).performClick();
+		assertTrue(Screens.shows(find, "暖宫的五个小习惯"));
+		ListView list = (ListView) find.findViewById(R.id.lv_find_list_three);
+		HomeListsTest.loadMore(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(null, 1, 1);
+		assertEquals("5", shadowOf(find).getNextStartedActivity().getStringExtra("f_id"));
 	}
 
 	@Test

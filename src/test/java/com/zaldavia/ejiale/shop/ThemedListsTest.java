@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -77,7 +78,12 @@ public class ThemedListsTest {
 		brand.findViewById(R.id.rl_one).performClick();
 		assertEquals(own.getJSONObject(0).getString("p_id"), opened(brand));
 
-		HomeListsTest.loadMore((ListView) brand.findViewById(R.id.lv_community_list));
+		brand.findViewById(R.id.iv_community_right).performClick();
+		ListView rows = (ListView) brand.findViewById(R.id.lv_community_list);
+		HomeListsTest.loadMore(rows);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.performItemClick(null, 1, 1);
+		assertEquals("a row tapped while more loads opens its product", own.getJSONObject(0).getString("p_id"), opened(brand));
 		assertTrue(Screens.settle(() -> "无更多加载内容".equals(ShadowToast.getTextOfLatestToast())));
 		GridView grid = (GridView) brand.findViewById(R.id.gv_main_city);
 		assertTrue(Screens.settle(() -> grid.getChildCount() > 3));
