@@ -236,15 +236,15 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 		case R.id.iv_click://切换点击
 			if (tag != null&&tag instanceof Integer) {
 				int position = (Integer) tag;
-				if (arrlist_collect.get(position).get("ischeck").toString().equals("true")) {
-					System.out.println("   查余额是否正确         "+arrlist_collect.get(position).get("ischeck"));
-					arrlist_collect.get(position).put("ischeck", "false");
+				if (arrlist_shown.get(position).get("ischeck").toString().equals("true")) {
+					System.out.println("   查余额是否正确         "+arrlist_shown.get(position).get("ischeck"));
+					arrlist_shown.get(position).put("ischeck", "false");
 					iv_quanxuan.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox));
 					change-- ;
 				}else {
-					arrlist_collect.get(position).put("ischeck", "true");
+					arrlist_shown.get(position).put("ischeck", "true");
 					change++ ;
-					if (change == arrlist_collect.size()) {
+					if (change == arrlist_shown.size()) {
 						iv_quanxuan.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkbox_true));
 					}
 				}
@@ -255,11 +255,11 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 		case R.id.tv_car_jian:
 			if (tag != null&&tag instanceof Integer) {
 				int position = (Integer) tag;
-				int num1 = Integer.parseInt(arrlist_collect.get(position).get("nums").toString());
+				int num1 = Integer.parseInt(arrlist_shown.get(position).get("nums").toString());
 				if (num1>1) {
 					num1-=1;
-					arrlist_collect.get(position).put("nums", num1+"");
-					arrlist_collect.get(position).put("p_all_price", (Double.parseDouble(arrlist_collect.get(position).get("p_price1")+"")*num1+""));
+					arrlist_shown.get(position).put("nums", num1+"");
+					arrlist_shown.get(position).put("p_all_price", (Double.parseDouble(arrlist_shown.get(position).get("p_price1")+"")*num1+""));
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -268,12 +268,12 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 		case R.id.tv_car_jia:
 			if (tag != null&&tag instanceof Integer) {
 				int position = (Integer) tag;
-				int num2 = Integer.parseInt(arrlist_collect.get(position).get("nums").toString());
-				int num3 = Integer.parseInt(arrlist_collect.get(position).get("p_stock").toString());
+				int num2 = Integer.parseInt(arrlist_shown.get(position).get("nums").toString());
+				int num3 = Integer.parseInt(arrlist_shown.get(position).get("p_stock").toString());
 				if (num2<num3) {
 					num2+=1;
-					arrlist_collect.get(position).put("nums", num2+"");
-					arrlist_collect.get(position).put("p_all_price", (Double.parseDouble(arrlist_collect.get(position).get("p_price1")+"")*num2+""));
+					arrlist_shown.get(position).put("nums", num2+"");
+					arrlist_shown.get(position).put("p_all_price", (Double.parseDouble(arrlist_shown.get(position).get("p_price1")+"")*num2+""));
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -283,7 +283,7 @@ public class ShopCart_MainActivity extends Activity implements Action,View.OnCli
 			if (tag != null&&tag instanceof Integer) {
 				int position = (Integer) tag;
 				pos = position;
-				c_id = arrlist_collect.get(position).get("c_id")+"";
+				c_id = arrlist_shown.get(position).get("c_id")+"";
 				deletecar();
 			}
 			
