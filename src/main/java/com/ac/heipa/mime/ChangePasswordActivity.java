@@ -143,11 +143,9 @@ public class ChangePasswordActivity extends BaseActivity implements Action,View.
 		}
 	}
 	
-	private String passsword;
 	//修改密码
 		private void changePsw(){
 			wating.startProgressDialog(this);
-			passsword=u_psw_new;//密码
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
